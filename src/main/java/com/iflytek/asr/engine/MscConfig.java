@@ -1,0 +1,205 @@
+package com.iflytek.asr.engine;
+
+import android.text.TextUtils;
+
+import com.iflytek.update.info.DeviceInfo;
+import com.iflytek.util.log.DebugLog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public final class MscConfig {
+    private DeviceInfo provider;
+    private int eosTimeout = 3000;
+    private int grammarType = 0;
+    private String grammar = null;
+    private String params = null;
+    private boolean sessionFlag = false;
+    private boolean wbestEnabled = false;
+
+    public MscConfig(DeviceInfo deviceInfo) {
+        this.provider = deviceInfo;
+    }
+
+    // Reads grammar and parameter overrides from a local config file on external storage.
+    private void loadLocalConfig() {
+        File file = new File("/sdcard/iFlytekIME.cfg");
+        if (file.exists()) {
+            byte[] bArr = new byte[1024];
+            try {
+                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream.read(bArr);
+                fileInputStream.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            String[] split = new String(bArr).split("\r\n");
+            for (int i = 0; i < split.length; i++) {
+                int toFind;
+                if (-1 != split[i].indexOf("SmsGrammar")) {
+                    toFind = split[i].indexOf("=");
+                    if (-1 != toFind) {
+                        this.grammar = split[i].substring(toFind + 1);
+                        this.grammar = new StringBuilder(String.valueOf(this.grammar.trim())).append("\u0000").toString();
+                    }
+                } else if (-1 != split[i].indexOf("SmsParams")) {
+                    toFind = split[i].indexOf("=");
+                    if (-1 != toFind) {
+                        this.params = split[i].substring(toFind + 1);
+                        this.params = new StringBuilder(String.valueOf(this.params.trim())).append("\u0000").toString();
+                    }
+                }
+            }
+        }
+    }
+
+    public final String getGrammar(String str) {
+        String str2;
+        if (SemanticType.url.toString().equals(str)) {
+            str2 = "file:///c:/url.abnf\u0000";
+        } else if (this.grammarType == 11) {
+            str2 = "<english>sms-en16k</english><chinese>sms16k</chinese>";
+        } else {
+            str2 = "\u0000";
+        }
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("MscConfig", "sessBegin grammar = " + str2);
+        }
+        return str2;
+    }
+
+    public final String buildInitParams(String str, int i) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("ver=").append(this.provider.getVersionName());
+        stringBuilder.append(",").append("downfrom=").append(this.provider.getDeviceFingerprint());
+        stringBuilder.append(",").append("net_type=").append(this.provider.getNetworkType().toString());
+        stringBuilder.append(",").append("net_subtype=").append(DeviceInfo.getSystemInfo());
+        stringBuilder.append(",").append("vad_enable=false,auth=1,");
+        stringBuilder.append("dvc=").append(this.provider.getDeviceId()).append("|");
+        stringBuilder.append(this.provider.getUid());
+        stringBuilder.append(",").append("appid=").append(str);
+        stringBuilder.append(",").append("timeout=").append(i);
+        stringBuilder.append("\u0000");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("MscConfig", "init param = " + stringBuilder.toString());
+        }
+        return stringBuilder.toString();
+    }
+
+    public final String buildSessionParams(String str, int i, int i2) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("net_type=").append(this.provider.getNetworkType().toString());
+        stringBuilder.append(",").append("net_subtype=").append(DeviceInfo.getSystemInfo());
+        stringBuilder.append(",").append("timeout=").append(i2);
+        stringBuilder.append(",").append("eos=").append(this.eosTimeout);
+        String deviceId = this.provider.getDeviceId();
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = null;
+        }
+        stringBuilder.append(",").append("imei=").append(deviceId);
+        deviceId = this.provider.getImsi();
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = null;
+        }
+        stringBuilder.append(",").append("imsi=").append(deviceId);
+        deviceId = this.provider.getUid();
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = null;
+        }
+        stringBuilder.append(",").append("sid=").append(deviceId);
+        stringBuilder.append(",").append("prs=").append(this.provider.isSessionFlag() ? 1 : 0);
+        stringBuilder.append(",");
+        if (this.wbestEnabled) {
+            stringBuilder.append("wbest=4");
+            stringBuilder.append(",");
+        }
+        if (SemanticType.sms.toString().equals(str) || SemanticType.keyword.toString().equals(str) || SemanticType.other.toString().equals(str) || SemanticType.contact.toString().equals(str)) {
+            String str2;
+            switch (this.grammarType) {
+                case 1:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=cantonese16k\u0000";
+                    break;
+                case 2:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms-en16k\u0000";
+                    break;
+                case 3:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=lmz16k\u0000";
+                    break;
+                case 4:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=henanese16k\u0000";
+                    break;
+                case 5:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=dongbeiese16k\u0000";
+                    break;
+                case 6:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=tianjinese16k\u0000";
+                    break;
+                case 7:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=changshanese16k\u0000";
+                    break;
+                case 8:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=shandongnese16k\u0000";
+                    break;
+                case 9:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=wuhanese16k\u0000";
+                    break;
+                case 10:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=hefeinese16k\u0000";
+                    break;
+                case 11:
+                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000\u0000";
+                    break;
+                default:
+                    str2 = null;
+                    break;
+            }
+            if (str2 == null) {
+                str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms16k\u0000";
+            }
+            if (16000 != i) {
+                str2 = "ssm=1,sub=iat,auf=audio/L16;rate=8000,ent=sms8k\u0000";
+            }
+            if (this.params != null) {
+                str2 = this.params;
+            } else {
+                loadLocalConfig();
+                if (this.params != null) {
+                    str2 = this.params;
+                }
+            }
+            stringBuilder.append(str2);
+        } else if (SemanticType.url.toString().equals(str)) {
+            if (16000 == i) {
+                stringBuilder.append("ssm=1,sub=asr,rst=plain,auf=audio/L16;rate=16000\u0000");
+            } else {
+                stringBuilder.append("ssm=1,sub=asr,rst=plain,auf=audio/L16;rate=8000\u0000");
+            }
+        } else {
+            return str;
+        }
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("MscConfig", "sessBegin param = " + stringBuilder.toString());
+        }
+        return stringBuilder.toString();
+    }
+
+    public final void setLongEosTimeout() {
+        this.eosTimeout = 31000;
+    }
+
+    public final void setGrammarType(int i) {
+        this.grammarType = i;
+    }
+
+    public final void resetSessionFlag() {
+        this.sessionFlag = false;
+    }
+
+    public final void disableWbest() {
+        this.wbestEnabled = false;
+    }
+}

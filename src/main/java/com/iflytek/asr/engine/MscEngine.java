@@ -1,0 +1,249 @@
+package com.iflytek.asr.engine;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.iflytek.update.info.DeviceInfo;
+import com.iflytek.msc.MSC;
+import com.iflytek.msc.MSCSessionInfo;
+import com.iflytek.util.log.DebugLog;
+import com.iflytek.net.NetworkStatus;
+
+import java.io.UnsupportedEncodingException;
+
+public final class MscEngine {
+    private Context context;
+    private MSCSessionInfo sessionInfo = new MSCSessionInfo();
+    private MscConfig config = null;
+    private String loginParams = null;
+    private int loginTimeout = 15000;
+    private boolean loggedIn = false;
+    private char[] sessionHandle = null;
+    private int errorCode = 0;
+    private boolean audioEnded = false;
+    private byte[] resultBytes = null;
+    private String uploadResult = "\u0000";
+
+    public MscEngine(Context context, DeviceInfo deviceInfo) {
+        this.context = context;
+        this.config = new MscConfig(deviceInfo);
+        MSC.DebugLog(DebugLog.isEnabled());
+    }
+
+    private boolean writeAudio(byte[] bArr, int i, int i2) {
+        boolean z = false;
+        if (this.sessionHandle != null) {
+            int QISRAudioWrite = MSC.QISRAudioWrite(this.sessionHandle, bArr, i, i2, this.sessionInfo);
+            this.errorCode = this.sessionInfo.errorcode;
+            if (QISRAudioWrite == 0) {
+                z = true;
+            }
+        }
+        return z;
+    }
+
+    private int getIntParam(String str) {
+        int i = 0;
+        if (!(this.sessionHandle == null || MSC.QISRGetParam(this.sessionHandle, str.getBytes(), this.sessionInfo) != 0 || this.sessionInfo.buffer == null)) {
+            String trim = new String(this.sessionInfo.buffer).trim();
+            if (!TextUtils.isEmpty(trim)) {
+                try {
+                    i = Integer.parseInt(trim);
+                } catch (NumberFormatException e) {
+                }
+            }
+        }
+        return i;
+    }
+
+    private ResultStatus fetchResult() {
+        this.resultBytes = MSC.QISRGetResult(this.sessionHandle, this.sessionInfo);
+        this.errorCode = this.sessionInfo.errorcode;
+        if (this.errorCode == 0) {
+            int i = this.sessionInfo.rsltstatus;
+            switch (i) {
+                case 0:
+                    if (DebugLog.isEnabled()) {
+                        DebugLog.info("MscEngine", "Result = " + this.resultBytes + ", RsltStatus is " + i);
+                    }
+                    if (this.resultBytes == null) {
+                        if (DebugLog.isEnabled()) {
+                            DebugLog.info("MscEngine", "Result: noResult errorcode is " + this.errorCode);
+                        }
+                        return ResultStatus.noResult;
+                    }
+                    return ResultStatus.hasResult;
+                case 2:
+                    if (DebugLog.isEnabled()) {
+                        DebugLog.info("MscEngine", "Result = " + this.resultBytes + ", RsltStatus is " + i);
+                    }
+                    return ResultStatus.noResult;
+                case 5:
+                    if (DebugLog.isEnabled()) {
+                        DebugLog.info("MscEngine", "Result = " + this.resultBytes + ", RsltStatus is " + i);
+                    }
+                    return ResultStatus.resultOver;
+                default:
+                    break;
+            }
+        }
+        return ResultStatus.error;
+    }
+
+    public final String endSession(String str) {
+        String trim;
+        if (this.sessionHandle != null) {
+            trim = (this.sessionHandle == null || MSC.QISRGetParam(this.sessionHandle, "sid".getBytes(), this.sessionInfo) != 0 || this.sessionInfo.buffer == null) ? null : new String(this.sessionInfo.buffer).trim();
+            MSC.QISRSessionEnd(this.sessionHandle, str.getBytes());
+            this.sessionHandle = null;
+        } else {
+            trim = null;
+        }
+        return trim;
+    }
+
+    public final void setLongEosTimeout() {
+        if (this.config != null) {
+            this.config.setLongEosTimeout();
+        }
+    }
+
+    public final void setGrammarType(int i) {
+        if (this.config != null) {
+            this.config.setGrammarType(i);
+        }
+    }
+
+    public final boolean login(String str, int i) {
+        this.loggedIn = false;
+        this.loginParams = str;
+        this.loginTimeout = i;
+        String buildInitParams = this.config.buildInitParams(str, i);
+        if (new NetworkStatus(this.context).hasConnectedNetwork()) {
+            this.errorCode = MSC.a(buildInitParams.getBytes());
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("MscEngine", "MSClogin Err = " + this.errorCode);
+            }
+            if (this.errorCode == 0) {
+                this.loggedIn = true;
+            }
+        } else {
+            this.errorCode = 801009;
+        }
+        return this.loggedIn;
+    }
+
+    public final boolean beginSession(String str, String str2, int i) {
+        boolean z = false;
+        String buildSessionParams = this.config.buildSessionParams(str, i, this.loginTimeout);
+        String grammar = this.config.getGrammar(str2);
+        this.audioEnded = false;
+        this.sessionHandle = MSC.QISRSessionBegin(grammar.getBytes(), buildSessionParams.getBytes(), this.sessionInfo);
+        this.errorCode = this.sessionInfo.errorcode;
+        if (this.errorCode == 10111 && login(this.loginParams, this.loginTimeout)) {
+            this.sessionHandle = MSC.QISRSessionBegin(grammar.getBytes(), buildSessionParams.getBytes(), this.sessionInfo);
+            this.errorCode = this.sessionInfo.errorcode;
+        }
+        if (this.errorCode == 0 && this.sessionHandle != null) {
+            z = true;
+        }
+        return z;
+    }
+
+    public final boolean putAudio(byte[] bArr, int i) {
+        return (bArr != null || i != 0) ? writeAudio(bArr, i, 2) : endAudio();
+    }
+
+    public final void resetSessionFlag() {
+        if (this.config != null) {
+            this.config.resetSessionFlag();
+        }
+    }
+
+    public final boolean uploadContact(String str) {
+        char[] QISRSessionBegin = MSC.QISRSessionBegin("\u0000".getBytes(), "aue=speex-wb,ssm=1,auf=audio/L16;rate=16000\u0000".getBytes(), this.sessionInfo);
+        if (this.sessionInfo.errorcode != 0 || QISRSessionBegin == null) {
+            return false;
+        }
+        byte[] bArr;
+        try {
+            byte[] bytes = new StringBuilder(String.valueOf(str)).append("\u0000").toString().getBytes("gb2312");
+            bArr = MSC.QISRUploadData(QISRSessionBegin, "contact".getBytes(), bytes, bytes.length, "keylist".getBytes(), this.sessionInfo);
+        } catch (UnsupportedEncodingException e) {
+            bArr = null;
+        }
+        if (bArr == null || this.sessionInfo.errorcode != 0) {
+            MSC.QISRSessionEnd(QISRSessionBegin, "".getBytes());
+            return false;
+        }
+        this.uploadResult = new StringBuilder(String.valueOf(new String(bArr))).append("\u0000").toString();
+        MSC.QISRSessionEnd(QISRSessionBegin, "".getBytes());
+        return true;
+    }
+
+    public final void disableWbest() {
+        if (this.config != null) {
+            this.config.disableWbest();
+        }
+    }
+
+    public final void logout() {
+        if (this.loggedIn) {
+            MSC.QISRFini();
+        }
+        if (this.loggedIn) {
+            int result = MSC.a();
+            if (DebugLog.isEnabled()) {
+                DebugLog.info("MscEngine", "logout result : " + result);
+            }
+            this.loggedIn = false;
+        }
+    }
+
+    public final boolean ensureLoggedIn() {
+        return this.loggedIn || login(this.loginParams, this.loginTimeout);
+    }
+
+    public final String getUploadResult() {
+        return this.uploadResult;
+    }
+
+    public final int getErrorCode() {
+        return this.errorCode;
+    }
+
+    public final int getUpFlow() {
+        return getIntParam("upflow\u0000");
+    }
+
+    public final int getDownFlow() {
+        return getIntParam("downflow\u0000");
+    }
+
+    public final ResultStatus getRecognizeResult() {
+        if (this.audioEnded) {
+            return fetchResult();
+        }
+        if (this.sessionInfo.sesstatus != 0) {
+            return ResultStatus.noResult;
+        }
+        if (DebugLog.isEnabled()) {
+            DebugLog.info("MscEngine", "putData getResult");
+        }
+        return fetchResult();
+    }
+
+    public final byte[] getResultBytes() {
+        return this.resultBytes;
+    }
+
+    public final boolean endAudio() {
+        boolean z = true;
+        if (!this.audioEnded) {
+            byte[] bArr = new byte[0];
+            this.audioEnded = true;
+            z = writeAudio(bArr, 0, 4);
+        }
+        return z;
+    }
+}

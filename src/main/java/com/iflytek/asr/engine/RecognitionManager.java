@@ -1,0 +1,177 @@
+package com.iflytek.asr.engine;
+
+import android.content.Context;
+
+import com.iflytek.asr.listener.RecognizeListener;
+import com.iflytek.update.info.DeviceInfo;
+
+public final class RecognitionManager {
+    MscEngine engine;
+    RecognizeListener listener = null;
+    int timeout = 15000;
+    int waitTimeout = 4000;
+    RecognizeThread messageThread = null;
+    private SessionState state = SessionState.UNINIT;
+    boolean aborted = false;
+    boolean sessionActive = true;
+    String initParam = null;
+    String errorMessage = null;
+    int sampleRate = 16000;
+    private byte[] lock = new byte[0];
+    int chunkSize = 200;
+
+    public RecognitionManager(Context context, RecognizeListener recognizeListener, DeviceInfo deviceInfo) {
+        this.engine = new MscEngine(context, deviceInfo);
+        this.listener = recognizeListener;
+    }
+
+    private synchronized void setState(SessionState sessionState) {
+        this.state = sessionState;
+    }
+
+    final synchronized SessionState getState() {
+        return this.state;
+    }
+
+    public final void setLongEosTimeout() {
+        if (this.engine != null) {
+            this.engine.setLongEosTimeout();
+        }
+    }
+
+    public final void setGrammarType(int i) {
+        if (this.engine != null) {
+            this.engine.setGrammarType(i);
+        }
+    }
+
+    public final synchronized void initialize(String str) {
+        this.initParam = str;
+        this.timeout = 15000;
+        if (this.messageThread == null) {
+            this.messageThread = new RecognizeThread(this, (byte) 0);
+            this.messageThread.start();
+            this.messageThread.setName("MscProcessThread");
+        }
+        setState(SessionState.INITED);
+        EventMessage eventMessage = new EventMessage(this, (byte) 0);
+        eventMessage.type = SessionEvent.INIT;
+        this.messageThread.enqueue(eventMessage);
+    }
+
+    public final synchronized void writeAudio(byte[] bArr, int i) {
+        if (this.state == SessionState.SESSBEGIN && this.messageThread != null) {
+            EventMessage eventMessage = new EventMessage(this, (byte) 0);
+            eventMessage.type = SessionEvent.AUDIOWRITE;
+            eventMessage.payload = bArr;
+            eventMessage.extra = i;
+            this.messageThread.enqueue(eventMessage);
+        }
+    }
+
+    public final synchronized boolean beginRecognize(String str, String str2, int i) {
+        boolean z = false;
+        if (getState() != SessionState.INITED) {
+            this.errorMessage = "beginRecognize.mStatus=" + getState();
+            if (this.listener != null) {
+                this.listener.onErrorCode(801007);
+            }
+        } else if (this.messageThread == null) {
+            this.errorMessage = "beginRecognize.mMessageProcess=null";
+            if (this.listener != null) {
+                this.listener.onErrorCode(801008);
+            }
+        } else {
+            this.sampleRate = i;
+            this.aborted = false;
+            this.sessionActive = true;
+            this.errorMessage = null;
+            setState(SessionState.SESSBEGIN);
+            EventMessage eventMessage = new EventMessage(this, (byte) 0);
+            eventMessage.type = SessionEvent.SESSBEGIN;
+            eventMessage.payload = str;
+            eventMessage.extra = str2;
+            if (this.messageThread.enqueue(eventMessage)) {
+                z = true;
+            } else {
+                this.errorMessage = "AddBeginMessage failure";
+                if (this.listener != null) {
+                    this.listener.onErrorCode(801006);
+                }
+                setState(SessionState.INITED);
+            }
+        }
+        return z;
+    }
+
+    public final void resetSessionFlag() {
+        if (this.engine != null) {
+            this.engine.resetSessionFlag();
+        }
+    }
+
+    public final void setChunkSize(int i) {
+        this.chunkSize = i;
+    }
+
+    public final void disableWbest() {
+        if (this.engine != null) {
+            this.engine.disableWbest();
+        }
+    }
+
+    public final synchronized void release() {
+        if (!(this.messageThread == null || SessionState.UNINIT == getState())) {
+            abortRecognize();
+            setState(SessionState.UNINIT);
+            EventMessage eventMessage = new EventMessage(this, (byte) 0);
+            eventMessage.type = SessionEvent.UNINIT;
+            this.messageThread.enqueue(eventMessage);
+        }
+    }
+
+    public final synchronized void stopRecognize() {
+        if (getState() == SessionState.SESSBEGIN) {
+            if (this.messageThread == null) {
+                this.errorMessage = "stopRecognize.mMessageProcess=null";
+                if (this.listener != null) {
+                    this.listener.onErrorCode(801008);
+                }
+            } else {
+                setState(SessionState.AUDIOEND);
+                EventMessage eventMessage = new EventMessage(this, (byte) 0);
+                eventMessage.type = SessionEvent.AUDIOEND;
+                if (!this.messageThread.enqueue(eventMessage)) {
+                    this.errorMessage = "AddStopMessage failure";
+                    if (this.listener != null) {
+                        this.listener.onErrorCode(801006);
+                    }
+                    setState(SessionState.INITED);
+                }
+            }
+        }
+    }
+
+    public final synchronized void abortRecognize() {
+        if (!(this.state == SessionState.INITED || this.state == SessionState.ABORT)) {
+            if (this.messageThread == null) {
+                this.errorMessage = "abortRecognize.mMessageProcess=null";
+                if (this.listener != null) {
+                    this.listener.onErrorCode(801008);
+                }
+            } else {
+                this.messageThread.clearQueue();
+                setState(SessionState.ABORT);
+                EventMessage eventMessage = new EventMessage(this, (byte) 0);
+                eventMessage.type = SessionEvent.ABORT;
+                if (!this.messageThread.enqueue(eventMessage)) {
+                    this.errorMessage = "AddAbortMessage failure";
+                    if (this.listener != null) {
+                        this.listener.onErrorCode(801006);
+                    }
+                    setState(SessionState.INITED);
+                }
+            }
+        }
+    }
+}

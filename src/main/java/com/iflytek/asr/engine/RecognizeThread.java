@@ -1,0 +1,279 @@
+package com.iflytek.asr.engine;
+
+import java.util.NoSuchElementException;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import com.iflytek.asr.listener.RecognizeListener;
+import com.iflytek.thread.LoopThread;
+
+/**
+ * Worker that takes queued EventMessages one at a time and drives the session's engine for each,
+ * so events are handled in the order they were queued.
+ */
+final class RecognizeThread extends LoopThread {
+    LinkedBlockingQueue queue = new LinkedBlockingQueue();
+    final RecognitionManager session;
+
+    private RecognizeThread(RecognitionManager session) {
+        this.session = session;
+    }
+
+    RecognizeThread(RecognitionManager session, byte ignored) {
+        this(session);
+    }
+
+    // Polls the engine for a result and forwards any result data to the listener.
+    private ResultStatus processResult() {
+        ResultStatus status = this.session.engine.getRecognizeResult();
+        switch (status) {
+            case hasResult:
+                this.session.resetTimeout();
+                if (this.session.listener != null) {
+                    this.session.listener.onResult(this.session.engine.getResultData(), false);
+                }
+                break;
+            case resultOver:
+                this.session.resetTimeout();
+                if (this.session.listener != null) {
+                    this.session.listener.onResult(this.session.engine.getResultData(), true);
+                }
+                // Marked only after the final onResult call, so the listener gets the last chunk
+                // before the session is flagged as over.
+                this.session.markResultOver();
+                break;
+            default:
+                break;
+        }
+        return status;
+    }
+
+    /**
+     * Drops pending events, such as audio queued after an end or abort, so they are not fed into
+     * the next session.
+     */
+    public final void clearQueue() {
+        try {
+            // isEmpty and remove are separate steps, so another thread can take the last item in
+            // between; the catch below ends the loop in that case.
+            while (!this.queue.isEmpty()) {
+                this.queue.remove();
+            }
+        } catch (NoSuchElementException ignored) {
+            // queue was emptied concurrently
+        }
+    }
+
+    /**
+     * The queue has no capacity bound, so add returns true unless it already holds
+     * Integer.MAX_VALUE items.
+     */
+    public final boolean enqueue(EventMessage message) {
+        return this.queue.add(message);
+    }
+
+    @Override
+    protected final void runLoop() {
+        // 10 is Thread.MAX_PRIORITY.
+        setPriority(10);
+        while (this.running) {
+            EventMessage message;
+            try {
+                // take blocks until an event arrives; an interrupt only goes back to re-check
+                // running.
+                message = (EventMessage) this.queue.take();
+                if (message == null) {
+                    continue;
+                }
+            } catch (InterruptedException interrupted) {
+                continue;
+            }
+            switch (message.type) {
+                // Teardown order: stop the message thread, release the session, end any open
+                // engine session, then log out.
+                case UNINIT: {
+                    this.session.messageThread.requestStop();
+                    this.session.release();
+                    this.session.engine.endSession("unint\000");
+                    this.session.engine.logout();
+                    continue;
+                }
+                case INIT: {
+                    this.session.engine.login(this.session.initParam, this.session.timeout);
+                    continue;
+                }
+                case SESSBEGIN: {
+                    String params = (String) message.payload;
+                    String grammar = (String) message.extra;
+                    // beginSession is attempted only if the login check passes; either failure
+                    // reports the error code and returns the state to INITED.
+                    if (this.session.engine.ensureLoggedIn()
+                            && this.session.engine.beginSession(params, grammar, this.session.sampleRate)) {
+                        if (this.session.listener != null) {
+                            this.session.listener.onBeginOfSpeech();
+                        }
+                        continue;
+                    }
+                    this.session.errorMessage = "onAsrBegin error";
+                    if (this.session.listener != null) {
+                        this.session.listener.onErrorCode(this.session.engine.getErrorCode());
+                    }
+                    this.session.setState(SessionState.INITED);
+                    continue;
+                }
+                case AUDIOEND: {
+                    if (this.session.engine.endAudio()) {
+                        long lastResultTime = System.currentTimeMillis();
+                        // Leaves only on an engine error, 15 s with no new partial result, or when
+                        // the session is aborted, stopped or in ABORT state.
+                        while (!this.session.aborted && this.running && this.session.getState() != SessionState.ABORT) {
+                            ResultStatus status = processResult();
+                            long now = System.currentTimeMillis();
+                            if (ResultStatus.error == status) {
+                                this.session.errorMessage = "onAsrEnd.getResult error";
+                                if (this.session.listener != null) {
+                                    if (this.session.sessionActive) {
+                                        this.session.listener.onVolumeChanged(this.session.engine.getErrorCode());
+                                    } else {
+                                        this.session.listener.onErrorCode(this.session.engine.getErrorCode());
+                                    }
+                                }
+                                break;
+                            }
+                            if (ResultStatus.hasResult == status) {
+                                this.session.resetTimeout();
+                                lastResultTime = now;
+                            }
+                            // Counted from the last hasResult, or from when endAudio succeeded;
+                            // resultOver does not reset it.
+                            long elapsed = now - lastResultTime;
+                            if (elapsed > 15000L) {
+                                this.session.errorMessage = "onAsrEnd.getResult timeout";
+                                if (this.session.listener != null) {
+                                    this.session.listener.onErrorCode(800004);
+                                }
+                                break;
+                            }
+                            if (this.session.sessionActive && elapsed > this.session.waitTimeout) {
+                                this.session.resetTimeout();
+                                this.session.errorMessage = "onAsrEnd.getResult maybetimeout";
+                                if (this.session.listener != null) {
+                                    RecognizeListener current = this.session.listener;
+                                }
+                            }
+                            // Poll interval in 20 ms sleeps, using integer division: chunkSize 100
+                            // gives 6 sleeps, about 120 ms; chunkSize 0 gives a single 20 ms
+                            // sleep.
+                            int sleepCount = this.session.chunkSize / 20 + 1;
+                            for (int j = 0; j < sleepCount; j++) {
+                                try {
+                                    Thread.sleep(20L);
+                                } catch (InterruptedException sleepInterrupted) {
+                                    sleepInterrupted.printStackTrace();
+                                }
+                            }
+                        }
+                    } else {
+                        this.session.errorMessage = "onAsrEnd.endPutData error";
+                        if (this.session.listener != null) {
+                            if (this.session.sessionActive) {
+                                this.session.listener.onVolumeChanged(this.session.engine.getErrorCode());
+                            } else {
+                                this.session.listener.onErrorCode(this.session.engine.getErrorCode());
+                            }
+                        }
+                    }
+                    // Runs whether or not endAudio succeeded: read the flow counters, then end the
+                    // session with a NUL-terminated reason.
+                    this.session.engine.getUpFlow();
+                    this.session.engine.getDownFlow();
+                    this.session.engine.endSession("\000");
+                    if (this.session.listener != null) {
+                        this.session.listener.onEndOfSpeech();
+                        RecognizeListener current = this.session.listener;
+                    }
+                    // Audio queued while waiting for results is discarded before the state goes
+                    // back to INITED.
+                    clearQueue();
+                    this.session.setState(SessionState.INITED);
+                    continue;
+                }
+                case ABORT: {
+                    // Cleared first so that no queued audio is written after the abort.
+                    clearQueue();
+                    if (this.session.listener != null) {
+                        RecognizeListener current = this.session.listener;
+                        this.session.engine.getUpFlow();
+                        this.session.engine.getDownFlow();
+                        current.onEndOfSpeech();
+                    }
+                    this.session.engine.endSession("user abort\000");
+                    if (this.session.listener != null) {
+                        RecognizeListener current = this.session.listener;
+                    }
+                    this.session.setState(SessionState.INITED);
+                    continue;
+                }
+                case AUDIOWRITE: {
+                    byte[] audio = (byte[]) message.payload;
+                    int length = (Integer) message.extra;
+                    // Audio is dropped without any callback when the session is INITED, in ABORT
+                    // state, or aborted.
+                    if (this.session.getState() != SessionState.INITED
+                            && this.session.getState() != SessionState.ABORT
+                            && !this.session.aborted) {
+                        if (this.session.engine.writeAudio(audio, length)) {
+                            // A result is polled after every successful write, so partial results
+                            // reach the listener while audio is still arriving; an error aborts
+                            // the session.
+                            if (ResultStatus.error == processResult()) {
+                                this.session.errorMessage = "getResult error";
+                                if (this.session.listener != null) {
+                                    this.session.listener.onErrorCode(this.session.engine.getErrorCode());
+                                }
+                                this.session.abortRecognize();
+                            }
+                            continue;
+                        }
+                        this.session.errorMessage = "putAudioData error";
+                        if (this.session.listener != null) {
+                            this.session.listener.onErrorCode(this.session.engine.getErrorCode());
+                        }
+                        this.session.abortRecognize();
+                    }
+                    continue;
+                }
+                case UPLOADCONTACT: {
+                    String[] contacts = (String[]) message.payload;
+                    // A comma is added only once something has been joined, so leading empty
+                    // entries add nothing: ["", "a"] gives "a", but ["a", "", "b"] gives "a,,b".
+                    String joined = "";
+                    for (int m = 0; m < contacts.length; m++) {
+                        if (m != 0 && !joined.isEmpty()) {
+                            joined = joined + ",";
+                        }
+                        joined = joined + contacts[m];
+                    }
+                    // "/M" and "/W" are removed before the bare "/", so the letter goes too:
+                    // "Ann/M,Bob/X?" becomes "Ann,BobX".
+                    String cleaned = joined.replace("/M", "").replace("/W", "").replace("/", "").replace("?", "");
+                    if (this.session.listener != null) {
+                        // With a listener, the upload result string is delivered through
+                        // onErrorMessage, or null if the upload failed.
+                        if (this.session.engine.uploadContact(cleaned)) {
+                            this.session.listener.onErrorMessage(this.session.engine.getUploadResult());
+                        } else {
+                            this.session.listener.onErrorMessage(null);
+                        }
+                    } else {
+                        this.session.engine.uploadContact(cleaned);
+                    }
+                    // The state returns to INITED whatever the upload outcome.
+                    this.session.setState(SessionState.INITED);
+                    continue;
+                }
+                default:
+                    continue;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.iflytek.asr.engine;
+
+public enum SemanticType {
+	unknown, sms, contact, url, keyword, other;
+}

@@ -1,0 +1,21 @@
+package com.iflytek.audio;
+
+import java.util.TimerTask;
+
+/**
+ * Calls triggerTimeout once the 80 ms startup wait passes without a second frame.
+ */
+final class TimeoutTask extends TimerTask
+{
+  final PcmRecorder recorder;
+
+  TimeoutTask(PcmRecorder recorder)
+  {
+    this.recorder = recorder;
+  }
+
+  @Override
+  public final void run() {
+    this.recorder.triggerTimeout();
+  }
+}

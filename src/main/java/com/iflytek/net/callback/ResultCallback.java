@@ -1,0 +1,12 @@
+package com.iflytek.net.callback;
+
+import com.iflytek.net.listener.EventListener;
+
+/**
+ * A session that sends a request and reports its outcome to an EventListener.
+ */
+public interface ResultCallback extends Session
+{
+  public void sendRequest(String file, String text, String sid);
+  public void setListener(EventListener listener);
+}

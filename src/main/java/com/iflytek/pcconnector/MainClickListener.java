@@ -1,0 +1,68 @@
+package com.iflytek.pcconnector;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+
+import com.iflytek.pcconnector.config.RequestCodes;
+import com.iflytek.pcconnector.zxing.activity.CaptureActivity;
+
+final class MainClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    private MainClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is unused; it only selects this constructor.
+     */
+    MainClickListener(MainActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.startscan:
+            // wifiReady blocks a second launch until ResetFlagTask clears it.
+            if (!activity.wifiReady) {
+                activity.wifiReady = true;
+                Intent i = new Intent();
+                i.setClass(activity, CaptureActivity.class);
+                // Recorded before launch so that a later failure offers a rescan.
+                activity.skipResume = ConnectMode.SCAN;
+                MainActivity.prepareConnect(activity);
+                activity.startActivityForResult(i, RequestCodes.SCAN);
+            }
+            break;
+        case R.id.title_setting:
+            if (activity.settingMenuPopup == null) {
+                MainActivity.initSettingMenuPopup(activity);
+            }
+            // The settings button toggles the menu, shown 2 px below the button.
+            if (!activity.settingMenuPopup.isShowing()) {
+                activity.settingMenuPopup.showAsDropDown(activity.settingButton, 0, 2);
+                break;
+            }
+            activity.settingMenuPopup.dismiss();
+            break;
+        case R.id.code:
+            // Code entry needs WiFi; without it the tap does nothing.
+            if (activity.wifiHelper.isWifiConnected()) {
+                activity.skipResume = ConnectMode.INPUT_CODE;
+                if (activity.inputCodePopup == null) {
+                    MainActivity.initInputCodePopup(activity);
+                }
+                activity.inputCodeView.setText("");
+                activity.inputCodePopup.showAtLocation(activity
+                        .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                break;
+            }
+            break;
+        default:
+            break;
+        }
+
+    }
+}

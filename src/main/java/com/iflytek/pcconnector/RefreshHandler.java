@@ -1,0 +1,37 @@
+package com.iflytek.pcconnector;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.iflytek.pcconnector.connect.WaitToast;
+import com.iflytek.util.log.DebugLog;
+
+/**
+ * Shows the waiting toast unless the reconnect popup is up or the activity is stopped, then hands
+ * the message string to handleScanResult.
+ */
+final class RefreshHandler extends Handler {
+    final MainActivity activity;
+
+    RefreshHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        String uString = null;
+        DebugLog.d(MainActivity.TAG, "handler re:");
+        if (activity.reconnectPopup == null || (activity.reconnectPopup != null && !activity.reconnectPopup.isShowing())) {
+            if (activity.reconnectHelper == null) {
+                activity.reconnectHelper = new WaitToast(activity);
+            }
+            if (!activity.stopped) {
+                // The offset is a negative quarter of the screen height, e.g. 1920 px gives -480.
+                activity.reconnectHelper.show(-(int) (activity.screenHeight / 4.0F));
+            }
+        }
+        // msg.obj must be a String or null, or the cast throws.
+        uString = (String) msg.obj;
+        activity.handleScanResult(uString);
+    }
+}

@@ -1,0 +1,35 @@
+package com.iflytek.pcconnector;
+
+import android.view.Gravity;
+import android.view.View;
+
+final class RetryWifiClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    RetryWifiClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.exitPopup.dismiss();
+        // Unless returningFromScreen is set, the click only closes the popup.
+        if (activity.returningFromScreen) {
+            if (activity.reconnectPopup == null) {
+                MainActivity.initReconnectPopup(activity);
+            }
+            activity.reconnectMsgView.setText(activity
+                    .getString(R.string.reconnect_connecting));
+            activity.settingButton.setEnabled(false);
+            activity.reconnectNegativeButton.setEnabled(false);
+            activity.reconnectTitleView.setText(activity.getString(R.string.reconnect_title));
+            activity.reconnectPopup.showAtLocation(activity
+                    .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            // Starting at 1 counts the first failure as already made, so the handler's first-retry
+            // setup is skipped.
+            activity.connectAttempts = 1;
+            activity.refreshState();
+            MainActivity.startReconnect(activity);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.iflytek.pcconnector;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+
+import com.iflytek.pcconnector.zxing.activity.CaptureActivity;
+
+final class ScanOrInputClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    ScanOrInputClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Intent i;
+        // Repeats the path in skipResume: scan relaunches capture, and input code reopens an empty
+        // code popup. Null does nothing and leaves the fail popup open.
+        if (activity.skipResume == ConnectMode.SCAN) {
+            i = new Intent();
+            i.setClass(activity, CaptureActivity.class);
+            MainActivity.prepareConnect(activity);
+            activity.connectFailPopup.dismiss();
+            activity.startActivityForResult(i, 0);
+        } else if (activity.skipResume == ConnectMode.INPUT_CODE) {
+            activity.connectFailPopup.dismiss();
+            if (activity.inputCodePopup == null) {
+                MainActivity.initInputCodePopup(activity);
+            }
+            activity.inputCodeView.setText("");
+            activity.inputCodePopup.showAtLocation(
+                    activity.findViewById(android.R.id.content),
+                    Gravity.CENTER, 0, 0);
+        }
+    }
+}

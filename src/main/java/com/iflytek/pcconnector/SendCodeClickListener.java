@@ -1,0 +1,21 @@
+package com.iflytek.pcconnector;
+
+import android.view.View;
+
+final class SendCodeClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    SendCodeClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (activity.scanPopup == null) {
+            MainActivity.initScanPopup(activity);
+        }
+        // The scan popup is built on first use and given the current title text.
+        activity.scanPopup.show(activity.titleView.getText().toString());
+        activity.settingMenuPopup.dismiss();
+    }
+}

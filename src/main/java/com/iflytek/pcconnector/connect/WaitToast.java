@@ -1,0 +1,30 @@
+package com.iflytek.pcconnector.connect;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.iflytek.pcconnector.R;
+
+public final class WaitToast {
+
+	private Toast toast;
+	
+	public WaitToast(final Context context) {
+		toast = new Toast(context);
+		toast.setView(((Activity) context).getLayoutInflater().inflate(R.layout.wait_connect_progress, null));
+		toast.setDuration(60000);
+		int yOffset = 0;
+		toast.setGravity(Gravity.CENTER, 0, yOffset);
+	}
+	
+	public final void dismiss() {
+		toast.cancel();
+	}
+	
+	public final void show(final int y) {
+		toast.setGravity(Gravity.CENTER, 0, y);
+		toast.show();
+	}
+}

@@ -1,0 +1,40 @@
+package com.iflytek.pcconnector.download;
+
+import android.os.Binder;
+import android.os.Message;
+
+import com.iflytek.pcconnector.download.callback.DownloadController;
+import com.iflytek.pcconnector.download.api.DownloadListener;
+import com.iflytek.pcconnector.download.request.DownloadRequest;
+
+final class DownloadBinder extends Binder implements DownloadController {
+
+	final DownloadService service;
+	
+	DownloadBinder(DownloadService ds) {
+		this.service = ds;
+	}
+
+	@Override
+	public final long download(String urlPath, String savedFilePath) {
+		long downloadId = java.lang.System.currentTimeMillis();
+		DownloadRequest request = new DownloadRequest(urlPath, savedFilePath, downloadId);
+		Message msg = service.handler.obtainMessage(0, request);
+		msg.sendToTarget();
+		service.startTime = downloadId;
+		service.finished = true;
+		return downloadId;
+	}
+
+	@Override
+	public final void cancel(long downloadId) {
+		Message msg = service.handler.obtainMessage(1, Long.valueOf(downloadId));
+		msg.sendToTarget();
+	}
+
+	@Override
+	public final void setListener(DownloadListener il) {
+		service.listener = il;
+	}
+
+}

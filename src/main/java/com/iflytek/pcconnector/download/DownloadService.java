@@ -1,0 +1,71 @@
+package com.iflytek.pcconnector.download;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.HandlerThread;
+import android.os.IBinder;
+
+import com.iflytek.net.callback.ResultCallback;
+import com.iflytek.net.listener.EventListener;
+import com.iflytek.pcconnector.download.api.DownloadListener;
+import com.iflytek.util.DebugLog;
+
+public class DownloadService extends Service implements EventListener {
+	
+	private static final String TAG = DownloadService.class.getSimpleName();
+
+	
+	long startTime;
+	private DownloadBinder binder;
+	DownloadHandler handler ;
+	DownloadListener listener;
+	ResultCallback progressListener;
+	boolean finished;
+	
+	@Override
+	public final void onError(int progress) {
+			DebugLog.log(TAG,"on progress:"+progress);
+			listener.reportError(progress);
+	}
+
+	@Override
+	public final void onErrorMessage(int arg0, String arg1) {
+			DebugLog.log(TAG,"onerror:"+arg0+" : "+arg1);
+			listener.reportErrorDetail(arg0, arg1);		
+	}
+
+	@Override
+	public final void onSuccess(long length, String mimeType, String newPath,String eTag, ResultCallback callback) {
+			this.progressListener = callback;
+			StringBuilder builder = new StringBuilder();
+			builder.append("length:" + length);
+			builder.append("mimeType:" + mimeType);
+			builder.append("newPath:" + newPath);
+			builder.append("eTag:" + eTag);
+			DebugLog.log(TAG,"start download :"+builder.toString());		
+	}
+
+	@Override
+	public final void onMessage(String arg0) {
+			DebugLog.log(TAG,"on finish:"+arg0);
+			listener.reportText(arg0);
+	}
+	
+	
+	@Override
+	public IBinder onBind(Intent arg) {
+		if(binder==null){
+			binder = new DownloadBinder(this);
+		}
+		return binder;
+	}
+
+	@Override
+	public void onCreate() {
+
+		HandlerThread handlerThread = new HandlerThread("download_handler_thread");
+		handlerThread.start();
+		handler = new DownloadHandler(this,handlerThread.getLooper());
+		
+	}
+}

@@ -1,0 +1,22 @@
+package com.iflytek.pcconnector.newinput.audio;
+
+/**
+ * A queue item for the worker thread. In the shown code, data is set only for AUDIOWRITE, where it
+ * holds a private PCM copy.
+ */
+final class Event {
+    public AudioEvent type;
+    public Object data;
+    final Recognizer outer;
+
+    private Event(Recognizer paramRecognizer) {
+        this.outer = paramRecognizer;
+    }
+
+    /**
+     * The byte argument is unused; it only selects this package-visible constructor.
+     */
+    Event(Recognizer paramRecognizer, byte unused) {
+        this(paramRecognizer);
+    }
+}

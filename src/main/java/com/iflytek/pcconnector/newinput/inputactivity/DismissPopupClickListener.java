@@ -1,0 +1,21 @@
+package com.iflytek.pcconnector.newinput.inputactivity;
+
+import android.view.View;
+
+final class DismissPopupClickListener implements View.OnClickListener
+{
+	final NewInput inputActivity;
+
+	DismissPopupClickListener(NewInput activity)
+	{
+		super();
+		inputActivity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// noteWindow must already exist, because this listener never creates it.
+		inputActivity.noteWindow.dismiss();
+	}
+}

@@ -1,0 +1,21 @@
+package com.iflytek.pcconnector.newinput.inputactivity;
+
+final class EngineStopCallback implements com.iflytek.pcconnector.newinput.inputactivity.WaitResultCallback
+{
+	final NewInput inputActivity;
+
+	EngineStopCallback(NewInput inputactivity)
+	{
+		inputActivity = inputactivity;
+	}
+
+	@Override
+	public final void onWaitFinished()
+	{
+		// Type 8 is sent before type 6. While voice input is disabled, both are dropped, but the
+		// recognizer is still cancelled.
+		inputActivity.sendRecognitionResult(8, null);
+		inputActivity.sendRecognitionResult(6, null);
+		inputActivity.recognizer.cancel();
+	}
+}

@@ -1,0 +1,25 @@
+package com.iflytek.pcconnector.newinput.inputactivity;
+
+import android.view.View;
+
+import com.iflytek.pcconnector.config.RequestCodes;
+
+final class ExitConfirmListener implements View.OnClickListener
+{
+	final NewInput inputActivity;
+
+	ExitConfirmListener(NewInput activity)
+	{
+		inputActivity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// Control type 1 is sent before the screen closes, so the PC learns that input ended.
+		inputActivity.exitWindow.dismiss();
+		inputActivity.sendRecognitionResult(1, null);
+		inputActivity.setResult(RequestCodes.FirstStartFinish);
+		inputActivity.finish();
+	}
+}

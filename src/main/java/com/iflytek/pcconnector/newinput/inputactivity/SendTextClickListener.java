@@ -1,0 +1,28 @@
+package com.iflytek.pcconnector.newinput.inputactivity;
+
+import android.view.View;
+
+/**
+ * Opens the tip dialog, created on first use, filled with the current title.
+ */
+final class SendTextClickListener implements View.OnClickListener
+{
+	final NewInput inputActivity;
+
+	SendTextClickListener(NewInput activity)
+	{
+		super();
+		inputActivity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		if (inputActivity.tipDialog == null)
+		{
+			inputActivity.initTipDialog();
+		}
+		inputActivity.tipDialog.show(inputActivity.titleText.getText().toString());
+		inputActivity.settingMenu.dismiss();
+	}
+}

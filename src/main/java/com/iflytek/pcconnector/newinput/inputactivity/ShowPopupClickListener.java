@@ -1,0 +1,28 @@
+package com.iflytek.pcconnector.newinput.inputactivity;
+
+import android.view.View;
+
+/**
+ * Shows the note window, creating it on first use. Gravity 17 is Gravity.CENTER.
+ */
+final class ShowPopupClickListener implements View.OnClickListener
+{
+	final NewInput inputActivity;
+
+	ShowPopupClickListener(NewInput activity)
+	{
+		super();
+		inputActivity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		if (inputActivity.noteWindow == null)
+		{
+			inputActivity.initNoteWindow();
+		}
+		inputActivity.noteWindow.showAtLocation(inputActivity.findViewById(android.R.id.content), 17, 0, 0);
+		inputActivity.settingMenu.dismiss();
+	}
+}

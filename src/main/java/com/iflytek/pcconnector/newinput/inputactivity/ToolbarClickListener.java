@@ -1,0 +1,84 @@
+package com.iflytek.pcconnector.newinput.inputactivity;
+
+import android.view.View;
+
+import com.iflytek.pcconnector.R;
+import com.iflytek.pcconnector.dialog.LanguageDialog;
+
+public final class ToolbarClickListener implements View.OnClickListener
+{
+	final NewInput inputActivity;
+
+	public ToolbarClickListener(NewInput activity)
+	{
+		super();
+		inputActivity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		switch (v.getId())
+		{
+		case R.id.title_setting:
+			// The settings button toggles the menu, creating it on first use; it drops 2 px below
+			// the button.
+			if (inputActivity.settingMenu == null)
+				inputActivity.initSettingMenu();
+			if (!inputActivity.settingMenu.isShowing())
+			{
+				inputActivity.settingMenu.showAsDropDown(inputActivity.settingButton, 0, 2);
+				return;
+			}
+			inputActivity.settingMenu.dismiss();
+			return;
+
+		case R.id.recog_language:
+			// The language dialog is created once and reused.
+			if (inputActivity.dialogListener == null)
+			{
+				inputActivity.dialogListener = new LanguageDialog(inputActivity);
+			}
+			inputActivity.dialogListener.show(inputActivity);
+			return;
+
+		case R.id.volumeview:
+			inputActivity.setVolumeViewState(0xfffffffd);
+			// Taps on the volume view act only while input is blocked, and the flag is cleared
+			// first.
+			if (inputActivity.inputBlocked)
+			{
+				inputActivity.inputBlocked = false;
+				if (!inputActivity.micAvailable)
+				{
+					inputActivity.recognizer.stop();
+				}
+				else if (!inputActivity.autoRestart)
+				{
+					// Stops recognition and shows the wait popup, unless the activity is
+					// finishing.
+					if (inputActivity.resumeOnPause)
+					{
+						inputActivity.recognizer.stop();
+						if (!inputActivity.isFinishing())
+							inputActivity.controller.show();
+					}
+					else
+					{
+						// Otherwise any pending touch timers are dropped and message 3 is queued
+						// after 200 ms.
+						inputActivity.handler.removeMessages(4);
+						inputActivity.handler.removeMessages(3);
+						inputActivity.handler.sendEmptyMessageDelayed(3, 200L);
+					}
+				}
+				else
+				{
+					inputActivity.recognizer.stop();
+					return;
+				}
+			}
+			return;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.iflytek.update.request;
+
+import com.iflytek.net.NetworkProxy;
+import com.iflytek.net.callback.ProxyConfig;
+
+import org.apache.http.HttpHost;
+import org.apache.http.auth.UsernamePasswordCredentials;
+
+final class CredentialsProvider implements ProxyConfig
+{
+    final UpdateChecker checker;
+    private final NetworkProxy connectionInfo;
+
+    CredentialsProvider(UpdateChecker checker2, final NetworkProxy connection)
+    {
+        checker = checker2;
+        connectionInfo = connection;
+    }
+    
+    @Override
+    public final UsernamePasswordCredentials getCredentials()
+    {
+        return connectionInfo.getProxyCredentials();
+    }
+    
+    @Override
+    public final HttpHost getProxy()
+    {
+        return connectionInfo.getProxyHost();
+    }
+}
