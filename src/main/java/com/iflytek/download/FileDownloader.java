@@ -239,7 +239,7 @@ public final class FileDownloader
       if (this.cancelled)
         return -2;
       if (this.listener != null)
-        this.listener.onStart(paramLong1, paramString1, this.tempFilePath, paramString3, this);
+        this.listener.onSuccess(paramLong1, paramString1, this.tempFilePath, paramString3, this);
       return 0;
     }
     catch (FileNotFoundException localFileNotFoundException)

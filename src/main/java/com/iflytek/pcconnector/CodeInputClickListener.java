@@ -26,7 +26,7 @@ final class CodeInputClickListener implements View.OnClickListener {
                     activity.toastOffset);
             activity.inputCodeView.setText("");
         } else {
-            MainActivity.prepareConnect(activity);
+            MainActivity.clearConnecting(activity);
             activity.inputCodePopup.dismiss();
             // Connects only with WiFi up and a non-empty code. Candidate addresses are built from
             // the device IP and the code.
@@ -43,7 +43,7 @@ final class CodeInputClickListener implements View.OnClickListener {
                     if (!activity.stopped) {
                         activity.reconnectHelper.show(-(int) (activity.screenHeight / 4.0F));
                     }
-                    activity.socketClient.connect(addrs, 0);
+                    activity.socketClient.connectDevices(addrs, 0);
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.View;
 
 import com.iflytek.pcconnector.config.RequestCodes;
 import com.iflytek.pcconnector.newinput.inputactivity.NewInput;
@@ -42,13 +43,13 @@ final class ConnectStateHandler extends Handler {
                     activity.reconnectPopup.dismiss();
                 }
                 if (activity.hintPopupHelper != null) {
-                    activity.hintPopupHelper.cancel();
-                    activity.hintPopupHelper.dismiss();
+                    activity.hintPopupHelper.cancelDownload();
+                    activity.hintPopupHelper.hideDialog();
                 }
                 // Prepares state before NewInput starts; its result returns under
-                // RequestCodes.NEW_INPUT.
-                MainActivity.prepareForNewInput(activity);
-                activity.startActivityForResult(toNewInput, RequestCodes.NEW_INPUT);
+                // RequestCodes.REQUEST_CONNECTED.
+                MainActivity.markResultPending(activity);
+                activity.startActivityForResult(toNewInput, RequestCodes.REQUEST_CONNECTED);
                 break;
             }
             // Without a network the connection is dropped, the no-WiFi popup shows and settings
@@ -65,11 +66,11 @@ final class ConnectStateHandler extends Handler {
                     activity.reconnectPopup.dismiss();
                 }
                 if (activity.hintPopupHelper != null) {
-                    activity.hintPopupHelper.cancel();
-                    activity.hintPopupHelper.dismiss();
+                    activity.hintPopupHelper.cancelDownload();
+                    activity.hintPopupHelper.hideDialog();
                 }
-                MainActivity.prepareForNewInput(activity);
-                activity.startActivityForResult(toNewInput, RequestCodes.NEW_INPUT);
+                MainActivity.markResultPending(activity);
+                activity.startActivityForResult(toNewInput, RequestCodes.REQUEST_CONNECTED);
                 break;
             }
             activity.showToast(activity.getString(R.string.usb_connect_fail_no_net),
@@ -87,10 +88,10 @@ final class ConnectStateHandler extends Handler {
         // match failed
         case 2:
             if (activity.matchFailPopup == null) {
-                MainActivity.initMatchFailPopup(activity);
+                MainActivity.createMatchFailPopup(activity);
             }
             // The popup is centred over the content root.
-            activity.matchFailPopup.showAtLocation(activity.findViewById(android.R.id.content),
+            activity.matchFailPopup.showAtLocation((View) activity.findViewById(android.R.id.content),
                     Gravity.CENTER, 0, 0);
             break;
         // connection failed: offer a new scan or code, or retry up to a limit
@@ -99,7 +100,7 @@ final class ConnectStateHandler extends Handler {
             // or new code and no retry is counted.
             if (!activity.isFinishing() && !activity.connecting) {
                 if (activity.connectFailPopup == null) {
-                    MainActivity.initConnectFailPopup(activity);
+                    MainActivity.createConnectFailPopup(activity);
                 }
                 // Button text follows how the last attempt began; a null skipResume leaves the
                 // previous text.
@@ -108,7 +109,7 @@ final class ConnectStateHandler extends Handler {
                 } else if (activity.skipResume == ConnectMode.INPUT_CODE) {
                     activity.rescanButton.setText(activity.getString(R.string.connect_fail_dialog_reinput));
                 }
-                activity.connectFailPopup.showAtLocation(activity.findViewById(android.R.id.content),
+                activity.connectFailPopup.showAtLocation((View) activity.findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);
                 break;
             }
@@ -130,7 +131,7 @@ final class ConnectStateHandler extends Handler {
                 // positive button offers WiFi.
                 if (activity.mode == 0) {
                     if (activity.reconnectPopup == null) {
-                        MainActivity.initReconnectPopup(activity);
+                        MainActivity.createReconnectPopup(activity);
                     }
                     activity.reconnectMsgView.setText(activity
                             .getString(R.string.reconnect_timeout_wifi));
@@ -138,13 +139,13 @@ final class ConnectStateHandler extends Handler {
                     activity.reconnectTitleView.setText(activity
                             .getString(R.string.reconnect_title_fail));
                     DebugLog.d(MainActivity.TAG, "try max times");
-                    activity.reconnectPopup.showAtLocation(activity
+                    activity.reconnectPopup.showAtLocation((View) activity
                             .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
-                    MainActivity.setFailState(activity, true);
+                    MainActivity.showUpdateDialog(activity, true);
                     break;
                 }
                 if (activity.usbReconnectPopup == null) {
-                    MainActivity.initUsbReconnectPopup(activity);
+                    MainActivity.createUsbReconnectPopup(activity);
                 }
                 activity.usbTitleView.setText(activity
                         .getString(R.string.reconnect_title_fail));
@@ -153,9 +154,9 @@ final class ConnectStateHandler extends Handler {
                 activity.usbPositiveButton.setText(R.string.usb_reconnect_button_wifi);
                 activity.usbNegativeButton.setEnabled(true);
                 DebugLog.d(MainActivity.TAG, "try max times");
-                activity.usbReconnectPopup.showAtLocation(activity
+                activity.usbReconnectPopup.showAtLocation((View) activity
                         .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
-                MainActivity.setFailState(activity, true);
+                MainActivity.showUpdateDialog(activity, true);
                 break;
             }
             // Only the first retry sets the connecting texts and disables settings and the
@@ -163,7 +164,7 @@ final class ConnectStateHandler extends Handler {
             if (activity.connectAttempts == 1) {
                 if (activity.mode == 0) {
                     if (activity.reconnectPopup == null) {
-                        MainActivity.initReconnectPopup(activity);
+                        MainActivity.createReconnectPopup(activity);
                     }
                     activity.reconnectMsgView.setText(activity
                             .getString(R.string.reconnect_connecting));
@@ -172,7 +173,7 @@ final class ConnectStateHandler extends Handler {
                     activity.reconnectTitleView.setText(activity.getString(R.string.reconnect_title));
                 } else {
                     if (activity.usbReconnectPopup == null) {
-                        MainActivity.initUsbReconnectPopup(activity);
+                        MainActivity.createUsbReconnectPopup(activity);
                     }
                     activity.usbReconnectMsgView.setText(activity
                             .getString(R.string.reconnect_connecting));

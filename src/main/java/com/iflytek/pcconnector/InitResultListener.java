@@ -20,9 +20,9 @@ final class InitResultListener implements StatusListener {
     }
 
     @Override
-    public final void onInitResult(final int result) {
+    public final void onStatus(final int result) {
         if (activity.reconnectHelper != null) {
-            activity.reconnectHelper.stop();
+            activity.reconnectHelper.dismiss();
         }
         
         if (activity.mode == 1) {

@@ -71,8 +71,8 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	WaitToast reconnectHelper;
 	int toastOffset;
 
-	private Handler uiHandler = new ConnectHandler(this);
-	Handler messageHandler = new MessageHandler(this);
+	private Handler uiHandler = new RefreshHandler(this);
+	Handler messageHandler = new ConnectStateHandler(this);
 	private ToastHelper toastHelper;
 	TextView reconnectTitleView;
 	TextView reconnectMsgView;
@@ -398,17 +398,17 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 					{
 						DebugLog.d(TAG, "real reconnect:" + connectAttempts);
 						if(mode == 0)
-							socketClient.connect(pcs, 1);
+							socketClient.connectDevices(pcs, 1);
 						else
-							socketClient.connectPort(((PcInfo) pcs.get(0)).getPort());
+							socketClient.listen(((PcInfo) pcs.get(0)).getPort());
 					}
 					else
 					{
 						if(mode == 0)
-							socketClient.connect(
+							socketClient.connectDevices(
 							pcs, 0);
 						else
-							socketClient.connectPort(((PcInfo) pcs.get(0)).getPort());
+							socketClient.listen(((PcInfo) pcs.get(0)).getPort());
 					}
 				}
 				lastReconnectTime = now;
@@ -481,7 +481,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		{
 			DebugLog.d(TAG, "on acresult");
 			Timer timer = new Timer();
-			timer.schedule(new ScanTimerTask(this), 500);
+			timer.schedule(new ResetFlagTask(this), 500);
 			if (resultCode == RESULT_OK)
 			{
 				String code = data.getExtras().getString("result");
@@ -564,7 +564,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		}
 	}
 
-	private WifiChangeReceiver connectivityReceiver;
+	private NetworkChangeReceiver connectivityReceiver;
 	private IntentFilter connectivityFilter;
 
 	NetworkHelper wifiHelper;
@@ -610,7 +610,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
 		
-		MainClickListener listener = new MainClickListener(this);
+		MainClickListener listener = new MainClickListener(this, (byte) 0);
 		
 		micIcon = (ImageView)findViewById(R.id.mic);
 		micIcon.setEnabled(false);
@@ -640,7 +640,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		wifiHelper = new NetworkHelper(this);
 		connectivityFilter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		connectivityReceiver = new WifiChangeReceiver(this);
+		connectivityReceiver = new NetworkChangeReceiver(this, (byte) 0);
 		registerReceiver(connectivityReceiver, connectivityFilter);
 		wifiReady = false;
 		
@@ -703,7 +703,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 					connectAttempts = 5;
 					if(exitPopup == null)
 						showInfoDialog();
-					exitPopup.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+					exitPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 							}
 
 				if (scanPopup != null)
@@ -731,7 +731,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 					if(exitPopup == null)
 						showInfoDialog();
 					if(!exitPopup.isShowing())
-						exitPopup.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+						exitPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 				}
 				else
 				{
@@ -765,8 +765,8 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		cancelButton.setText(getString(R.string.input_exit_negative_btn));
 		
 		
-		confirmButton.setOnClickListener(new ExitConfirmListener(this));
-		cancelButton.setOnClickListener(new ExitCancelListener(this));
+		confirmButton.setOnClickListener(new ExitClickListener(this));
+		cancelButton.setOnClickListener(new RetryWifiClickListener(this));
 	}
 
 	static void createMatchFailPopup(MainActivity activity)
@@ -781,8 +781,8 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.matchFailPopup.setHeight((int)(activity.screenHeight*0.43f));
 		Button positiveButton = (Button) view.findViewById(R.id.match_failed_positive_button);
 		Button negativeButton = (Button) view.findViewById(R.id.match_failed_negative_button);
-		positiveButton.setOnClickListener(new MatchFailPositiveListener(activity));
-		negativeButton.setOnClickListener(new MatchFailNegativeListener(activity));
+		positiveButton.setOnClickListener(new StopClickListener(activity));
+		negativeButton.setOnClickListener(new FinishClickListener(activity));
 	}
 
 	static void clearConnecting(MainActivity activity)
@@ -803,9 +803,9 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		RelativeLayout matchItem = (RelativeLayout) view.findViewById(R.id.menu_match);
 		RelativeLayout renameItem = (RelativeLayout) view.findViewById(R.id.menu_rename);
 		RelativeLayout updateItem = (RelativeLayout) view.findViewById(R.id.menu_version_update);
-		renameItem.setOnClickListener(new RenameMenuListener(activity));
-		matchItem.setOnClickListener(new MatchMenuListener(activity));
-		updateItem.setOnClickListener(new UpdateMenuListener(activity));
+		renameItem.setOnClickListener(new SendCodeClickListener(activity));
+		matchItem.setOnClickListener(new SettingCancelClickListener(activity));
+		updateItem.setOnClickListener(new SettingDismissClickListener(activity));
 		((TextView) view.findViewById(R.id.note)).setVisibility(View.GONE);
 	}
 
@@ -822,8 +822,8 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.inputCodeView = (TextView) view.findViewById(R.id.input_code_code);
 		Button positiveButton = (Button) view.findViewById(R.id.input_code_positive_button);
 		Button negativeButton = (Button) view.findViewById(R.id.input_code_negative_button);
-		positiveButton.setOnClickListener(new InputCodePositiveListener(activity));
-		negativeButton.setOnClickListener(new InputCodeNegativeListener(activity));
+		positiveButton.setOnClickListener(new CodeInputClickListener(activity));
+		negativeButton.setOnClickListener(new CodeDialogCloseClickListener(activity));
 	}
 
 	static void resetMode(MainActivity activity)
@@ -835,13 +835,13 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	{
 		activity.scanPopup = new MicNamePopup(activity, (int)(activity.screenWidth*0.88f),
 				(int)(activity.screenHeight*0.35f));
-		activity.scanPopup.setTextListener(activity);
+		activity.scanPopup.setListener(activity);
 	}
 
 	static void showUpdateDialog(MainActivity activity, boolean flag)
 	{
 		new UpdateDialog(activity, (int)(activity.screenWidth*0.88f),
-				(int)(activity.screenHeight*0.43f)).show(flag);
+				(int)(activity.screenHeight*0.43f)).checkUpdate(flag);
 	}
 
 	static void clearReturningFromScreen(MainActivity activity)
@@ -874,8 +874,8 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.rescanButton.setText(activity.getString(R.string.connect_fail_dialog_rescan));
 		Button cancelButton = (Button) view.findViewById(R.id.exit_dialog_negative_button);
 		cancelButton.setText(activity.getString(R.string.connect_fail_dialog_cancel));
-		activity.rescanButton.setOnClickListener(new RescanListener(activity));
-		cancelButton.setOnClickListener(new ConnectFailCancelListener(activity));
+		activity.rescanButton.setOnClickListener(new ScanOrInputClickListener(activity));
+		cancelButton.setOnClickListener(new DismissClickListener(activity));
 	}
 
 	static void createReconnectPopup(MainActivity activity)
@@ -892,8 +892,8 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.reconnectNegativeButton = (Button) view.findViewById(R.id.reconnect_negative_button);
 		activity.reconnectNegativeButton.setEnabled(false);
 		activity.reconnectTitleView = (TextView) view.findViewById(R.id.reconncet_title);
-		positiveButton.setOnClickListener(new ReconnectPositiveListener(activity));
-		activity.reconnectNegativeButton.setOnClickListener(new ReconnectNegativeListener(activity));
+		positiveButton.setOnClickListener(new WifiReconnectClickListener(activity));
+		activity.reconnectNegativeButton.setOnClickListener(new CancelClickListener(activity));
 	}
 
 	static void createUsbReconnectPopup(MainActivity activity)
@@ -911,8 +911,8 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.usbNegativeButton = (Button) view.findViewById(R.id.reconnect_negative_button);
 		activity.usbNegativeButton.setEnabled(false);
 		activity.usbTitleView = (TextView) view.findViewById(R.id.reconncet_title);
-		activity.usbPositiveButton.setOnClickListener(new UsbReconnectPositiveListener(activity));
-		activity.usbNegativeButton.setOnClickListener(new UsbReconnectNegativeListener(activity));
+		activity.usbPositiveButton.setOnClickListener(new RetryClickListener(activity));
+		activity.usbNegativeButton.setOnClickListener(new UsbReconnectClickListener(activity));
 	}
 
 	@Override

@@ -32,13 +32,13 @@ final class MainClickListener implements View.OnClickListener {
                 i.setClass(activity, CaptureActivity.class);
                 // Recorded before launch so that a later failure offers a rescan.
                 activity.skipResume = ConnectMode.SCAN;
-                MainActivity.prepareConnect(activity);
-                activity.startActivityForResult(i, RequestCodes.SCAN);
+                MainActivity.clearConnecting(activity);
+                activity.startActivityForResult(i, RequestCodes.REQUEST_SCAN);
             }
             break;
         case R.id.title_setting:
             if (activity.settingMenuPopup == null) {
-                MainActivity.initSettingMenuPopup(activity);
+                MainActivity.createSettingMenuPopup(activity);
             }
             // The settings button toggles the menu, shown 2 px below the button.
             if (!activity.settingMenuPopup.isShowing()) {
@@ -52,10 +52,10 @@ final class MainClickListener implements View.OnClickListener {
             if (activity.wifiHelper.isWifiConnected()) {
                 activity.skipResume = ConnectMode.INPUT_CODE;
                 if (activity.inputCodePopup == null) {
-                    MainActivity.initInputCodePopup(activity);
+                    MainActivity.createInputCodePopup(activity);
                 }
                 activity.inputCodeView.setText("");
-                activity.inputCodePopup.showAtLocation(activity
+                activity.inputCodePopup.showAtLocation((View) activity
                         .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 break;
             }

@@ -37,7 +37,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                 if (activity.noWifiPopup != null && activity.noWifiPopup.isShowing()) {
                     SettingsStore.clearMatchedUsbPcInfo();
                     activity.noWifiPopup.dismiss();
-                    MainActivity.resetConnection(activity);
+                    MainActivity.resetMode(activity);
                     activity.startScanButton.setVisibility(View.VISIBLE);
                     activity.wifiInfoView.setVisibility(View.VISIBLE);
                     return;

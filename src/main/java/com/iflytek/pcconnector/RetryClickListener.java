@@ -23,7 +23,7 @@ final class RetryClickListener implements View.OnClickListener {
         if (activity.wifiHelper.isWifiConnected()) {
             // 5 keeps the next failure above both retry limits.
             activity.connectAttempts = 5;
-            MainActivity.resetConnection(activity);
+            MainActivity.resetMode(activity);
             activity.showNoMatchState();
         } else {
             if (activity.noWifiPopup == null) {

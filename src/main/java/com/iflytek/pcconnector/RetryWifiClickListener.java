@@ -16,20 +16,20 @@ final class RetryWifiClickListener implements View.OnClickListener {
         // Unless returningFromScreen is set, the click only closes the popup.
         if (activity.returningFromScreen) {
             if (activity.reconnectPopup == null) {
-                MainActivity.initReconnectPopup(activity);
+                MainActivity.createReconnectPopup(activity);
             }
             activity.reconnectMsgView.setText(activity
                     .getString(R.string.reconnect_connecting));
             activity.settingButton.setEnabled(false);
             activity.reconnectNegativeButton.setEnabled(false);
             activity.reconnectTitleView.setText(activity.getString(R.string.reconnect_title));
-            activity.reconnectPopup.showAtLocation(activity
+            activity.reconnectPopup.showAtLocation((View) activity
                     .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             // Starting at 1 counts the first failure as already made, so the handler's first-retry
             // setup is skipped.
             activity.connectAttempts = 1;
             activity.refreshState();
-            MainActivity.startReconnect(activity);
+            MainActivity.clearReturningFromScreen(activity);
         }
     }
 }

@@ -21,17 +21,17 @@ final class ScanOrInputClickListener implements View.OnClickListener {
         if (activity.skipResume == ConnectMode.SCAN) {
             i = new Intent();
             i.setClass(activity, CaptureActivity.class);
-            MainActivity.prepareConnect(activity);
+            MainActivity.clearConnecting(activity);
             activity.connectFailPopup.dismiss();
             activity.startActivityForResult(i, 0);
         } else if (activity.skipResume == ConnectMode.INPUT_CODE) {
             activity.connectFailPopup.dismiss();
             if (activity.inputCodePopup == null) {
-                MainActivity.initInputCodePopup(activity);
+                MainActivity.createInputCodePopup(activity);
             }
             activity.inputCodeView.setText("");
             activity.inputCodePopup.showAtLocation(
-                    activity.findViewById(android.R.id.content),
+                    (View) activity.findViewById(android.R.id.content),
                     Gravity.CENTER, 0, 0);
         }
     }

@@ -12,7 +12,7 @@ final class SendCodeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (activity.scanPopup == null) {
-            MainActivity.initScanPopup(activity);
+            MainActivity.createMicNamePopup(activity);
         }
         // The scan popup is built on first use and given the current title text.
         activity.scanPopup.show(activity.titleView.getText().toString());

@@ -12,7 +12,6 @@ final class SettingDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.settingMenuPopup.dismiss();
-        // Closing the menu also clears the fail state set when retries ran out.
-        MainActivity.setFailState(activity, false);
+        MainActivity.showUpdateDialog(activity, false);
     }
 }

@@ -22,7 +22,7 @@ final class SocketServiceConnection implements ServiceConnection {
         activity.bound = true;
         DebugLog.d(MainActivity.TAG, "socket service conn");
         // Result callbacks go to an InitResultListener for this activity.
-        activity.socketClient.setListener(new InitResultListener(activity, (byte) 0));
+        activity.socketClient.setStatusListener(new InitResultListener(activity, (byte) 0));
     }
 
     @Override

@@ -25,8 +25,24 @@ public final class RecognitionManager {
         this.listener = recognizeListener;
     }
 
-    private synchronized void setState(SessionState sessionState) {
+    synchronized void setState(SessionState sessionState) {
         this.state = sessionState;
+    }
+
+    // A result arrived: the session is no longer waiting for its first answer.
+    final void resetTimeout() {
+        this.sessionActive = false;
+    }
+
+    // The final result has come: RecognizeThread stops polling for this session.
+    final void markResultOver() {
+        this.aborted = true;
+    }
+
+    public final void clearMessages() {
+        if (this.messageThread != null) {
+            this.messageThread.clearQueue();
+        }
     }
 
     final synchronized SessionState getState() {

@@ -29,13 +29,13 @@ final class RecognizeThread extends LoopThread {
             case hasResult:
                 this.session.resetTimeout();
                 if (this.session.listener != null) {
-                    this.session.listener.onResult(this.session.engine.getResultData(), false);
+                    this.session.listener.onResult(this.session.engine.getResultBytes(), false);
                 }
                 break;
             case resultOver:
                 this.session.resetTimeout();
                 if (this.session.listener != null) {
-                    this.session.listener.onResult(this.session.engine.getResultData(), true);
+                    this.session.listener.onResult(this.session.engine.getResultBytes(), true);
                 }
                 // Marked only after the final onResult call, so the listener gets the last chunk
                 // before the session is flagged as over.
@@ -221,7 +221,7 @@ final class RecognizeThread extends LoopThread {
                     if (this.session.getState() != SessionState.INITED
                             && this.session.getState() != SessionState.ABORT
                             && !this.session.aborted) {
-                        if (this.session.engine.writeAudio(audio, length)) {
+                        if (this.session.engine.putAudio(audio, length)) {
                             // A result is polled after every successful write, so partial results
                             // reach the listener while audio is still arriving; an error aborts
                             // the session.

@@ -1,16 +1,28 @@
 package com.iflytek.blc.cache;
 
+import com.iflytek.blc.orm.annotation.Column;
+import com.iflytek.blc.orm.annotation.Id;
+import com.iflytek.blc.orm.annotation.Table;
+
 import java.io.Serializable;
 
 /**
  * One cache row; contentUri is also used as a local file path when the entry is deleted.
  */
+@Table(name = "t_cacheitem")
 public class CacheItem implements Serializable {
+	@Column(name = "contentUri")
 	private String contentUri;
+	@Column(name = "downloadTime")
 	private long downloadTime;
+	@Column(name = "extraInfo")
 	private String extraInfo;
+	@Id
+	@Column(name = "id")
 	private int id;
+	@Column(name = "mimeType")
 	private String mimeType;
+	@Column(name = "url", indexName = "idx_cacheitem_url")
 	private String url;
 
 	public CacheItem() {

@@ -14,7 +14,7 @@ final class DownloadServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName cn, IBinder inbinder) {
-		owner.binder = (com.iflytek.pcconnector.download.callback.DownloadController) inbinder;
+		owner.binder = (com.iflytek.pcconnector.download.api.Downloader) inbinder;
 		owner.binder.setListener(owner.listener);
 	}
 

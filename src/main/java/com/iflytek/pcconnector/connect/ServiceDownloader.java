@@ -23,7 +23,7 @@ public final class ServiceDownloader implements Downloader {
 			.toString();
 	
 	private UpdateChecker recognizer;
-	com.iflytek.pcconnector.download.callback.DownloadController binder;
+	com.iflytek.pcconnector.download.api.Downloader binder;
 	DownloadCallbacks listener;
 	private long taskId;
 	

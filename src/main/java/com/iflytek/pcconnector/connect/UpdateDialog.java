@@ -258,7 +258,7 @@ public final class UpdateDialog implements DownloadCallbacks {
                 negativeButton.setVisibility(View.GONE);
                 positiveButton.setVisibility(View.VISIBLE);
                 contentText.setText(context.getString(R.string.version_dialog_msg));
-                dialog.showAtLocation(((Activity) context).findViewById(android.R.id.content),
+                dialog.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);
                 return false;
             }
@@ -277,7 +277,7 @@ public final class UpdateDialog implements DownloadCallbacks {
                 negativeButton.setText(context.getString(R.string.version_dialog_negative));
                 contentText.setText(context.getString(R.string.version_dialog_msg));
                 if (!settings.isNotHint() || isUpdate) {
-                    dialog.showAtLocation(((Activity) context).findViewById(android.R.id.content),
+                    dialog.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content),
                             Gravity.CENTER, 0, 0);
                     return false;
                 }
@@ -288,7 +288,7 @@ public final class UpdateDialog implements DownloadCallbacks {
                     negativeButton.setVisibility(View.VISIBLE);
                     contentText.setText(context.getString(R.string.pc_version_too_low));
                     negativeButton.setText(context.getString(R.string.pc_low_known));
-                    dialog.showAtLocation(((Activity) context).findViewById(android.R.id.content),
+                    dialog.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content),
                             Gravity.CENTER, 0, 0);
                     return false;
                 }

@@ -76,7 +76,7 @@ final class UpdateHandler extends Handler {
                 owner.contentText.setText(owner.context.getString(R.string.version_dialog_msg));
 
                 if (!owner.settings.isNotHint() || isUpdate) {
-                    owner.dialog.showAtLocation(((Activity) owner.context)
+                    owner.dialog.showAtLocation((View) ((Activity) owner.context)
                             .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 }
             }
@@ -133,7 +133,7 @@ final class UpdateHandler extends Handler {
                     TextView backgroundText = (TextView) view.findViewById(R.id.background_download);
                     backgroundText.setOnClickListener(new BackgroundClickListener(owner));
                 }
-                owner.progressPopup.showAtLocation(((Activity) owner.context)
+                owner.progressPopup.showAtLocation((View) ((Activity) owner.context)
                         .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 // 设置下载超时
                 owner.handler.sendEmptyMessageDelayed(5, 20 * 1000);

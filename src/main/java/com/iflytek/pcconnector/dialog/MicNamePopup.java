@@ -49,6 +49,6 @@ public final class MicNamePopup {
 		currentName = name;
 		nameInput.setText(currentName);
 		nameInput.setSelection((currentName.length() <= 8) ?  name.length() : 8);
-		popup.showAtLocation(((Activity) context).findViewById(android.R.id.content), Gravity.CENTER, 0, -20);
+		popup.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content), Gravity.CENTER, 0, -20);
 	}
 }

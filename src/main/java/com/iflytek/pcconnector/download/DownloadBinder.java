@@ -3,11 +3,11 @@ package com.iflytek.pcconnector.download;
 import android.os.Binder;
 import android.os.Message;
 
-import com.iflytek.pcconnector.download.callback.DownloadController;
+import com.iflytek.pcconnector.download.api.Downloader;
 import com.iflytek.pcconnector.download.api.DownloadListener;
 import com.iflytek.pcconnector.download.request.DownloadRequest;
 
-final class DownloadBinder extends Binder implements DownloadController {
+final class DownloadBinder extends Binder implements Downloader {
 
 	final DownloadService service;
 	

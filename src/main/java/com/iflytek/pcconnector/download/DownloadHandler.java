@@ -31,7 +31,7 @@ final class DownloadHandler extends Handler {
 			break;
 		case 1:
 			if (service.progressListener != null) {
-				service.progressListener.cancel();
+				service.progressListener.reset();
 			}
 			break;
 		}

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.iflytek.net.callback.ResultCallback;
 import com.iflytek.net.listener.EventListener;
 import com.iflytek.pcconnector.download.api.DownloadListener;
-import com.iflytek.util.DebugLog;
+import com.iflytek.util.log.DebugLog;
 
 public class DownloadService extends Service implements EventListener {
 	

@@ -102,7 +102,7 @@ public class Recognizer implements RecordCallback {
             this.engine.setChunkSize(this.config.getMode());
             this.recordCount = this.config.getLevel();
 
-            Vad2.b();
+            Vad2.setHeadTimeout();
 
             if (DebugLog.isEnabled()) {
                 DebugLog.logDebug(TAG, "sleeptime " + this.config.getMode() + ", mRecordCnt = " + this.recordCount);
@@ -146,7 +146,7 @@ public class Recognizer implements RecordCallback {
     public final void startRecording() {
         if (this.engine != null) {
             this.currentSampleRate = this.sampleRate = 16000;
-            Vad2.a();
+            Vad2.initialize();
 
             // The worker thread is created once per instance and reused by later sessions.
             if (this.vadThread == null) {
@@ -154,8 +154,29 @@ public class Recognizer implements RecordCallback {
                 this.vadThread.start();
                 this.vadThread.setName("VadAndRecorderThread");
             }
-            this.engine.setGrammarType(this.authInfo.getAppId());
+            this.engine.initialize(this.authInfo.getAppId());
         }
+    }
+
+    // The VAD's 0 status: speech goes on, with nothing to split until the recognizer answers.
+    final void splitSentence() {
+        this.pendingText = null;
+    }
+
+    // The session timeouts are applied once, for the engine's whole lifetime.
+    final void applyTimeout() {
+        this.timeout = 30000;
+    }
+
+    // Both modes send the audio as L16 PCM, as the session parameters name it (auf=audio/L16).
+    static void useSmsMode() {
+        if (instance != null) {
+            instance.paused = false;
+        }
+    }
+
+    final void useDefaultMode() {
+        this.paused = false;
     }
 
     /**
@@ -164,7 +185,7 @@ public class Recognizer implements RecordCallback {
      */
     public final void release() {
         if (this.engine != null) {
-            Vad2.f();
+            Vad2.release();
 
             if (this.vadThread != null) {
                 this.vadThread.requestStop();

@@ -56,7 +56,7 @@ final class RecognizerCallback implements RecognizeListener {
                 this.outer.handler.sendMessage(this.outer.handler.obtainMessage(5, recognitionResult));
                 break;
             case keyword:
-                RecognitionResult recognitionResult2 = MscDataParser.parseKeywordResult(data, isLast);
+                RecognitionResult recognitionResult2 = MscDataParser.parseTextResult(data, isLast);
                 // Posted as code 5 even when the parse result is null.
                 this.outer.handler.sendMessage(this.outer.handler.obtainMessage(5, recognitionResult2));
                 break;

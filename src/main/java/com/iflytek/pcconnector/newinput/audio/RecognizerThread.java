@@ -80,7 +80,7 @@ public final class RecognizerThread extends LoopThread {
             // chunks roughly every fifth chunk posts a volume update.
             if (now - session.audioBytes >= 200) {
                 session.handler.sendMessage(session.handler.obtainMessage(3,
-                        vadResult.volumeLevel));
+                        vadResult.volume));
 
                 session.audioBytes = now;
             }
@@ -93,20 +93,20 @@ public final class RecognizerThread extends LoopThread {
         vadResult.status = Vad2.fetchData(vadResult);
 
         // 写入数据至引擎
-        if (session.paused && vadResult.cmpFeaData != null && vadResult.cmpFeaData.length > 0) {
+        if (session.paused && vadResult.cmpFeatureData != null && vadResult.cmpFeatureData.length > 0) {
             if (DebugLog.isEnabled()) {
                 DebugLog.debug(Recognizer.TAG,
-                        "mVadData.cmpFeaData.length = " + vadResult.cmpFeaData.length
-                                + ", mVadData2.volumeLevel = " + vadResult.volumeLevel);
+                        "mVadData.cmpFeaData.length = " + vadResult.cmpFeatureData.length
+                                + ", mVadData2.volumeLevel = " + vadResult.volume);
             }
             // Every chunk sent to the engine is also kept in resultList, so RETRY can resend the
             // same sequence.
-            session.engine.writeAudio(vadResult.cmpFeaData, vadResult.cmpFeaData.length);
-            session.resultList.add(vadResult.cmpFeaData);
+            session.engine.writeAudio(vadResult.cmpFeatureData, vadResult.cmpFeatureData.length);
+            session.resultList.add(vadResult.cmpFeatureData);
         } else if (vadResult.wavData != null && vadResult.wavData.length > 0) {
             if (DebugLog.isEnabled()) {
                 DebugLog.debug(Recognizer.TAG, "mVadData.wavData.length = " + vadResult.wavData.length
-                        + ", mVadData2.volumeLevel = " + vadResult.volumeLevel);
+                        + ", mVadData2.volumeLevel = " + vadResult.volume);
             }
             session.engine.writeAudio(vadResult.wavData, vadResult.wavData.length);
             session.resultList.add(vadResult.wavData);
@@ -263,16 +263,16 @@ public final class RecognizerThread extends LoopThread {
 
         if (DebugLog.isEnabled()) {
             DebugLog.debug(Recognizer.TAG,
-                    "lastSpeechStart =" + vadResult.lastSpeechStart + ", lastSpeechEnd = " + vadResult.lastSpeechEnd
+                    "lastSpeechStart =" + vadResult.lastSpeechPosStart + ", lastSpeechEnd = " + vadResult.lastSpeechPosEnd
                             + ", lastSpeechQuality = " + vadResult.lastSpeechQuality + ", fisrtOut = "
-                            + vadResult.firstOut);
+                            + vadResult.lastSpeechFirstOut);
         }
 
         RecognitionManager engine = session.engine;
-        int lastSpeechStart = vadResult.lastSpeechStart;
-        int lastSpeechEnd = vadResult.lastSpeechEnd;
+        int lastSpeechStart = vadResult.lastSpeechPosStart;
+        int lastSpeechEnd = vadResult.lastSpeechPosEnd;
         int lastSpeechQuality = vadResult.lastSpeechQuality;
-        int firstOut = vadResult.firstOut;
+        int firstOut = vadResult.lastSpeechFirstOut;
         session.handler.sendMessage(session.handler.obtainMessage(2));
 
         session.vadThread.clearMessages();

@@ -27,7 +27,7 @@ public final class AsrResultListener implements AsrListener
 	@Override
 	public final void onVolume(int volume)
 	{
-		inputActivity.volumeView.setVolume(volume);
+		inputActivity.volumeView.setLevel(volume);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public final class AsrResultListener implements AsrListener
 				// Punctuation is applied only to final results, and only when languageIndex is not
 				// 2 and punctuationMode is non-zero.
 				if (result.isFinal && (inputActivity.languageIndex != 2) && inputActivity.punctuationMode != 0)
-					result.text = inputActivity.processPuncuation(result.text);
+					result.text = inputActivity.replaceEndPunctuation(result.text);
 				inputActivity.sendText(result.text);
 			}
 			
@@ -74,11 +74,11 @@ public final class AsrResultListener implements AsrListener
 	{
 		inputActivity.micAvailable = true;
 		if (inputActivity.vibrator != null)
-			inputActivity.vibrator.vibrate(inputActivity.volumeThreshold);
+			inputActivity.vibrator.vibrate(inputActivity.vibrateDuration);
 		if (inputActivity.inputBlocked)
 		{
 			inputActivity.updateStatus(4);
-			inputActivity.setVolumeViewState(0xffffffff);
+			inputActivity.updateStatus(0xffffffff);
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class AsrResultListener implements AsrListener
 	public final void onError(int errCode)
 	{
 		// Both branches leave the status at 6.
-		inputActivity.showRecognizeError(errCode);
+		inputActivity.showErrorCode(errCode);
 		if (inputActivity.inputBlocked)
 		{
 			inputActivity.autoRestart = true;
@@ -95,7 +95,7 @@ public final class AsrResultListener implements AsrListener
 		}
 		else
 		{
-			inputActivity.setVolumeViewState(0xfffffffd);
+			inputActivity.updateStatus(0xfffffffd);
 			inputActivity.controller.hideAfterMinimumDelay();
 		}
 		inputActivity.updateStatus(6);

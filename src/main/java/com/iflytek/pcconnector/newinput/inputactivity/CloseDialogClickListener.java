@@ -17,7 +17,7 @@ final class CloseDialogClickListener implements View.OnClickListener
 	{
 		// The menu is closed first so the dialog does not open over it.
 		inputActivity.settingMenu.dismiss();
-		inputActivity.showCloseDialog();
+		inputActivity.checkVersionUpdate();
 	}
 
 }

@@ -25,7 +25,7 @@ final class ExitClickListener implements View.OnClickListener
 		inputActivity.inputManager.clearMatchedUsbPcInfo();
 		inputActivity.settingMenu.dismiss();
 		inputActivity.updateStatus(11);
-		inputActivity.setResult(RequestCodes.RESULT_CLOSE_COMPUTER);
+		inputActivity.setResult(RequestCodes.RESULT_UNMATCH);
 		inputActivity.finish();
 	}
 }

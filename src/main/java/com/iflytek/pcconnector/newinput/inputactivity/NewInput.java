@@ -47,7 +47,7 @@ import com.iflytek.pcconnector.message.ServerReply;
 import com.iflytek.pcconnector.network.NetworkHelper;
 import com.iflytek.pcconnector.newinput.audio.Recognizer;
 import com.iflytek.pcconnector.newinput.volumeview.VolumeView;
-import com.iflytek.pcconnector.socket.SocketClient;
+import com.iflytek.pcconnector.socket.ConnectionCommands;
 import com.iflytek.pcconnector.socket.SocketService;
 import com.iflytek.pcconnector.util.NetworkUtils;
 import com.iflytek.update.info.DeviceInfo;
@@ -104,7 +104,7 @@ public class NewInput extends Activity
 		if (inputManager.isFirstStart())
 		{
 			inputManager.setNotFirstStartFlag();
-			setResult(RequestCodes.FirstStartFinish);
+			setResult(RequestCodes.RESULT_EXIT);
 			finish();
 		}
 
@@ -162,7 +162,7 @@ public class NewInput extends Activity
 	private boolean inBackground;
 
 	private ToastHelper toastHelper;
-	SocketClient socketClient;
+	ConnectionCommands socketClient;
 	protected Recognizer recognizer;
 
 	/**
@@ -185,13 +185,13 @@ public class NewInput extends Activity
 		// 1080x1920 gives 950x672.
 		tipDialog = new MicNamePopup(this, (int) (screenWidth * 0.88f),
 				(int) (screenHeight * 0.35f));
-		tipDialog.show(this);
+		tipDialog.setListener(this);
 	}
 
 	void checkVersionUpdate()
 	{
 		new UpdateDialog(this, (int) (screenWidth * 0.88f),
-				(int) (screenHeight * 0.43f)).checkVersion(false);
+				(int) (screenHeight * 0.43f)).checkUpdate(false);
 	}
 
 	void initNotePopup()
@@ -213,13 +213,13 @@ public class NewInput extends Activity
 		Button okBtn = (Button) layout.findViewById(R.id.note_positive);
 		Button cancelBtn = (Button) layout.findViewById(R.id.note_negative);
 		noteEdit = (EditText) layout.findViewById(R.id.note_edittext);
-		cancelBtn.setOnClickListener(new NoteCancelListener(this));
-		okBtn.setOnClickListener(new NoteConfirmListener(this));
+		cancelBtn.setOnClickListener(new DismissPopupClickListener(this));
+		okBtn.setOnClickListener(new SendNoteClickListener(this));
 	}
 
 	void startBackgroundTask()
 	{
-		new Thread(new BackgroundTask(this)).start();
+		new Thread(new StatisticsRunnable(this)).start();
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class NewInput extends Activity
 			// connects are dropped.
 			if (null != userMessage.toJson() && null != socketClient)
 			{
-				socketClient.send(userMessage.toJson().toString());
+				socketClient.sendData(userMessage.toJson().toString());
 
 				DebugLog.info(TAG, userMessage.toJson().toString());
 			}
@@ -303,13 +303,13 @@ public class NewInput extends Activity
 		volumeView.onTouchEvent(event);
 	}
 
-	private void updateStatus(int status)
+	void updateStatus(int status)
 	{
 		switch (status)
 		{
 			case -3 :
 				volumeView.setState(-1);
-				volumeView.setVolume(0);
+				volumeView.setLevel(0);
 				statusText.setText(getString(R.string.input_status_normal));
 				break;
 			case -2 :
@@ -356,12 +356,12 @@ public class NewInput extends Activity
 		RelativeLayout matchItem = (RelativeLayout) layout.findViewById(R.id.menu_match);
 		RelativeLayout renameItem = (RelativeLayout) layout.findViewById(R.id.menu_rename);
 		RelativeLayout updateItem = (RelativeLayout) layout.findViewById(R.id.menu_version_update);
-		renameItem.setOnClickListener(new RenameMenuListener(this));
-		matchItem.setOnClickListener(new MatchMenuListener(this));
-		updateItem.setOnClickListener(new UpdateMenuListener(this));
+		renameItem.setOnClickListener(new SendTextClickListener(this));
+		matchItem.setOnClickListener(new ExitClickListener(this));
+		updateItem.setOnClickListener(new CloseDialogClickListener(this));
 
 		TextView note = (TextView) layout.findViewById(R.id.note);
-		note.setOnClickListener(new NoteMenuListener(this));
+		note.setOnClickListener(new ShowPopupClickListener(this));
 		// The note entry is hidden, so its listener is never reached from this menu.
 		note.setVisibility(View.GONE);
 	}
@@ -709,7 +709,7 @@ public class NewInput extends Activity
 						mode);
 				if (null != userMessage.toJson() && null != socketClient)
 				{
-					socketClient.send(userMessage.toJson().toString());
+					socketClient.sendData(userMessage.toJson().toString());
 
 				}
 			}
@@ -726,7 +726,7 @@ public class NewInput extends Activity
 				inputManager.clearMatchedPcInfo();
 			else
 				inputManager.clearMatchedUsbPcInfo();
-			setResult(RequestCodes.FinishedForStopSocket);
+			setResult(RequestCodes.RESULT_UNMATCH);
 			this.finish();
 		}
 

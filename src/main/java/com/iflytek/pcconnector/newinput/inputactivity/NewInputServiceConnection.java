@@ -54,11 +54,11 @@ final class NewInputServiceConnection implements ServiceConnection
 		// Statistics are sent only once; the flag is stored after the send is started.
 		if (!inputActivity.inputManager.isSendStatisticInfo())
 		{
-			inputActivity.startSendStatistics();
+			inputActivity.startBackgroundTask();
 			inputActivity.inputManager.setSendStatisticFlag();
 		}
 
-		inputActivity.socketClient.start();
+		inputActivity.socketClient.startReceiving();
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class PcStopActivityReceiver extends BroadcastReceiver
 					inputActivity.popupOffsetY);
 		}
 		inputActivity.sendRecognitionResult(1, null);
-		inputActivity.setResult(RequestCodes.InputActivityError);
+		inputActivity.setResult(RequestCodes.RESULT_DISCONNECTED);
 		inputActivity.finish();
 	}
 }

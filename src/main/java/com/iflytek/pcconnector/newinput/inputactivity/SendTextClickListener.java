@@ -20,7 +20,7 @@ final class SendTextClickListener implements View.OnClickListener
 	{
 		if (inputActivity.tipDialog == null)
 		{
-			inputActivity.initTipDialog();
+			inputActivity.showRenameDialog();
 		}
 		inputActivity.tipDialog.show(inputActivity.titleText.getText().toString());
 		inputActivity.settingMenu.dismiss();

@@ -20,9 +20,9 @@ final class ShowPopupClickListener implements View.OnClickListener
 	{
 		if (inputActivity.noteWindow == null)
 		{
-			inputActivity.initNoteWindow();
+			inputActivity.initNotePopup();
 		}
-		inputActivity.noteWindow.showAtLocation(inputActivity.findViewById(android.R.id.content), 17, 0, 0);
+		inputActivity.noteWindow.showAtLocation((View) inputActivity.findViewById(android.R.id.content), 17, 0, 0);
 		inputActivity.settingMenu.dismiss();
 	}
 }

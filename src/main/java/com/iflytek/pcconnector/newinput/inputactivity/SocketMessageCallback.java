@@ -17,7 +17,7 @@ final class SocketMessageCallback implements DataListener
 	}
 
 	@Override
-	public final void onMessage(String message)
+	public final void onData(String message)
 	{
 		ServerReply serverReply = new ServerReply(message);
 		inputActivity.handleCommand(serverReply);

@@ -43,7 +43,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 			return;
 
 		case R.id.volumeview:
-			inputActivity.setVolumeViewState(0xfffffffd);
+			inputActivity.updateStatus(0xfffffffd);
 			// Taps on the volume view act only while input is blocked, and the flag is cleared
 			// first.
 			if (inputActivity.inputBlocked)
@@ -51,7 +51,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 				inputActivity.inputBlocked = false;
 				if (!inputActivity.micAvailable)
 				{
-					inputActivity.recognizer.stop();
+					inputActivity.recognizer.stopRecording();
 				}
 				else if (!inputActivity.autoRestart)
 				{
@@ -59,7 +59,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 					// finishing.
 					if (inputActivity.resumeOnPause)
 					{
-						inputActivity.recognizer.stop();
+						inputActivity.recognizer.stopRecording();
 						if (!inputActivity.isFinishing())
 							inputActivity.controller.show();
 					}
@@ -74,7 +74,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 				}
 				else
 				{
-					inputActivity.recognizer.stop();
+					inputActivity.recognizer.stopRecording();
 					return;
 				}
 			}

@@ -20,7 +20,7 @@ final class TouchListener implements View.OnTouchListener
 		// of a touch.
 		if (event.getAction() == android.view.KeyEvent.ACTION_DOWN)
 		{
-			inputActivity.setVolumeViewState(0xfffffffe);
+			inputActivity.updateStatus(0xfffffffe);
 			// Removing the messages first restarts both timers (100 ms and 2500 ms) instead of
 			// stacking duplicates.
 			inputActivity.handler.removeMessages(4);

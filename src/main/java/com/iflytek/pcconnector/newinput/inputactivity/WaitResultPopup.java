@@ -36,7 +36,7 @@ public final class WaitResultPopup
 
 	public final void show()
 	{
-		popupWindow.showAtLocation(((Activity) context).findViewById(android.R.id.content), 17, 0, 0);
+		popupWindow.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content), 17, 0, 0);
 		// Clearing both messages lets a repeated show restart the 5-second timeout.
 		handler.removeMessages(0);
 		handler.removeMessages(1);

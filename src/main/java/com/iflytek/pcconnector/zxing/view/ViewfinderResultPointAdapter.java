@@ -1,15 +1,15 @@
 package com.iflytek.pcconnector.zxing.view;
 
-import com.a.a.n;
-import com.a.a.o;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * This class acts as an adaptor between a ViewfinderView
- * and the reader, passing the {@link n}s discovered by the reader
+ * and the reader, passing the {@link ResultPoint}s discovered by the reader
  * on to the view.
  *
  */
-public final class ViewfinderResultPointAdapter implements o {
+public final class ViewfinderResultPointAdapter implements ResultPointCallback {
   private final ViewfinderView viewfinder;
 
   public ViewfinderResultPointAdapter(ViewfinderView v) {
@@ -20,7 +20,7 @@ public final class ViewfinderResultPointAdapter implements o {
    * Points go into the view's current set, which onDraw swaps out on its next frame.
    */
   @Override
-public final void a(n point) {
+public final void foundPossibleResultPoint(ResultPoint point) {
     viewfinder.addPossibleResultPoint(point);
   }
 }

@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.a.a.n;
+import com.google.zxing.ResultPoint;
 import com.iflytek.pcconnector.R;
 import com.iflytek.pcconnector.zxing.camera.CameraManager;
 
@@ -74,7 +74,7 @@ public final class ViewfinderView
         frameColor = resources.getColor(R.color.viewfinder_frame);
         laserColor = resources.getColor(R.color.viewfinder_laser);
         scannerAlphaIndex = 0;
-        possibleResultPoints = new HashSet<n>(5);
+        possibleResultPoints = new HashSet<ResultPoint>(5);
     }
     
     /**
@@ -87,7 +87,7 @@ public final class ViewfinderView
         invalidate();
     }
     
-    public final void addPossibleResultPoint(n point)
+    public final void addPossibleResultPoint(ResultPoint point)
     {
         possibleResultPoints.add(point);
     }
@@ -192,7 +192,7 @@ public final class ViewfinderView
             }
             else
             {
-                possibleResultPoints = new HashSet<n>(5);
+                possibleResultPoints = new HashSet<ResultPoint>(5);
                 lastPossibleResults = currentPossible;
             }
             

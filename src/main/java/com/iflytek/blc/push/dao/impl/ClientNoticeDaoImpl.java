@@ -41,7 +41,7 @@ public class ClientNoticeDaoImpl extends BaseDaoImpl implements ClientNoticeDao 
 	public long getUnReadNoticeCount() {
 		long now = System.currentTimeMillis();
 		String sql = "select count(*) from "+getTableName()+" where readFlag = 0 and closeFlag = 0";
-		return count(sql, new String[]{String.valueOf(now),String.valueOf(now)});
+		return count(sql, null);
 	}
 
 	@Override
