@@ -55,11 +55,11 @@ final class UpdateHandler extends Handler {
             }
             boolean isUpdate = updateInfo.getUpdateType() == UpdateType.Force;
 
-            owner.updateUrl = updateInfo.getUpdateVersion();
+            owner.updateUrl = updateInfo.getDownloadUrl();
 
             // 比较当前版本的大小,只有在手机版本低于或等于新版本的情况下弹出更新提示
-            if (!UpdateDialog.compareVersions(AppVersions.phoneVersion, updateInfo.getDownloadUrl())
-                    || AppVersions.phoneVersion.equals(updateInfo.getDownloadUrl())) {
+            if (!UpdateDialog.compareVersions(AppVersions.phoneVersion, updateInfo.getUpdateVersion())
+                    || AppVersions.phoneVersion.equals(updateInfo.getUpdateVersion())) {
                 if (isUpdate) {
                     owner.negativeButton.setVisibility(View.GONE);
                     owner.notHintCheckBox.setVisibility(View.GONE);
@@ -141,6 +141,7 @@ final class UpdateHandler extends Handler {
             break;
         }
         case 4: { // 下载成功，启动安装
+            owner.handler.removeMessages(5); // the download ended: no timeout
             if (owner.progressPopup != null) {
                 if (owner.progressPopup.isShowing()) {
                     owner.progressPopup.dismiss();
