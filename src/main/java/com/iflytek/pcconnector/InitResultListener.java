@@ -25,9 +25,6 @@ final class InitResultListener implements StatusListener {
             activity.reconnectHelper.dismiss();
         }
         
-        if (activity.mode == 1) {
-            activity.micStore.clearMatchedUsbPcInfo();
-        }
         DebugLog.d(MainActivity.TAG, "on init result:" + result);
         if (result == 0) {
             activity.messageHandler.sendEmptyMessage(0);
