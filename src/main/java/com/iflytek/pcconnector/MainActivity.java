@@ -909,6 +909,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.usbPositiveButton = (Button) view.findViewById(R.id.reconnect_positive_button);
 		activity.usbPositiveButton.setText(R.string.reconnect_positive_usb);
 		activity.usbNegativeButton = (Button) view.findViewById(R.id.reconnect_negative_button);
+		activity.usbNegativeButton.setText(R.string.reconnect_positive);
 		activity.usbNegativeButton.setEnabled(false);
 		activity.usbTitleView = (TextView) view.findViewById(R.id.reconncet_title);
 		activity.usbPositiveButton.setOnClickListener(new RetryClickListener(activity));
