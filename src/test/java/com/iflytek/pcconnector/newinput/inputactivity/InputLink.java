@@ -40,9 +40,7 @@ final class InputLink implements AutoCloseable {
 	NewInput input;
 
 	InputLink(boolean statisticsSent) throws Exception {
-		java.lang.reflect.Field f = SettingsStore.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null); // its preferences are a static from the first test's application
+		forgetStore();
 		SettingsStore store = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
 		TestHost.wifiUp();
 		TestHost.bindServices();
@@ -125,7 +123,7 @@ final class InputLink implements AutoCloseable {
 	}
 
 	static void awaitToast(String text) throws InterruptedException {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast(text));
 	}
 
 	/** Root of the latest window (popup) that holds a view with this id, or null. */
@@ -137,11 +135,19 @@ final class InputLink implements AutoCloseable {
 		return null;
 	}
 
-	/** Ends the input screen (it releases the recognizer, a static) unless done, then the PC. */
+	/** SettingsStore keeps the preferences of the application it was first asked with, in a static. */
+	private static void forgetStore() throws Exception {
+		java.lang.reflect.Field f = SettingsStore.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Ends the input screen (it releases the recognizer, a static) unless done, the PC, and this test's store. */
 	@Override
-	public void close() {
+	public void close() throws Exception {
 		if (input != null && !input.isDestroyed())
 			inputCtl.pause().stop().destroy();
 		pc.close();
+		forgetStore();
 	}
 }
