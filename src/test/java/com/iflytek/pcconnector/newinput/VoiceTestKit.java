@@ -18,15 +18,11 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
 /**
- * Voice input test kit: speech as keypad tones, and two faults. Tests that use the faults share one
- * sandbox through the same config, {@code @Config(shadows = {FaultyMic.class,
- * FailingRecognizer.class}, instrumentedPackages = "com.iflytek.msc")}, and must not touch Vad2:
- * the JVM lets only the first sandbox's class loader load its native library.
+ * Voice tests' kit: speech as keypad tones, and two faults. Fault tests share one sandbox (the same
+ * config: both shadows, instrumentedPackages "com.iflytek.msc") and must not touch Vad2: the JVM
+ * lets only the first sandbox's class loader load its native library.
  */
 public final class VoiceTestKit {
-
-	private VoiceTestKit() {
-	}
 
 	/** 16 kHz 16-bit PCM: 300 ms of silence, then each keypad key as a 150 ms DTMF tone and 150 ms of silence. */
 	public static byte[] keys(String keys) {

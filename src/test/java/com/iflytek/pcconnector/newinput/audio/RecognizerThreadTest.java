@@ -33,6 +33,7 @@ public class RecognizerThreadTest {
 	@After
 	public void tearDown() {
 		FaultyMic.closedRates.clear();
+		Recognizer.instance = null;
 	}
 
 	@Test
@@ -54,22 +55,18 @@ public class RecognizerThreadTest {
 		RecognizerThread thread = new RecognizerThread(recognizer);
 		Method prepareRecorder = RecognizerThread.class.getDeclaredMethod("prepareRecorder");
 		prepareRecorder.setAccessible(true);
-		try {
-			assertTrue((Boolean) prepareRecorder.invoke(thread));
-			assertEquals(16000, recognizer.currentSampleRate);
+		assertTrue((Boolean) prepareRecorder.invoke(thread));
+		assertEquals(16000, recognizer.currentSampleRate);
 
-			FaultyMic.closedRates.add(16000);
-			assertTrue((Boolean) prepareRecorder.invoke(thread));
-			assertEquals(8000, recognizer.currentSampleRate);
+		FaultyMic.closedRates.add(16000);
+		assertTrue((Boolean) prepareRecorder.invoke(thread));
+		assertEquals(8000, recognizer.currentSampleRate);
 
-			FaultyMic.closedRates.add(8000);
-			recognizer.currentSampleRate = 16000;
-			assertFalse((Boolean) prepareRecorder.invoke(thread));
-			assertNull(recognizer.listener);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(List.of(800001), errors);
-		} finally {
-			recognizer.release();
-		}
+		FaultyMic.closedRates.add(8000);
+		recognizer.currentSampleRate = 16000;
+		assertFalse((Boolean) prepareRecorder.invoke(thread));
+		assertNull(recognizer.listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(800001), errors);
 	}
 }

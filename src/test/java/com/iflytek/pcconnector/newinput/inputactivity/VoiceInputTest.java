@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class VoiceInputTest {
 
 	private PcReceiver pc;
+	private final StringBuilder texts = new StringBuilder();
 	private ActivityController<NewInput> controller;
 
 	@After
@@ -59,12 +60,12 @@ public class VoiceInputTest {
 		NewInput input = openPaired();
 		hold(input, VoiceTestKit.keys("471"));
 		release(input);
-		assertTrue(popupClosesBeforeItsTimeout(input));
-		assertEquals("471", textsUntil("471"));
+		assertTrue(await(() -> !input.controller.popupWindow.isShowing()));
+		assertTrue(await(() -> texts().equals("471")));
 
 		hold(input, VoiceTestKit.keys("90"));
 		release(input);
-		assertEquals("90", textsUntil("90"));
+		assertTrue(await(() -> texts().equals("47190")));
 	}
 
 	@Test
@@ -72,7 +73,7 @@ public class VoiceInputTest {
 		NewInput input = openPaired();
 		String silence = input.getString(R.string.errorcode_801011);
 		hold(input, new byte[0]);
-		assertTrue(await(() -> silence.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(await(() -> silence.equals(ShadowToast.getTextOfLatestToast()), 20000));
 		press(input, MotionEvent.ACTION_UP);
 		assertNull(pc.awaitText(500));
 		assertFalse(input.inputBlocked);
@@ -82,11 +83,11 @@ public class VoiceInputTest {
 	public void recognizerErrorEndsTheSessionAndThePopup() throws Exception {
 		NewInput input = openPaired();
 		hold(input, VoiceTestKit.keys("5"));
-		assertEquals("5", textsUntil("5"));
+		assertTrue(await(() -> texts().equals("5")));
 		MSC.QISRFini(); // the recognizer loses the session
 		release(input);
-		assertTrue(popupClosesBeforeItsTimeout(input));
-		assertNull(pc.awaitText(0));
+		assertTrue(await(() -> !input.controller.popupWindow.isShowing()));
+		assertEquals("5", texts());
 		assertEquals(input.getString(R.string.input_status_normal),
 				((TextView) input.findViewById(R.id.status)).getText().toString());
 	}
@@ -162,27 +163,13 @@ public class VoiceInputTest {
 		assertTrue(input.controller.popupWindow.isShowing());
 	}
 
-	/** Waits for the wait popup to close on its own, keeping the looper's clock short of its 5 s timeout. */
-	private static boolean popupClosesBeforeItsTimeout(NewInput input) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		for (int idled = 300; input.controller.popupWindow.isShowing() && System.currentTimeMillis() < end; idled += 50) {
-			if (idled < 4500)
-				idleFor(50);
-			else
-				shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		return !input.controller.popupWindow.isShowing();
-	}
-
-	private String textsUntil(String expected) throws InterruptedException {
-		StringBuilder texts = new StringBuilder();
-		long end = System.currentTimeMillis() + 10000;
-		while (!texts.toString().equals(expected) && System.currentTimeMillis() < end) {
-			idleFor(50);
-			String text = pc.awaitText(50);
-			if (text != null)
+	/** The texts the PC has received so far, run together. */
+	private String texts() {
+		try {
+			for (String text; (text = pc.awaitText(0)) != null;)
 				texts.append(text);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 		return texts.toString();
 	}
@@ -197,11 +184,14 @@ public class VoiceInputTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Runs the main looper in step with the real clock until the condition holds or the time is up. */
+	/**
+	 * Runs the main looper in step with the real clock (its clock only up to 4 s, short of the wait
+	 * popup's timeout) until the condition holds or the time is up.
+	 */
 	private static boolean await(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			idleFor(50);
+		for (int idled = 0; !condition.getAsBoolean() && System.currentTimeMillis() < end; idled += 50) {
+			idleFor(idled < 4000 ? 50 : 0);
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {

@@ -1,10 +1,7 @@
 package com.iflytek.inputmethod.business.inputdecode.impl.asr.parser;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.iflytek.asr.engine.ResultStatus;
 import com.iflytek.inputmethod.business.inputdecode.impl.asr.entity.AsrResult;
@@ -19,44 +16,34 @@ import org.junit.Test;
 public class MscDataParserTest {
 
 	@Test
-	public void asrJsonTakesTheBestWordOfEachSegment() {
+	public void asrJsonTakesTheBestWordOfEachSegmentAndUnreadableDataCountsOnlyWhenLast() {
 		byte[] json = ("{\"sn\":2,\"ls\":false,\"ws\":[{\"bg\":0,\"cw\":[{\"w\":\"你好\",\"sc\":90},{\"w\":\"您好\",\"sc\":5}]},"
 				+ "{\"bg\":40,\"cw\":[{\"w\":\"。\",\"sc\":0}]}]}").getBytes(StandardCharsets.UTF_8);
 		AsrResult result = MscDataParser.parseAsrResult(json, false);
-		assertEquals("你好。", result.text);
-		assertEquals(2, result.sequenceNumber);
-		assertFalse(result.isFinal);
-		assertEquals(ResultStatus.hasResult, result.status);
-		assertEquals(1, result.multiWordSegments);
-		assertEquals(2, ((Segment) result.segments.get(1)).offset);
-		assertEquals(40, ((Segment) result.segments.get(1)).beginTime);
+		Segment second = (Segment) result.segments.get(1);
+		assertEquals("你好。 2 false hasResult 1 2 40", result.text + " " + result.sequenceNumber + " " + result.isFinal
+				+ " " + result.status + " " + result.multiWordSegments + " " + second.offset + " " + second.beginTime);
 		assertEquals(ResultStatus.resultOver, MscDataParser.parseAsrResult(json, true).status);
-	}
 
-	@Test
-	public void unreadableAsrDataIsDroppedUnlessItIsTheLast() {
 		assertNull(MscDataParser.parseAsrResult("{\"sn\":1}".getBytes(), false));
 		AsrResult last = MscDataParser.parseAsrResult(null, true);
-		assertTrue(last.isFinal);
-		assertEquals("", last.text);
-		assertEquals(ResultStatus.resultOver, last.status);
+		assertEquals(" true resultOver", last.text + " " + last.isFinal + " " + last.status);
 	}
 
 	@Test
 	public void urlLinesBecomeCandidatesAndNoMatchOneEmptyCandidate() {
-		RecognitionResult result = MscDataParser.parseUrlResult(
-				"confidence=85 url=www.a.com\nconfidence=40\nconfidence=30 url=b.cn".getBytes());
-		assertEquals(2, result.candidates.size());
-		UrlResult first = (UrlResult) result.candidates.get(0);
-		UrlResult second = (UrlResult) result.candidates.get(1);
-		assertArrayEquals(new String[] {"www.a.com"}, first.urls);
-		assertEquals(85, first.confidence);
-		assertArrayEquals(new String[] {"b.cn"}, second.urls);
-		assertEquals(30, second.confidence);
-
-		UrlResult none = (UrlResult) MscDataParser.parseUrlResult(" No Match\n".getBytes()).candidates.get(0);
-		assertArrayEquals(new String[] {""}, none.urls);
-		assertEquals(0, none.confidence);
+		assertEquals("www.a.com 85, b.cn 30", candidates(MscDataParser.parseUrlResult(
+				"confidence=85 url=www.a.com\nconfidence=40\nconfidence=30 url=b.cn".getBytes())));
+		assertEquals(" 0", candidates(MscDataParser.parseUrlResult(" No Match\n".getBytes())));
 		assertNull(MscDataParser.parseUrlResult("confidence=10".getBytes()));
+	}
+
+	private static String candidates(RecognitionResult result) {
+		StringBuilder text = new StringBuilder();
+		for (Object candidate : result.candidates) {
+			UrlResult url = (UrlResult) candidate;
+			text.append(text.length() > 0 ? ", " : "").append(String.join("|", url.urls)).append(' ').append(url.confidence);
+		}
+		return text.toString();
 	}
 }
