@@ -17,7 +17,7 @@ import java.util.Map;
  * dominate three windows in a row (40 ms), and a new key needs a gap or another key. The keys are
  * answered as words in the JSON that MscDataParser reads,
  * {"sn":..,"ls":..,"ws":[{"bg":..,"cw":[{"w":..,"sc":..}]}]}: the keys heard since the last answer as
- * a partial result (rsltstatus 0), then after the last write (status 4) the final one (ls true,
+ * a partial result (rsltstatus 0) once a pause of 300 ms follows them, as a phrase, then after the last write (status 4) the final one (ls true,
  * rsltstatus 5); rsltstatus 2 when there is nothing new. Only the members MscEngine calls.
  */
 public final class MSC {
@@ -42,6 +42,7 @@ public final class MSC {
     private static final int KEY_WINDOWS = 3;
     /** Windows in a row without a key that end it, so the same key may follow. */
     private static final int GAP_WINDOWS = 2;
+    private static final int PAUSE_WINDOWS = 30;
     private static final double MIN_RMS = 300;
 
     private static boolean debug = false;
@@ -73,6 +74,7 @@ public final class MSC {
         long runStart = 0;
         double runShare = 0;
         int lastKey = -1;
+        boolean paused = false;
 
         List<Key> heard = new ArrayList<Key>();
         int sn = 0;
@@ -158,8 +160,10 @@ public final class MSC {
                 heardKey.score = (int) Math.min(100, Math.round(runShare * 100 / run));
                 heard.add(heardKey);
                 lastKey = candidate;
+                paused = false;
             } else if (candidate < 0 && run >= GAP_WINDOWS) {
                 lastKey = -1;
+                paused = paused || run >= PAUSE_WINDOWS;
             }
         }
 
@@ -181,6 +185,11 @@ public final class MSC {
                 }
             }
             return max;
+        }
+
+        /** Keys heard and a pause after them: a phrase to answer. */
+        boolean phrase() {
+            return paused && !heard.isEmpty();
         }
 
         /** The keys heard since the last answer, as the recognizer's JSON. */
@@ -292,7 +301,7 @@ public final class MSC {
             session.audioDone = true;
         }
         info.errorcode = 0;
-        info.sesstatus = (session.audioDone || !session.heard.isEmpty()) ? RESULT_PARTIAL : RESULT_NONE;
+        info.sesstatus = (session.audioDone || session.phrase()) ? RESULT_PARTIAL : RESULT_NONE;
         return 0;
     }
 
@@ -307,7 +316,7 @@ public final class MSC {
             session.finalGiven = true;
             result = session.answer(true);
             info.rsltstatus = RESULT_OVER;
-        } else if (!session.audioDone && !session.heard.isEmpty()) {
+        } else if (!session.audioDone && session.phrase()) {
             result = session.answer(false);
             info.rsltstatus = RESULT_PARTIAL;
         } else {

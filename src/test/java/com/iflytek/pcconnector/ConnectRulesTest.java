@@ -33,7 +33,7 @@ public class ConnectRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PairingTest.resetSettings();
+		TestHost.resetSettings();
 		TestHost.wifiUp();
 		TestHost.bindServices();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,7 +54,7 @@ public class ConnectRulesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		PairingTest.resetSettings();
+		TestHost.resetSettings();
 	}
 
 	private String scan(String code) {

@@ -43,7 +43,7 @@ public class PairingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		resetSettings();
+		TestHost.resetSettings();
 		TestHost.wifiUp();
 		TestHost.bindServices();
 	}
@@ -54,15 +54,9 @@ public class PairingTest {
 			pc.close();
 		if (held != null)
 			held.close();
-		resetSettings();
+		TestHost.resetSettings();
 	}
 
-	/** SettingsStore keeps its preferences in statics, which outlive one test's application: drop them before and after. */
-	static void resetSettings() throws Exception {
-		java.lang.reflect.Field f = SettingsStore.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	/** Starts MainActivity from the launcher, with the PC of this code remembered unless null. */
 	private void start(String paired) {

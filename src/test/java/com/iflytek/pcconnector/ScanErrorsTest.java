@@ -44,7 +44,7 @@ public class ScanErrorsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ScanPairTest.forgetSettingsStore();
+		TestHost.resetSettings();
 		TestHost.wifiUp();
 		TestHost.bindServices();
 		main = ScanPairTest.startMain(new Intent());
@@ -52,7 +52,7 @@ public class ScanErrorsTest {
 
 	@After
 	public void tearDown() {
-		ScanPairTest.forgetSettingsStore();
+		TestHost.resetSettings();
 	}
 
 	@Test

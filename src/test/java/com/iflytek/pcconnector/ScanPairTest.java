@@ -43,7 +43,7 @@ public class ScanPairTest {
 
 	@Before
 	public void setUp() throws Exception {
-		forgetSettingsStore();
+		TestHost.resetSettings();
 		TestHost.wifiUp();
 		TestHost.bindServices();
 		pc = new PcReceiver(0, false, false).start();
@@ -52,13 +52,9 @@ public class ScanPairTest {
 	@After
 	public void tearDown() {
 		pc.close();
-		forgetSettingsStore();
+		TestHost.resetSettings();
 	}
 
-	/** SettingsStore keeps the first app's preferences in a static; each test has a new app. */
-	static void forgetSettingsStore() {
-		ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
-	}
 
 	@Test
 	public void scanningThePcsQrCodeConnectsAndOpensNewInput() throws Exception {

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.iflytek.pcconnector.connect.SettingsStore;
 import com.iflytek.pcconnector.download.DownloadService;
 import com.iflytek.pcconnector.socket.SocketService;
 
@@ -21,12 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part under Robolectric: the real services answer the app's bindService calls, and
  * the phone gets a WiFi network whose address is 127.0.0.1 (or loses it).
  */
 public final class TestHost {
+
+	/** SettingsStore keeps its preferences in statics, which outlive one test's application: drop them. */
+	public static void resetSettings() {
+		ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
+	}
 
 	public static void bindServices() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -24,12 +24,12 @@ import org.robolectric.util.reflector.Static;
  */
 public final class VoiceTestKit {
 
-	/** 16 kHz 16-bit PCM: 300 ms of silence, then each keypad key as a 150 ms DTMF tone and 150 ms of silence. */
+	/** 16 kHz 16-bit PCM: 300 ms of silence, then each keypad key as a 150 ms DTMF tone and 150 ms of silence, then a 300 ms pause. */
 	public static byte[] keys(String keys) {
 		double[] rows = {697, 770, 852, 941};
 		double[] columns = {1209, 1336, 1477, 1633};
 		int slot = 16000 * 3 / 10 * 2;
-		byte[] pcm = new byte[(keys.length() + 1) * slot];
+		byte[] pcm = new byte[(keys.length() + 2) * slot];
 		for (int k = 0; k < keys.length(); k++) {
 			int index = "123A456B789C*0#D".indexOf(keys.charAt(k));
 			for (int n = 0; n < 16000 * 15 / 100; n++) {

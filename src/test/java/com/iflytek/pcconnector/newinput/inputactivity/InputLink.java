@@ -40,7 +40,7 @@ final class InputLink implements AutoCloseable {
 	NewInput input;
 
 	InputLink(boolean statisticsSent) throws Exception {
-		forgetStore();
+		TestHost.resetSettings();
 		SettingsStore store = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
 		TestHost.wifiUp();
 		TestHost.bindServices();
@@ -135,12 +135,6 @@ final class InputLink implements AutoCloseable {
 		return null;
 	}
 
-	/** SettingsStore keeps the preferences of the application it was first asked with, in a static. */
-	private static void forgetStore() throws Exception {
-		java.lang.reflect.Field f = SettingsStore.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	/** Ends the input screen (it releases the recognizer, a static) unless done, the PC, and this test's store. */
 	@Override
@@ -148,6 +142,6 @@ final class InputLink implements AutoCloseable {
 		if (input != null && !input.isDestroyed())
 			inputCtl.pause().stop().destroy();
 		pc.close();
-		forgetStore();
+		TestHost.resetSettings();
 	}
 }

@@ -61,11 +61,11 @@ public class VoiceInputTest {
 		hold(input, VoiceTestKit.keys("471"));
 		release(input);
 		assertTrue(await(() -> !input.controller.popupWindow.isShowing()));
-		assertTrue(await(() -> texts().equals("471")));
+		assertEquals("471", pc.awaitText(10000));
 
 		hold(input, VoiceTestKit.keys("90"));
 		release(input);
-		assertTrue(await(() -> texts().equals("47190")));
+		assertEquals("90", pc.awaitText(10000));
 	}
 
 	@Test
