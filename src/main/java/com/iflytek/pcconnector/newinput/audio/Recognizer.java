@@ -158,9 +158,9 @@ public class Recognizer implements RecordCallback {
         }
     }
 
-    // The VAD's 0 status: speech goes on, with nothing to split until the recognizer answers.
+    // The VAD's 0 status: speech goes on. The recognizer answers in phrases itself, so there is
+    // nothing to split here.
     final void splitSentence() {
-        this.pendingText = null;
     }
 
     // The session timeouts are applied once, for the engine's whole lifetime.
