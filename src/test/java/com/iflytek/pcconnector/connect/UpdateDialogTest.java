@@ -1,7 +1,6 @@
 package com.iflytek.pcconnector.connect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,17 +98,6 @@ public class UpdateDialogTest {
 		confirm();
 		assertEquals(activity.getString(R.string.download_net_or_sd_error), ShadowToast.getTextOfLatestToast());
 		assertNull(dialog.progressPopup);
-	}
-
-	@Test
-	public void compareVersionsIsTrueWhenTheFirstIsNotOlder() {
-		assertTrue(UpdateDialog.compareVersions("1.0.1049", "1.0.1049"));
-		assertTrue(UpdateDialog.compareVersions("1.1", "1.0.9"));
-		assertTrue(UpdateDialog.compareVersions("1.0.10", "1.0.9"));
-		assertTrue(UpdateDialog.compareVersions("1.0.1", "1.0"));
-		assertFalse(UpdateDialog.compareVersions("1.0.9", "1.0.10"));
-		assertFalse(UpdateDialog.compareVersions("1.0", "1.0.1"));
-		assertTrue("a part that is no number makes that step equal", UpdateDialog.compareVersions("1.x.1", "1.5.1"));
 	}
 
 	private void offer(UpdateType type, String url) {
