@@ -706,11 +706,11 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 					exitPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 							}
 
-				if (scanPopup != null)
+				if (scanPopup != null && scanPopup.isShowing())
 				{
 					scanPopup.dismiss();
 				}
-				else if (inputCodePopup != null)
+				else if (inputCodePopup != null && inputCodePopup.isShowing())
 				{
 					inputCodePopup.dismiss();
 				}
@@ -732,10 +732,6 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 						showInfoDialog();
 					if(!exitPopup.isShowing())
 						exitPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
-				}
-				else
-				{
-					return super.onKeyDown(keyCode, event);
 				}
 				return true;
 			}

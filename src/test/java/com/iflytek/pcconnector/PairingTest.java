@@ -13,7 +13,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.iflytek.pcconnector.config.RequestCodes;
 import com.iflytek.pcconnector.connect.SettingsStore;
 import com.iflytek.pcconnector.newinput.inputactivity.NewInput;
 import com.iflytek.pcconnector.zxing.activity.CaptureActivity;
@@ -134,6 +136,7 @@ public class PairingTest {
 		pc = new PcReceiver(0, false, false, 0).start();
 		start(null);
 		typeCode(pc.getCode());
+		assertEquals("the wait toast stays up as long as a toast can", Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 		Intent next = awaitStarted();
 
 		assertEquals(NewInput.class.getName(), next.getComponent().getClassName());
@@ -146,6 +149,26 @@ public class PairingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(input.isFinishing());
 		assertTrue(pc.awaitMessage(2000).contains("\"control\":10"));
+	}
+
+	@Test
+	public void backAsksBeforeExitAndClosesTheShowingPopup() throws Exception {
+		pc = new PcReceiver(0, false, false, 0).start();
+		start(null);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(showing(activity.exitPopup));
+		assertFalse(activity.isFinishing());
+		click(activity.exitPopup, R.id.exit_dialog_negative_button);
+
+		// the code popup was shown and closed before: back now closes the no-WiFi popup
+		typeCode(pc.getCode());
+		Intent next = awaitStarted();
+		TestHost.wifiDown();
+		shadowOf(activity).receiveResult(next, RequestCodes.RESULT_UNMATCH, null);
+		assertTrue(showing(activity.noWifiPopup));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.noWifiPopup.isShowing());
 	}
 
 	@Test

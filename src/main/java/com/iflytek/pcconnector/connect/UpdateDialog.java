@@ -237,9 +237,9 @@ public final class UpdateDialog implements DownloadCallbacks {
         String[] args = argumentString.split("cnt=");
         if (args.length == 2) {
             String changeLog = args[1];
-            String phoneVersion = null;
-            String pcVersion = null;
-            String version = null;
+            String phoneVersion = AppVersions.phoneVersion;
+            String pcVersion = AppVersions.pcVersion;
+            String version = "2.0";
             boolean isUpdate = false;
             try {
                 JSONObject json = new JSONObject(changeLog);

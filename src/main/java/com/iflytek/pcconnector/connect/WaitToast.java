@@ -14,7 +14,7 @@ public final class WaitToast {
 	public WaitToast(final Context context) {
 		toast = new Toast(context);
 		toast.setView(((Activity) context).getLayoutInflater().inflate(R.layout.wait_connect_progress, null));
-		toast.setDuration(60000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		int yOffset = 0;
 		toast.setGravity(Gravity.CENTER, 0, yOffset);
 	}

@@ -40,6 +40,10 @@ public final class MicNamePopup {
 	public final void dismiss() {
 		popup.dismiss();
 	}
+
+	public final boolean isShowing() {
+		return popup.isShowing();
+	}
 	
 	public final void setListener(TextListener l){
 		this.listener = l;

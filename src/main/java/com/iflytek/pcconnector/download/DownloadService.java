@@ -68,4 +68,10 @@ public class DownloadService extends Service implements EventListener {
 		handler = new DownloadHandler(this,handlerThread.getLooper());
 		
 	}
+
+	@Override
+	public void onDestroy() {
+		handler.getLooper().quit();
+		super.onDestroy();
+	}
 }

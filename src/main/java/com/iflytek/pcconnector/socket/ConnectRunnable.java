@@ -130,10 +130,12 @@ final class ConnectRunnable implements Runnable {
 		} else {
 			// STATE_ERROR is reported only when the count exactly equals deviceCount, meaning
 			// every device failed.
-			++service.failCount;
-			if (service.failCount == service.deviceCount) {
-				DebugLog.d("socket service", "connect fail");
-				service.statusListener.onStatus(StatusListener.STATE_ERROR);
+			synchronized (service.lock) {
+				++service.failCount;
+				if (service.failCount == service.deviceCount) {
+					DebugLog.d("socket service", "connect fail");
+					service.statusListener.onStatus(StatusListener.STATE_ERROR);
+				}
 			}
 		}
 	}

@@ -15,10 +15,10 @@ final class ReceiveRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// The loop ends when running is cleared or the socket is gone. A null read on a live link
-		// just tries again.
+		// just tries again; after disconnect has cleared running, it reports nothing.
 		while (service.running && service.socket != null) {
 			String msg = this.service.socket.readLine();
-			if (msg == null && service.socket.checkConnection()) {
+			if (msg == null && service.running && service.socket.checkConnection()) {
 
 				Intent intent = new Intent("com.iflytek.stopusbmodeinputactivity");
 				intent.putExtra("stopreason", service.getString(R.string.pc_disconnect_or_network_bad));

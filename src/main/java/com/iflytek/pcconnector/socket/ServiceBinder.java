@@ -20,6 +20,7 @@ final class ServiceBinder extends Binder implements ServiceCommands, ConnectionC
 		// Clear running before closing so the receive loop stops instead of handling the closed
 		// stream.
 		service.running = false;
+		service.connected = false;
 		if (service.socket != null) {
 			service.socket.close();
 		}

@@ -77,6 +77,7 @@ public final class SocketConnection {
 			resultFlag = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
 			resultFlag = false;
 		}
 		return resultFlag;

@@ -2,8 +2,12 @@ package com.iflytek.pcconnector.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.iflytek.pcconnector.message.PcInfo;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The match handshake of ConnectRunnable against the test's own loopback peer. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,20 @@ public class MatchHandshakeTest {
 		connect(0, server.getLocalPort());
 		assertEquals(StatusListener.STATE_CONNECTED_BUT_DIFFERENT, nextState());
 		assertTrue(System.currentTimeMillis() - start >= 2900);
+	}
+
+	@Test
+	public void disconnectEndsTheLinkWithoutAStopBroadcast() throws Exception {
+		peer("{\"can_connect\":1}");
+		connect(0, server.getLocalPort());
+		assertEquals(StatusListener.STATE_CONNECTED, nextState());
+		binder.startReceiving();
+		assertTrue(binder.isConnected());
+		binder.disconnect();
+		assertFalse(binder.isConnected());
+		binder.service.receiveThread.join(2000);
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			assertNotEquals("com.iflytek.stopusbmodeinputactivity", sent.getAction());
 	}
 
 	@Test

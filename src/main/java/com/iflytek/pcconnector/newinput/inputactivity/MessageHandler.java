@@ -20,7 +20,7 @@ final class MessageHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		// Message 1 switches the language. Message 2 handles a version reply. Message 3 stops
-		// recording and waits for a result. Message 4 starts a session.
+		// recording and waits for a result. Message 4 starts a session, unless a call holds the mic.
 		switch (msg.what)
 		{
 			case 1 :
@@ -67,6 +67,7 @@ final class MessageHandler extends Handler
 				{
 					inputActivity.showToast(inputActivity.getString(R.string.in_calling_mic_not_available), inputActivity.popupOffsetY);
 					inputActivity.simulateVolumeTap();
+					break;
 				}
 				// Starting a session blocks Back and makes the next pause call stopRecording
 				// instead of cancel.

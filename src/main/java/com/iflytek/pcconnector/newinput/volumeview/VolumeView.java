@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -55,7 +54,7 @@ public class VolumeView extends View {
 	private int darkColor;
 	private int lightColor;
 
-	private int state;
+	private int state = STATE_NORMAL;
 	private int level = 0;
 	private float scale;
 
@@ -82,12 +81,10 @@ public class VolumeView extends View {
 	 * 初始化
 	 */
 	private void initDrawing() {
-		// Before layout this rect can be empty, so the sizes and radii stay at zero until
+		// Before layout the size is zero, so the sizes and radii stay at zero until
 		// onSizeChanged calls this again.
-		Rect rect = new Rect();
-		this.getLocalVisibleRect(rect);
-		viewWidth = rect.right - rect.left;
-		viewHeight = rect.bottom - rect.top;
+		viewWidth = getWidth();
+		viewHeight = getHeight();
 
 		// The background scale steps up with the smaller side. A 600 px side falls in the 480 to
 		// 720 band and gets 1.25.
@@ -156,7 +153,6 @@ public class VolumeView extends View {
 		}
 
 		bitmapPaint = new Paint();
-		state = -1;
 	}
 
 	/**
@@ -229,8 +225,7 @@ public class VolumeView extends View {
 		Bitmap bitmap2;
 		Bitmap background;
 
-		// This resets the radii and scale from the current visible rect before the new size is
-		// stored.
+		// This resets the radii and scale from the new size, which the view already has here.
 		initDrawing();
 		viewWidth = w;
 		viewHeight = h;

@@ -2,6 +2,7 @@ package com.iflytek.pcconnector.newinput.inputactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Leaving the input screen: back key, phone call, WiFi, service and PC lost (J12). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,7 @@ public class ExitAndLinkLossTest {
 			in.volumeView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 			InputLink.awaitToast(in.getString(R.string.in_calling_mic_not_available));
+			assertNull("no session starts during the call", ReflectionHelpers.getField(in.recognizer, "asrType"));
 		}
 	}
 

@@ -79,6 +79,8 @@ public class PcCommandsTest {
 	public void versionNoticeShowsDialogWhenAVersionIsTooLow() throws Exception {
 		try (InputLink link = new InputLink(true)) {
 			NewInput in = link.openInput();
+			link.pcSays("{\"action\":6,\"language\":1,\"ignore_period\":0,\"version\":\"cnt=?\"}");
+			assertNull("no JSON after the marker: no notice", InputLink.popup(in, R.id.version_dialog_not_hint));
 			version(link, "2.1.1347", "1.0.1049");
 			assertNull(InputLink.popup(in, R.id.version_dialog_not_hint));
 			version(link, "2.0", "1.0.1049");
