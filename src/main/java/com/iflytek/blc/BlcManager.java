@@ -77,6 +77,7 @@ public final class BlcManager
         if (initialized)
         {
             BlcServiceImpl.getInstance().destroy();
+            initialized = false;
         }
     }
     

@@ -1,16 +1,20 @@
 package com.iflytek.pcconnector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.iflytek.pcconnector.connect.SettingsStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
@@ -28,5 +32,16 @@ public class MainActivityStartTest {
 		assertTrue(scan.isEnabled());
 		TextView wifi = activity.findViewById(R.id.wifiinfo);
 		assertTrue(wifi.getText().toString().startsWith(activity.getString(R.string.have_wifi_network)));
+	}
+
+	@Test
+	public void blcSignsInAgainAfterTheScreenWasDestroyed() throws Exception {
+		TestHost.wifiUp();
+		TestHost.bindServices();
+		TestHost.resetSettings();
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0).edit().clear().commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNotNull(SettingsStore.getBlcUid());
 	}
 }

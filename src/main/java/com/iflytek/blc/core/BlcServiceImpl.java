@@ -157,16 +157,15 @@ public class BlcServiceImpl implements BlcService {
 				"blcConfigContent = " + blcConfigContent);
 		//设置平台信息提供接口的实现对象。
 		if (this.platformInfoProvider == null) {
-			// A provider is created and registered only while the field is null. After a second
-			// initialize(), the existing provider is not registered with the new JniBlc.
+			// A provider is created once; each initialize() registers it with the new JniBlc.
 			this.platformInfoProvider = new PlatformInfoProvider(context);
-			this.jniBlc.setPlatformInfoProvider(this.platformInfoProvider);
 		}
+		this.jniBlc.setPlatformInfoProvider(this.platformInfoProvider);
 		
 		if (this.networkStateProvider == null){
 			this.networkStateProvider = new NetworkStateProvider(context);
-			this.jniBlc.setNetworkStateProvider(this.networkStateProvider);
 		}
+		this.jniBlc.setNetworkStateProvider(this.networkStateProvider);
 	}
 	
 	@Override

@@ -153,8 +153,7 @@ public class VoiceLogProxy {
 			pSubItems = new String[subItems.size()];
 			subItems.toArray(pSubItems);
 
-			// An array's toString() prints its type and identity hash, not its elements.
-			Logger.d("BLC-JAVA", "list2Array | " + pSubItems.toString());
+			Logger.d("BLC-JAVA", "list2Array | " + subItems);
 		}
 		
 		//JNI本地方法。
