@@ -423,7 +423,7 @@ public class PushManagerImpl implements PushManager {
         }
         
         // 下次请求时间超出两倍请求间隔，也视为过期
-        if ((dateTime - currentTimeInMillis) > pushInterval * 2 * MILLIS_PER_HOUR) {
+        if ((dateTime - currentTimeInMillis) > pushInterval * 2L * MILLIS_PER_MINUTE) {
             flag = true;
         }
         

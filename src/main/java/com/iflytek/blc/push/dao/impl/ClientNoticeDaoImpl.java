@@ -40,8 +40,9 @@ public class ClientNoticeDaoImpl extends BaseDaoImpl implements ClientNoticeDao 
 	@Override
 	public long getUnReadNoticeCount() {
 		long now = System.currentTimeMillis();
-		String sql = "select count(*) from "+getTableName()+" where readFlag = 0 and closeFlag = 0";
-		return count(sql, null);
+		String sql = "select count(*) from "+getTableName()+" where readFlag = 0 and closeFlag = 0"
+				+ " and msgId in (SELECT msgId FROM t_basenotice where ? >= startTime and ? <= endTime)";
+		return count(sql, new String[]{String.valueOf(now),String.valueOf(now)});
 	}
 
 	@Override
@@ -74,10 +75,10 @@ public class ClientNoticeDaoImpl extends BaseDaoImpl implements ClientNoticeDao 
 	public void setEffectiveNoticesRead(){
 		long now = System.currentTimeMillis();
 		StringBuilder sql = getUpdateSqlBuilder();
-		// Every unread notice whose start time has passed is marked read, whatever its end time.
+		// Every unread notice whose t_basenotice window holds now is marked read.
 		sql.append("set readFlag = 1 where readFlag = 0 ");
 		sql.append(" and msgId in ");
-		sql.append("( SELECT msgId FROM t_basenotice where ? > startTime)");
+		sql.append("( SELECT msgId FROM t_basenotice where ? between startTime and endTime)");
 		super.execSql(sql.toString(), new Object[]{now});
 	};
 	
