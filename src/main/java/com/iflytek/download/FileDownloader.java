@@ -344,10 +344,11 @@ public final class FileDownloader
       long l = 0L;
       this.tempFilePath = null;
       // A current path takes priority and enables resuming; specifiedPath is set only when there
-      // is none.
+      // is none and it names a file rather than a folder.
+      this.specifiedPath = null;
       if (paramString2 != null)
         paramString3 = paramString2;
-      else
+      else if (!paramString3.endsWith(File.separator) && !new File(paramString3).isDirectory())
         this.specifiedPath = paramString3;
       File localFile = new File(paramString3);
       if (localFile.exists())
