@@ -51,8 +51,7 @@ public final class ApnManager {
 		boolean bNull = false;
 		if (apninfo != null) {
 			String proxy = apninfo.getProxy();
-			String mmsProxy = apninfo.getMmsProxy();
-			if (!TextUtils.isEmpty(proxy) || !TextUtils.isEmpty(mmsProxy))
+			if (!TextUtils.isEmpty(proxy))
 				bNull = true;
 		}
 		return bNull;

@@ -31,7 +31,7 @@ public final class DeviceInfo
     private String userAgent;
     private String uid;
     private String userId;
-    private String extraInfo;
+    private String extraInfo = "";
     private String extraSessionId = "";
     private boolean sessionFlag = false;
     private String appId;
@@ -66,6 +66,7 @@ public final class DeviceInfo
         osType = "Android";
         
         this.phoneInfo = new PhoneInfo(context);
+        this.networkChecker = new NetworkProxy();
         this.imsi = this.phoneInfo.getImsi();
         this.imei = this.phoneInfo.getImei();
         caller = "";

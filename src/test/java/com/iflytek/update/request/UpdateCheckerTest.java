@@ -3,7 +3,17 @@ package com.iflytek.update.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+
+import com.iflytek.pcconnector.TestHost;
 import com.iflytek.update.info.DeviceInfo;
 import com.iflytek.update.info.UpdateInfo;
 import com.iflytek.update.info.UpdateType;
@@ -23,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,10 +78,11 @@ public class UpdateCheckerTest {
 
 	@Test
 	public void requestCarriesDeviceFieldsAndReplyFieldsAreRead() throws Exception {
+		TestHost.wifiUp();
 		reply = xml("<needupdate>1</needupdate><updateversion>1.0.2000</updateversion><downloadurl>http://h/a.apk</downloadurl>");
 		UpdateInfo info = check();
 		for (String field : new String[] { "<cmd>version</cmd>", "<version>1.0.1049</version>", "<aid>YOUR_APP_ID</aid>",
-				"<df>01010000</df>", "<osid>Android</osid>", "<param><isauto>1</isauto></param>" })
+				"<df>01010000</df>", "<osid>Android</osid>", "<ap>wifi</ap>", "<param><isauto>1</isauto></param>" })
 			assertTrue(field, request.contains(field));
 		assertEquals(UpdateType.Recommend, info.getUpdateType());
 		assertEquals("1.0.2000", info.getUpdateVersion());
@@ -103,6 +115,31 @@ public class UpdateCheckerTest {
 		assertNull(check());
 		reply = xml("<needupdate>0</needupdate>");
 		assertEquals(UpdateType.NoNeed, check().getUpdateType());
+	}
+
+	@Test
+	public void mobileApnWithOnlyAnMmsProxyIsSentAsNet() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		Robolectric.buildContentProvider(PreferredApn.class).create("telephony");
+		reply = xml("<needupdate>0</needupdate>");
+		check();
+		assertTrue(request, request.contains("<ap>cmnet</ap>"));
+	}
+
+	/** The phone's preferred APN: China Mobile's cmnet, with the MMS proxy of a combined APN. */
+	public static class PreferredApn extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "apn", "proxy", "mmsproxy" });
+			cursor.addRow(new Object[] { "cmnet", "", "10.0.0.172" });
+			return cursor;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** One check through UpdateChecker; its result, or null when none came. */
