@@ -6,7 +6,7 @@ import com.iflytek.util.log.DebugLog;
  * Subclass loops should check running; requestStop clears it and interrupts the thread.
  */
 public abstract class LoopThread extends Thread {
-  protected boolean running = false;
+  protected volatile boolean running = false;
 
   @Override
   public final void start() {
