@@ -223,21 +223,21 @@ public final class PcmRecorder
         if (size > 0) {
           int len = 0;
 
-          for (int i = 0; i < size; i++) {
-            byte[] chunk = (byte[])this.queue.peek();
-            if (chunk != null) {
-              len += chunk.length;
-            }
+          for (Object chunk : this.queue) {
+            len += ((byte[])chunk).length;
           }
 
           byte[] data = new byte[len];
+          int offset = 0;
           while (!this.queue.isEmpty()) {
             byte[] chunk = (byte[])this.queue.poll();
 
             if (chunk != null) {
-              System.arraycopy(chunk, 0, data, 0, chunk.length);
+              System.arraycopy(chunk, 0, data, offset, chunk.length);
+              offset += chunk.length;
             }
           }
+          return data;
         }
       }
     }

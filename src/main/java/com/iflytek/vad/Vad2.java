@@ -151,7 +151,7 @@ public class Vad2 {
     }
 
     public static int enableFilter() {
-        return setParam(6, 1);
+        return setParam(5, 1);
     }
 
     public static void release() {

@@ -111,7 +111,7 @@ public final class MscConfig {
             deviceId = null;
         }
         stringBuilder.append(",").append("sid=").append(deviceId);
-        stringBuilder.append(",").append("prs=").append(this.provider.isSessionFlag() ? 1 : 0);
+        stringBuilder.append(",").append("prs=").append(this.sessionFlag ? 1 : 0);
         stringBuilder.append(",");
         if (this.wbestEnabled) {
             stringBuilder.append("wbest=4");

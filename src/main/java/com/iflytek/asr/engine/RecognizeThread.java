@@ -1,6 +1,5 @@
 package com.iflytek.asr.engine;
 
-import java.util.NoSuchElementException;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import com.iflytek.asr.listener.RecognizeListener;
@@ -49,18 +48,10 @@ final class RecognizeThread extends LoopThread {
 
     /**
      * Drops pending events, such as audio queued after an end or abort, so they are not fed into
-     * the next session.
+     * the next session. A release's UNINIT stays queued, so the teardown still runs.
      */
     public final void clearQueue() {
-        try {
-            // isEmpty and remove are separate steps, so another thread can take the last item in
-            // between; the catch below ends the loop in that case.
-            while (!this.queue.isEmpty()) {
-                this.queue.remove();
-            }
-        } catch (NoSuchElementException ignored) {
-            // queue was emptied concurrently
-        }
+        this.queue.removeIf(message -> ((EventMessage) message).type != SessionEvent.UNINIT);
     }
 
     /**
@@ -124,8 +115,9 @@ final class RecognizeThread extends LoopThread {
                     if (this.session.engine.endAudio()) {
                         long lastResultTime = System.currentTimeMillis();
                         // Leaves only on an engine error, 15 s with no new partial result, or when
-                        // the session is aborted, stopped or in ABORT state.
-                        while (!this.session.aborted && this.running && this.session.getState() != SessionState.ABORT) {
+                        // the session is aborted, stopped or in ABORT or UNINIT state.
+                        while (!this.session.aborted && this.running && this.session.getState() != SessionState.ABORT
+                                && this.session.getState() != SessionState.UNINIT) {
                             ResultStatus status = processResult();
                             long now = System.currentTimeMillis();
                             if (ResultStatus.error == status) {

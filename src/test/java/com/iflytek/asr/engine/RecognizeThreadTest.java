@@ -1,6 +1,7 @@
 package com.iflytek.asr.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The result loop after the end of audio: it ends on the final result, or on a recognizer error. */
+/** The result loop after the end of audio: it ends on the final result, or on a recognizer error; release ends the worker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FaultyMic.class, FailingRecognizer.class}, instrumentedPackages = "com.iflytek.msc")
 public class RecognizeThreadTest {
@@ -33,6 +34,7 @@ public class RecognizeThreadTest {
 	@After
 	public void tearDown() {
 		FailingRecognizer.finalError = 0;
+		FailingRecognizer.finalHeld = false;
 		if (manager != null)
 			manager.release();
 	}
@@ -50,8 +52,37 @@ public class RecognizeThreadTest {
 		assertEquals(List.of("begin", "partial [3]", "error 10114", "end"), heard);
 	}
 
-	/** One session with the keys as speech, until the loop has ended and the session is INITED again. */
+	@Test
+	public void releaseDuringASessionEndsTheWorker() throws Exception {
+		begin();
+		manager.release();
+		manager.messageThread.join(5000);
+		assertFalse(manager.messageThread.isAlive());
+	}
+
+	@Test
+	public void releaseWhileWaitingForTheFinalResultEndsTheWorker() throws Exception {
+		FailingRecognizer.finalHeld = true;
+		speak("3");
+		manager.release();
+		manager.messageThread.join(5000);
+		assertFalse(manager.messageThread.isAlive());
+	}
+
+	/** One session with the keys as speech, until the loop has ended and the session is INITED again (or, the final answer held, the loop waits). */
 	private void speak(String keys) throws Exception {
+		begin();
+		byte[] pcm = VoiceTestKit.keys(keys);
+		manager.writeAudio(pcm, pcm.length);
+		manager.stopRecognize();
+		long end = System.currentTimeMillis() + 10000;
+		while (!(heard.contains("end") && manager.getState() == SessionState.INITED)
+				&& !(FailingRecognizer.finalHeld && manager.messageThread.queue.isEmpty()) && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+	}
+
+	/** A session begun, once the recognizer has answered its begin. */
+	private void begin() throws Exception {
 		TestHost.wifiUp();
 		Context context = RuntimeEnvironment.getApplication();
 		manager = new RecognitionManager(context, new RecognizeListener() {
@@ -67,11 +98,7 @@ public class RecognizeThreadTest {
 		}, new DeviceInfo(context, "01010000"));
 		manager.initialize("appid");
 		assertTrue(manager.beginRecognize("sms", "sms", 16000));
-		byte[] pcm = VoiceTestKit.keys(keys);
-		manager.writeAudio(pcm, pcm.length);
-		manager.stopRecognize();
-		long end = System.currentTimeMillis() + 10000;
-		while (!(heard.contains("end") && manager.getState() == SessionState.INITED) && System.currentTimeMillis() < end)
+		for (long end = System.currentTimeMillis() + 5000; !heard.contains("begin") && System.currentTimeMillis() < end;)
 			Thread.sleep(20);
 	}
 }

@@ -56,14 +56,19 @@ public final class VoiceTestKit {
 		}
 	}
 
-	/** The cloud recognizer losing its final answer: when finalError is set, that answer fails with it. */
+	/** The cloud recognizer losing its final answer: when finalError is set, that answer fails with it; when finalHeld, it never comes. */
 	@Implements(MSC.class)
 	public static class FailingRecognizer {
 		public static volatile int finalError;
+		public static volatile boolean finalHeld;
 
 		@Implementation
 		protected static byte[] QISRGetResult(char[] handle, MSCSessionInfo info) {
 			byte[] result = reflector(Msc.class).QISRGetResult(handle, info);
+			if (finalHeld && info.rsltstatus == 5) {
+				info.rsltstatus = 2;
+				return null;
+			}
 			if (finalError != 0 && info.rsltstatus == 5) {
 				info.errorcode = finalError;
 				return null;

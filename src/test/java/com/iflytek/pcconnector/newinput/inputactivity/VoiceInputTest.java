@@ -1,5 +1,6 @@
 package com.iflytek.pcconnector.newinput.inputactivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.iflytek.audio.PcmRecorder;
+import com.iflytek.audio.RecordCallback;
 import com.iflytek.msc.MSC;
 import com.iflytek.pcconnector.R;
 import com.iflytek.pcconnector.TestHost;
@@ -26,6 +29,7 @@ import com.iflytek.stubs.pc.PcReceiver;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -112,6 +116,33 @@ public class VoiceInputTest {
 			assertEquals(english[mode], input.replaceEndPunctuation("Hi.x"));
 			assertEquals("你好。", input.replaceEndPunctuation("你好。"));
 		}
+	}
+
+	@Test
+	public void drainingTheRecorderQueueGivesTheHeldFramesInOrder() throws Exception {
+		byte[] pcm = new byte[3 * 1280];
+		for (int i = 0; i < pcm.length; i++)
+			pcm[i] = (byte) (i / 1280 + 1);
+		int[] position = {0};
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				int n = Math.min(size, pcm.length - position[0]);
+				System.arraycopy(pcm, position[0], buffer, offset, n);
+				position[0] += n;
+				return n;
+			}
+		});
+		PcmRecorder recorder = new PcmRecorder(16000, 5);
+		recorder.setCallback(new RecordCallback() {
+			public void onAudioData(byte[] data, int length) { }
+			public void onVoiceStart() { }
+			public void onSilenceTimeout() { }
+		});
+		recorder.startRecording(); // the first frame starts the voice, the next two are held
+		assertTrue(await(() -> position[0] == pcm.length));
+		assertArrayEquals(Arrays.copyOfRange(pcm, 1280, pcm.length), recorder.drainQueue());
+		recorder.release();
 	}
 
 	/** The phone's socket service linked to the PC receiver, then the input screen in WiFi mode. */
