@@ -110,6 +110,8 @@ public class MatchHandshakeTest {
 		connect(0, server.getLocalPort());
 		assertEquals(StatusListener.STATE_CONNECTED, nextState());
 		binder.startReceiving();
+		for (int i = 0; i < 100 && !binder.isConnected(); i++)
+			Thread.sleep(10); // the state is reported just before the flag is set
 		assertTrue(binder.isConnected());
 		binder.disconnect();
 		assertFalse(binder.isConnected());
