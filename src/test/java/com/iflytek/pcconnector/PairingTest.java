@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2, J4, J5, J11 on the main screen, driven through MainActivity's views against a loopback PC. */
+/** Pairing by typed code, reconnect, refusal and forgetting the PC on the main screen, driven through MainActivity's views against a loopback PC. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 

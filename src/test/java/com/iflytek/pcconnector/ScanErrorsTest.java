@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3's error paths: a QR that is no pairing code, a cancelled scan, a camera that won't open, the scan button's guard. */
+/** The QR scan's error paths: a QR that is no pairing code, a cancelled scan, a camera that won't open, the scan button's guard. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanErrorsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3 pair by scanning the PC's QR code, and J6 the pcconnector:// deep link. */
+/** Pairing by scanning the PC's QR code, and the pcconnector:// deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPairTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 from the main screen against the update server stand-in, reached as the JVM's HTTP proxy. */
+/** The update check, download and install from the main screen against the update server stand-in, reached as the JVM's HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateMenuTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: USB pairing (the PC's broadcast, the phone listens, the PC connects) and the guide screen. */
+/** USB pairing (the PC's broadcast, the phone listens, the PC connects) and the guide screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbPairingTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Leaving the input screen: back key, phone call, WiFi, service and PC lost (J12). */
+/** Leaving the input screen: back key, phone call, WiFi, service and PC lost. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAndLinkLossTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Test rig for the input screen (issue 7): the PC receiver stand-in on loopback, remembered as
+ * Test rig for the input screen: the PC receiver stand-in on loopback, remembered as
  * paired, and the main screen that reconnects to it at start and opens the input screen for its
  * result. A user who has used the app before: not the first start.
  */

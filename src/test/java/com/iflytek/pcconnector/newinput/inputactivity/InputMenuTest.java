@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The input screen's menu: rename the mic, forget the PC, version update (J10, J11). */
+/** The input screen's menu: rename the mic, forget the PC, version update. */
 @RunWith(RobolectricTestRunner.class)
 public class InputMenuTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The recognition language: the language link's dialog, and the PC's language field (J8). */
+/** The recognition language: the language link's dialog, and the PC's language field. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

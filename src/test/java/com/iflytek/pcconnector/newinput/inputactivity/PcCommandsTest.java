@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ServerReply lines from the PC, as the input screen handles them (J9). */
+/** ServerReply lines from the PC, as the input screen handles them. */
 @RunWith(RobolectricTestRunner.class)
 public class PcCommandsTest {
 

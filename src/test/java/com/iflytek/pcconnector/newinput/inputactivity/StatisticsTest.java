@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The first connection sends the device info to the PC, once (J13). */
+/** The first connection sends the device info to the PC, once. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

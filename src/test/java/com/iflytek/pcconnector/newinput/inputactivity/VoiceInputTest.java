@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: holding the mic view, speaking (keypad tones) and letting go puts the text on the PC receiver. */
+/** Holding the mic view, speaking (keypad tones) and letting go puts the text on the PC receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
 
