@@ -33,47 +33,47 @@ final class DownloadWorker
   private volatile boolean cancelled;
   private volatile HttpURLConnection connection;
 
-  DownloadWorker(Downloader paramDownloader)
+  DownloadWorker(Downloader downloader)
   {
-    this.downloader = paramDownloader;
+    this.downloader = downloader;
   }
 
-  public final void setProxy(HttpHost paramHttpHost)
+  public final void setProxy(HttpHost proxy)
   {
-    this.proxy = paramHttpHost;
+    this.proxy = proxy;
   }
 
-  public final void setCredentials(Credentials paramCredentials)
+  public final void setCredentials(Credentials credentials)
   {
-    this.credentials = paramCredentials;
+    this.credentials = credentials;
   }
 
   /**
    * GET, resuming at the given byte offset when it is positive.
    */
-  public final void start(String paramString, long paramLong)
+  public final void start(String url, long offset)
   {
-    startThread(paramString, paramLong, null);
+    startThread(url, offset, null);
   }
 
   /**
    * POST of the given body.
    */
-  public final void start(String paramString, byte[] paramArrayOfByte)
+  public final void start(String url, byte[] body)
   {
-    startThread(paramString, 0L, paramArrayOfByte);
+    startThread(url, 0L, body);
   }
 
   public final void cancel()
   {
     this.cancelled = true;
-    HttpURLConnection localHttpURLConnection = this.connection;
+    HttpURLConnection connection = this.connection;
     // unblocks a connect or read in progress
-    if (localHttpURLConnection != null)
-      localHttpURLConnection.disconnect();
+    if (connection != null)
+      connection.disconnect();
   }
 
-  private void startThread(final String paramString, final long paramLong, final byte[] paramArrayOfByte)
+  private void startThread(final String url, final long offset, final byte[] body)
   {
     this.cancelled = false;
     new Thread(new Runnable()
@@ -81,86 +81,86 @@ final class DownloadWorker
       @Override
       public void run()
       {
-        transfer(paramString, paramLong, paramArrayOfByte);
+        transfer(url, offset, body);
       }
     }, "DownloadWorker").start();
   }
 
-  private void transfer(String paramString, long paramLong, byte[] paramArrayOfByte)
+  private void transfer(String url, long offset, byte[] body)
   {
-    int i;
-    String str = null;
-    HttpURLConnection localHttpURLConnection = null;
+    int result;
+    String errorMessage = null;
+    HttpURLConnection connection = null;
     try
     {
-      URL localURL = new URL(paramString);
+      URL address = new URL(url);
       if (this.proxy == null)
-        localHttpURLConnection = (HttpURLConnection) localURL.openConnection();
+        connection = (HttpURLConnection) address.openConnection();
       else
-        localHttpURLConnection = (HttpURLConnection) localURL.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(this.proxy.getHostName(), this.proxy.getPort() < 0 ? 80 : this.proxy.getPort())));
-      this.connection = localHttpURLConnection;
-      localHttpURLConnection.setConnectTimeout(TIMEOUT);
-      localHttpURLConnection.setReadTimeout(TIMEOUT);
+        connection = (HttpURLConnection) address.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(this.proxy.getHostName(), this.proxy.getPort() < 0 ? 80 : this.proxy.getPort())));
+      this.connection = connection;
+      connection.setConnectTimeout(TIMEOUT);
+      connection.setReadTimeout(TIMEOUT);
       // the downloaders need the real content length, so no transparent gzip
-      localHttpURLConnection.setRequestProperty("Accept-Encoding", "identity");
+      connection.setRequestProperty("Accept-Encoding", "identity");
       if (this.credentials != null)
-        localHttpURLConnection.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encodeToString((this.credentials.getUserPrincipal().getName() + ":" + this.credentials.getPassword()).getBytes("utf-8"), Base64.NO_WRAP));
-      if (paramArrayOfByte != null)
+        connection.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encodeToString((this.credentials.getUserPrincipal().getName() + ":" + this.credentials.getPassword()).getBytes("utf-8"), Base64.NO_WRAP));
+      if (body != null)
       {
-        localHttpURLConnection.setRequestMethod("POST");
-        localHttpURLConnection.setDoOutput(true);
-        localHttpURLConnection.setFixedLengthStreamingMode(paramArrayOfByte.length);
-        OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
-        localOutputStream.write(paramArrayOfByte);
-        localOutputStream.close();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setFixedLengthStreamingMode(body.length);
+        OutputStream out = connection.getOutputStream();
+        out.write(body);
+        out.close();
       }
-      else if (paramLong > 0L)
+      else if (offset > 0L)
       {
-        localHttpURLConnection.setRequestProperty("Range", "bytes=" + paramLong + "-");
+        connection.setRequestProperty("Range", "bytes=" + offset + "-");
       }
-      int j = localHttpURLConnection.getResponseCode();
-      if ((j < 200) || (j >= 300))
+      int status = connection.getResponseCode();
+      if ((status < 200) || (status >= 300))
       {
-        i = ERROR_HTTP_STATUS;
-        str = "http status code is " + j;
+        result = ERROR_HTTP_STATUS;
+        errorMessage = "http status code is " + status;
       }
       else
       {
         // onStart takes the whole length: a partial answer (206) adds the bytes already had.
-        long l = localHttpURLConnection.getContentLength();
-        if ((j == 206) && (l >= 0L))
-          l += paramLong;
-        String str1 = localHttpURLConnection.getContentType();
-        if ((str1 != null) && (str1.indexOf(';') >= 0))
-          str1 = str1.substring(0, str1.indexOf(';')).trim();
+        long length = connection.getContentLength();
+        if ((status == HttpURLConnection.HTTP_PARTIAL) && (length >= 0L))
+          length += offset;
+        String mimeType = connection.getContentType();
+        if ((mimeType != null) && (mimeType.indexOf(';') >= 0))
+          mimeType = mimeType.substring(0, mimeType.indexOf(';')).trim();
         // length, MIME type, url, ETag, Content-Disposition, Content-Location
-        i = this.cancelled ? -2 : this.downloader.onStart(l, str1, paramString, localHttpURLConnection.getHeaderField("ETag"), localHttpURLConnection.getHeaderField("Content-Disposition"), localHttpURLConnection.getHeaderField("Content-Location"));
-        if (i == 0)
+        result = this.cancelled ? -2 : this.downloader.onStart(length, mimeType, url, connection.getHeaderField("ETag"), connection.getHeaderField("Content-Disposition"), connection.getHeaderField("Content-Location"));
+        if (result == 0)
         {
-          InputStream localInputStream = localHttpURLConnection.getInputStream();
-          byte[] arrayOfByte = new byte[8192];
-          int k;
-          while ((i == 0) && ((k = localInputStream.read(arrayOfByte)) != -1))
-            i = this.cancelled ? -2 : this.downloader.onData(arrayOfByte, k);
-          localInputStream.close();
+          InputStream in = connection.getInputStream();
+          byte[] buffer = new byte[8192];
+          int count;
+          while ((result == 0) && ((count = in.read(buffer)) != -1))
+            result = this.cancelled ? -2 : this.downloader.onData(buffer, count);
+          in.close();
         }
-        if (i != 0)
-          str = this.downloader.getErrorMessage();
+        if (result != 0)
+          errorMessage = this.downloader.getErrorMessage();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // a cancel makes the blocked connect or read fail
-      i = this.cancelled ? -2 : ERROR_NETWORK;
-      str = localException.toString();
+      result = this.cancelled ? -2 : ERROR_NETWORK;
+      errorMessage = e.toString();
     }
-    if (localHttpURLConnection != null)
-      localHttpURLConnection.disconnect();
+    if (connection != null)
+      connection.disconnect();
     this.connection = null;
-    if (i == 0)
+    if (result == 0)
       this.downloader.onComplete();
     else
-      this.downloader.onError(i, str);
+      this.downloader.onError(result, errorMessage);
     this.downloader.release();
   }
 }
