@@ -7,11 +7,11 @@ public abstract interface Downloader
 {
   public abstract String getErrorMessage();
 
-  public abstract int onData(byte[] paramArrayOfByte, int paramInt);
+  public abstract int onData(byte[] data, int count);
 
-  public abstract void onError(int paramInt, String paramString);
+  public abstract void onError(int errorCode, String message);
 
-  public abstract int onStart(long paramLong, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5);
+  public abstract int onStart(long length, String mimeType, String url, String eTag, String contentDisposition, String contentLocation);
 
   public abstract void onComplete();
 

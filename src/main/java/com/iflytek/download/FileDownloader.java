@@ -52,21 +52,21 @@ public final class FileDownloader
     this(System.currentTimeMillis());
   }
 
-  private FileDownloader(long paramLong)
+  private FileDownloader(long startTime)
   {
-    this.startTime = paramLong;
+    this.startTime = startTime;
     this.errorCode = 0;
     this.worker = new DownloadWorker(this);
   }
 
   // file name from a Content-Disposition header value
-  private static String extractFileName(String paramString)
+  private static String extractFileName(String contentDisposition)
   {
     try
     {
-      Matcher localMatcher = FILENAME_PATTERN.matcher(paramString);
-      if (localMatcher.find())
-        return localMatcher.group(1);
+      Matcher matcher = FILENAME_PATTERN.matcher(contentDisposition);
+      if (matcher.find())
+        return matcher.group(1);
     }
     catch (IllegalStateException localIllegalStateException)
     {
@@ -79,28 +79,28 @@ public final class FileDownloader
    * fallback flag gives ".txt" for other text types and ".bin" for the rest; without it the result
    * is null.
    */
-  private static String guessExtension(String paramString, boolean paramBoolean)
+  private static String guessExtension(String mimeType, boolean fallback)
   {
-    String str = null;
-    if (paramString != null)
+    String ext = null;
+    if (mimeType != null)
     {
-      str = MimeTypeMap.getSingleton().getExtensionFromMimeType(paramString);
-      if (str != null)
-        str = "." + str;
+      ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+      if (ext != null)
+        ext = "." + ext;
     }
-    if (str == null)
+    if (ext == null)
     {
-      if ((paramString != null) && (paramString.toLowerCase().startsWith("text/")))
+      if ((mimeType != null) && (mimeType.toLowerCase().startsWith("text/")))
       {
-        if (paramString.equalsIgnoreCase("text/html"))
-          str = ".html";
-        else if (paramBoolean)
-          str = ".txt";
+        if (mimeType.equalsIgnoreCase("text/html"))
+          ext = ".html";
+        else if (fallback)
+          ext = ".txt";
       }
-      else if (paramBoolean)
-        str = ".bin";
+      else if (fallback)
+        ext = ".bin";
     }
-    return str;
+    return ext;
   }
 
   private void closeStream()
@@ -120,82 +120,82 @@ public final class FileDownloader
   }
 
   @Override
-  public final int onStart(long paramLong1, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public final int onStart(long length, String mimeType, String url, String eTag, String contentDisposition, String contentLocation)
   {
-    // Picks the file name from the Content-Disposition value, then the fifth string, then the
-    // second, and opens the temp file for appending.
+    // Picks the file name from the Content-Disposition value, then the Content-Location, then the
+    // url, and opens the temp file for appending.
     if (this.cancelled)
       return -2;
-    String str5 = this.saveDir;
-    String str7 = null;
-    if (paramString4 != null)
+    String dir = this.saveDir;
+    String fileName = null;
+    if (contentDisposition != null)
     {
-      str7 = extractFileName(paramString4);
-      if (str7 != null)
+      fileName = extractFileName(contentDisposition);
+      if (fileName != null)
       {
         // Keeps only the part after the last '/', so "a/b/c.apk" becomes "c.apk".
-        int m = 1 + str7.lastIndexOf('/');
-        if (m > 0)
-          str7 = str7.substring(m);
+        int start = 1 + fileName.lastIndexOf('/');
+        if (start > 0)
+          fileName = fileName.substring(start);
       }
     }
-    String str8;
+    String name;
     // A decoded path is used only when it does not end in '/' and has no '?'.
-    if ((str7 == null) && (paramString5 != null) && ((str8 = Uri.decode(paramString5)) != null) && (!str8.endsWith("/")) && (str8.indexOf('?') < 0))
+    if ((fileName == null) && (contentLocation != null) && ((name = Uri.decode(contentLocation)) != null) && (!name.endsWith("/")) && (name.indexOf('?') < 0))
     {
-      int k = 1 + str8.lastIndexOf('/');
-      if (k > 0)
-        str8 = str8.substring(k);
+      int start = 1 + name.lastIndexOf('/');
+      if (start > 0)
+        name = name.substring(start);
     }
     else
     {
-      str8 = str7;
+      name = fileName;
     }
-    if (str8 == null)
+    if (name == null)
     {
-      String str12 = Uri.decode(paramString2);
-      if ((str12 != null) && (!str12.endsWith("/")) && (str12.indexOf('?') < 0))
+      String path = Uri.decode(url);
+      if ((path != null) && (!path.endsWith("/")) && (path.indexOf('?') < 0))
       {
-        int j = 1 + str12.lastIndexOf('/');
-        if (j > 0)
-          str8 = str12.substring(j);
+        int start = 1 + path.lastIndexOf('/');
+        if (start > 0)
+          name = path.substring(start);
       }
     }
     // Each run of characters other than letters, digits, '.', '-' and '_' becomes one '_', so "my
     // file(1).apk" becomes "my_file_1_.apk".
-    String str9 = (str8 == null ? "downloadfile" : str8).replaceAll("[^a-zA-Z0-9\\.\\-_]+", "_");
-    int i = str9.lastIndexOf('.');
-    String str11;
-    String str6;
+    String safeName = (name == null ? "downloadfile" : name).replaceAll("[^a-zA-Z0-9\\.\\-_]+", "_");
+    int dot = safeName.lastIndexOf('.');
+    String ext;
+    String baseName;
     // No dot: the extension always comes from the MIME type, with a fallback.
-    if (i < 0)
+    if (dot < 0)
     {
-      str11 = guessExtension(paramString1, true);
-      str6 = str9;
+      ext = guessExtension(mimeType, true);
+      baseName = safeName;
     }
     else
     {
-      String str10 = null;
+      String typeExt = null;
       // The name's own extension is kept unless its MIME type differs from the reported one and
       // that type has a known extension.
-      if (paramString1 != null)
+      if (mimeType != null)
       {
-        String str13 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str9.substring(1 + str9.lastIndexOf('.')));
-        if ((str13 == null) || (!str13.equalsIgnoreCase(paramString1)))
-          str10 = guessExtension(paramString1, false);
+        String nameType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(safeName.substring(1 + safeName.lastIndexOf('.')));
+        if ((nameType == null) || (!nameType.equalsIgnoreCase(mimeType)))
+          typeExt = guessExtension(mimeType, false);
       }
-      if (str10 == null)
-        str10 = str9.substring(i);
-      str11 = str10;
-      str6 = str9.substring(0, i);
+      if (typeExt == null)
+        typeExt = safeName.substring(dot);
+      ext = typeExt;
+      baseName = safeName.substring(0, dot);
     }
-    if (!str5.endsWith(File.separator))
-      str5 = str5 + File.separator;
-    String[] arrayOfString = { FileUtils.generateUniqueName(str5 + str6, str11, ".tmp"), str11 };
+    if (!dir.endsWith(File.separator))
+      dir = dir + File.separator;
+    String[] nameAndExt = { FileUtils.generateUniqueName(dir + baseName, ext, ".tmp"), ext };
     // A resume path set in sendRequest is kept, so resumed data goes into the existing file.
     if (this.tempFilePath == null)
     {
-      this.tempFilePath = arrayOfString[0];
+      this.tempFilePath = nameAndExt[0];
       if (this.tempFilePath == null)
       {
         this.errorMessage = "file name is null";
@@ -204,32 +204,31 @@ public final class FileDownloader
       // onComplete cuts at the last '.' to drop this suffix and then appends the extension.
       this.tempFilePath = this.tempFilePath.concat(".tmp");
     }
-    this.extension = arrayOfString[1];
+    this.extension = nameAndExt[1];
     if (DebugLog.isEnabled())
     {
-      DebugLog.log("HttpDownload", "onStart, bytesRead : " + this.bytesDownloaded + ", length : " + paramLong1);
+      DebugLog.log("HttpDownload", "onStart, bytesRead : " + this.bytesDownloaded + ", length : " + length);
       DebugLog.log("HttpDownload", "onStart, filename : " + this.tempFilePath + ", extension : " + this.extension);
     }
-    String str2 = Environment.getExternalStorageDirectory().getAbsolutePath();
-    StatFs localStatFs = new StatFs(str2);
-    int n = localStatFs.getBlockSize();
+    StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+    int blockSize = stat.getBlockSize();
     // keep 4 blocks in reserve
-    long l1 = -4L + localStatFs.getAvailableBlocks();
-    long l2 = n * l1;
-    long l3 = paramLong1 - this.bytesDownloaded;
-    if (l2 < l3)
+    long freeBlocks = -4L + stat.getAvailableBlocks();
+    long freeSpace = blockSize * freeBlocks;
+    long remaining = length - this.bytesDownloaded;
+    if (freeSpace < remaining)
     {
-      this.errorMessage = ("availableSpace is " + l2 + ", while left size is " + l3);
+      this.errorMessage = ("availableSpace is " + freeSpace + ", while left size is " + remaining);
       return 801802;
     }
-    File localFile = new File(this.saveDir);
-    if (!localFile.exists())
-      localFile.mkdirs();
+    File saveDirFile = new File(this.saveDir);
+    if (!saveDirFile.exists())
+      saveDirFile.mkdirs();
     if (this.cancelled)
       return -2;
     try
     {
-      this.totalLength = paramLong1;
+      this.totalLength = length;
       // One percent of the length, so 5,000,000 bytes gives a step of 50,000.
       this.progressStep = (this.totalLength / 100L);
       this.lastProgressTime = SystemClock.elapsedRealtime();
@@ -239,75 +238,73 @@ public final class FileDownloader
       if (this.cancelled)
         return -2;
       if (this.listener != null)
-        this.listener.onSuccess(paramLong1, paramString1, this.tempFilePath, paramString3, this);
+        this.listener.onSuccess(length, mimeType, this.tempFilePath, eTag, this);
       return 0;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
       if (DebugLog.isEnabled())
-        DebugLog.log("HttpDownload", "onStart, create file error", localFileNotFoundException);
-      this.errorMessage = localFileNotFoundException.getMessage();
+        DebugLog.log("HttpDownload", "onStart, create file error", e);
+      this.errorMessage = e.getMessage();
     }
     return 801803;
   }
 
   @Override
-  public final int onData(byte[] paramArrayOfByte, int paramInt)
+  public final int onData(byte[] data, int count)
   {
-    int i = 0;
+    int result = 0;
     if (this.cancelled)
     {
-      i = -2;
+      result = -2;
     }
     else
     {
       try
       {
-        this.outputStream.write(paramArrayOfByte, 0, paramInt);
+        this.outputStream.write(data, 0, count);
         if (this.cancelled)
         {
-          i = -2;
+          result = -2;
         }
         else
         {
           this.outputStream.flush();
           if (this.cancelled)
           {
-            i = -2;
+            result = -2;
           }
           else
           {
-            this.bytesDownloaded += paramInt;
+            this.bytesDownloaded += count;
             // report progress at most every 1% and 40 ms
             if ((this.listener != null) && (this.bytesDownloaded - this.lastReportedBytes >= this.progressStep))
             {
-              long l = SystemClock.elapsedRealtime();
-              if (l - this.lastProgressTime >= 40L)
+              long now = SystemClock.elapsedRealtime();
+              if (now - this.lastProgressTime >= 40L)
               {
                 // 2,500,000 of 5,000,000 bytes gives 50.
-                int j = (int)(100L * this.bytesDownloaded / this.totalLength);
-                EventListener localEventListener = this.listener;
-                long l2 = this.bytesDownloaded;
-                localEventListener.onError(j);
+                int percent = (int)(100L * this.bytesDownloaded / this.totalLength);
+                this.listener.onError(percent);
                 this.lastReportedBytes = this.bytesDownloaded;
-                this.lastProgressTime = l;
+                this.lastProgressTime = now;
               }
             }
           }
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         // A write failure while storage is still mounted is reported as 801802, the out-of-space
         // code; otherwise it is reported as 801801.
         if (StorageUtils.isExternalStorageMounted())
-          i = 801802;
+          result = 801802;
         else
-          i = 801801;
-        this.errorMessage = localIOException.getMessage();
+          result = 801801;
+        this.errorMessage = e.getMessage();
       }
     }
-    return i;
+    return result;
   }
 
   @Override
@@ -319,63 +316,63 @@ public final class FileDownloader
   }
 
   @Override
-  public final void onError(int paramInt, String paramString)
+  public final void onError(int errorCode, String message)
   {
     // The listener hears of the error only if not cancelled; the stream is closed in either case.
     if ((!this.cancelled) && (this.listener != null))
-      this.listener.onErrorMessage(paramInt, paramString);
+      this.listener.onErrorMessage(errorCode, message);
     closeStream();
   }
 
   @Override
-  public final void setListener(EventListener paramEventListener)
+  public final void setListener(EventListener listener)
   {
-    this.listener = paramEventListener;
+    this.listener = listener;
   }
 
   @Override
-  public final void sendRequest(String paramString1, String paramString2, String paramString3)
+  public final void sendRequest(String url, String currentPath, String path)
   {
     if (DebugLog.isEnabled())
-      DebugLog.log("HttpDownload", "currentPath : " + paramString2 + ", specifiedPath : " + paramString3 + ", url : " + paramString1);
+      DebugLog.log("HttpDownload", "currentPath : " + currentPath + ", specifiedPath : " + path + ", url : " + url);
     this.errorMessage = null;
     if (StorageUtils.isExternalStorageMounted())
     {
-      long l = 0L;
+      long offset = 0L;
       this.tempFilePath = null;
       // A current path takes priority and enables resuming; specifiedPath is set only when there
       // is none and it names a file rather than a folder.
       this.specifiedPath = null;
-      if (paramString2 != null)
-        paramString3 = paramString2;
-      else if (!paramString3.endsWith(File.separator) && !new File(paramString3).isDirectory())
-        this.specifiedPath = paramString3;
-      File localFile = new File(paramString3);
-      if (localFile.exists())
+      if (currentPath != null)
+        path = currentPath;
+      else if (!path.endsWith(File.separator) && !new File(path).isDirectory())
+        this.specifiedPath = path;
+      File file = new File(path);
+      if (file.exists())
       {
-        if (localFile.isDirectory())
+        if (file.isDirectory())
         {
-          this.saveDir = paramString3;
+          this.saveDir = path;
         }
         else
         {
-          this.saveDir = localFile.getParentFile().getAbsolutePath();
+          this.saveDir = file.getParentFile().getAbsolutePath();
           // resume into the existing partial file
-          if (paramString2 != null)
+          if (currentPath != null)
           {
             // Resumes from the existing file's length.
-            l = localFile.length();
-            this.tempFilePath = paramString3;
+            offset = file.length();
+            this.tempFilePath = path;
           }
         }
       }
-      else if (paramString3.endsWith(File.separator))
-        this.saveDir = paramString3;
+      else if (path.endsWith(File.separator))
+        this.saveDir = path;
       else
-        this.saveDir = paramString3.substring(0, paramString3.lastIndexOf(File.separator));
+        this.saveDir = path.substring(0, path.lastIndexOf(File.separator));
       this.started = true;
-      this.bytesDownloaded = l;
-      this.worker.start(paramString1, l);
+      this.bytesDownloaded = offset;
+      this.worker.start(url, offset);
     }
     else
     {
@@ -392,20 +389,20 @@ public final class FileDownloader
   @Override
   public final void onComplete()
   {
-    String str;
+    String target;
     // The destination is specifiedPath, or the temp path with its suffix swapped for the
     // extension.
     if ((this.started) && (this.specifiedPath != null))
-      str = this.specifiedPath;
+      target = this.specifiedPath;
     else
-      str = this.tempFilePath.substring(0, this.tempFilePath.lastIndexOf('.')).concat(this.extension);
-    File localFile = new File(str);
+      target = this.tempFilePath.substring(0, this.tempFilePath.lastIndexOf('.')).concat(this.extension);
+    File targetFile = new File(target);
     // Any existing destination file is removed before the rename.
-    if (localFile.exists())
-      localFile.delete();
-    new File(this.tempFilePath).renameTo(localFile);
+    if (targetFile.exists())
+      targetFile.delete();
+    new File(this.tempFilePath).renameTo(targetFile);
     if ((!this.cancelled) && (this.listener != null))
-      this.listener.onMessage(str);
+      this.listener.onMessage(target);
     // This also clears tempFilePath, so the next onStart picks a new name.
     closeStream();
   }
