@@ -26,21 +26,21 @@ public final class MemoryDownloader
     this(System.currentTimeMillis(), 0, null);
   }
 
-  public MemoryDownloader(ProxyConfig paramProxyConfig)
+  public MemoryDownloader(ProxyConfig proxyConfig)
   {
     // getCount returns 4 for this constructor and 0 for the other.
-    this(System.currentTimeMillis(), 4, paramProxyConfig);
+    this(System.currentTimeMillis(), 4, proxyConfig);
   }
 
-  private MemoryDownloader(long paramLong, int paramInt, ProxyConfig paramProxyConfig)
+  private MemoryDownloader(long startTime, int paramInt, ProxyConfig proxyConfig)
   {
-    this.startTime = paramLong;
+    this.startTime = startTime;
     this.errorCode = paramInt;
-    if (paramProxyConfig != null)
+    if (proxyConfig != null)
     {
       this.worker = new DownloadWorker(this);
-      this.worker.setProxy(paramProxyConfig.getProxy());
-      this.worker.setCredentials((Credentials) paramProxyConfig.getCredentials());
+      this.worker.setProxy(proxyConfig.getProxy());
+      this.worker.setCredentials((Credentials) proxyConfig.getCredentials());
     }
     else
     {
@@ -49,65 +49,65 @@ public final class MemoryDownloader
   }
 
   @Override
-  public final int onStart(long paramLong1, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public final int onStart(long length, String mimeType, String url, String eTag, String contentDisposition, String contentLocation)
   {
-    int i = 0;
+    int result = 0;
     // The buffer is sized to the content length, which must be between 1 and Integer.MAX_VALUE. A
     // failed allocation, an oversized length and a missing length all give 801703.
-    if ((paramLong1 > 0L) && (paramLong1 <= Integer.MAX_VALUE))
+    if ((length > 0L) && (length <= Integer.MAX_VALUE))
     {
       try
       {
-        this.buffer = new byte[(int)paramLong1];
+        this.buffer = new byte[(int)length];
         this.offset = 0;
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError e)
       {
         this.buffer = null;
         this.errorMessage = "http content length is too large";
-        i = 801703;
+        result = 801703;
       }
     }
-    else if (paramLong1 > 0L)
+    else if (length > 0L)
     {
       this.errorMessage = "http content length is too large";
-      i = 801703;
+      result = 801703;
     }
     else
     {
       this.errorMessage = "http content length is not positive";
-      i = 801703;
+      result = 801703;
     }
-    return i;
+    return result;
   }
 
   @Override
-  public final int onData(byte[] paramArrayOfByte, int paramInt)
+  public final int onData(byte[] data, int count)
   {
-    int i = 0;
+    int result = 0;
     if (this.cancelled)
     {
-      i = -2;
+      result = -2;
     }
     else if (this.buffer != null)
     {
       // Rejects a chunk that would pass the buffer end, so a 100-byte buffer at offset 90 takes at
       // most 10 bytes.
-      if ((paramArrayOfByte == null) || (paramInt < 0) || (paramInt > paramArrayOfByte.length) || (paramInt > this.buffer.length - this.offset))
+      if ((data == null) || (count < 0) || (count > data.length) || (count > this.buffer.length - this.offset))
       {
         this.errorMessage = "http content exceeds content length";
         return 801703;
       }
-      System.arraycopy(paramArrayOfByte, 0, this.buffer, this.offset, paramInt);
-      this.offset = (paramInt + this.offset);
+      System.arraycopy(data, 0, this.buffer, this.offset, count);
+      this.offset = (count + this.offset);
     }
     else
     {
       // The buffer is null after a failed onStart or after release().
       this.errorMessage = "http content length is not positive";
-      i = 801703;
+      result = 801703;
     }
-    return i;
+    return result;
   }
 
   @Override
@@ -118,24 +118,24 @@ public final class MemoryDownloader
   }
 
   @Override
-  public final void onError(int paramInt, String paramString)
+  public final void onError(int errorCode, String message)
   {
     if ((!this.cancelled) && (this.listener != null))
       this.listener.onSuccess(this);
   }
 
   @Override
-  public final void setListener(DataListener paramDataListener)
+  public final void setListener(DataListener listener)
   {
-    this.listener = paramDataListener;
+    this.listener = listener;
   }
 
   @Override
-  public final void sendData(String paramString, byte[] paramArrayOfByte)
+  public final void sendData(String url, byte[] body)
   {
     // Clears a previous reset so the instance can be reused.
     this.cancelled = false;
-    this.worker.start(paramString, paramArrayOfByte);
+    this.worker.start(url, body);
   }
 
   @Override
