@@ -30,7 +30,7 @@ public final class FileDownloader
    * step.
    */
   private boolean cancelled;
-  private int errorCode;
+  private int type;
   private String errorMessage;
   private String extension;
   private EventListener listener;
@@ -55,7 +55,7 @@ public final class FileDownloader
   private FileDownloader(long startTime)
   {
     this.startTime = startTime;
-    this.errorCode = 0;
+    this.type = 0;
     this.worker = new DownloadWorker(this);
   }
 
@@ -408,9 +408,9 @@ public final class FileDownloader
   }
 
   @Override
-  public final int getCount()
+  public final int getType()
   {
-    return this.errorCode;
+    return this.type;
   }
 
   @Override

@@ -15,7 +15,7 @@ public final class MemoryDownloader
   private boolean cancelled;
   private byte[] buffer;
   private int offset;
-  private int errorCode;
+  private int type;
   private String errorMessage;
   private DataListener listener;
   private long startTime;
@@ -28,14 +28,14 @@ public final class MemoryDownloader
 
   public MemoryDownloader(ProxyConfig proxyConfig)
   {
-    // getCount returns 4 for this constructor and 0 for the other.
+    // getType returns 4 for this constructor and 0 for the other.
     this(System.currentTimeMillis(), 4, proxyConfig);
   }
 
-  private MemoryDownloader(long startTime, int paramInt, ProxyConfig proxyConfig)
+  private MemoryDownloader(long startTime, int type, ProxyConfig proxyConfig)
   {
     this.startTime = startTime;
-    this.errorCode = paramInt;
+    this.type = type;
     if (proxyConfig != null)
     {
       this.worker = new DownloadWorker(this);
@@ -152,9 +152,9 @@ public final class MemoryDownloader
   }
 
   @Override
-  public final int getCount()
+  public final int getType()
   {
-    return this.errorCode;
+    return this.type;
   }
 
   @Override

@@ -1,11 +1,11 @@
 package com.iflytek.net.callback;
 
 /**
- * Common session state shared by both callback types: reset, a count and a timestamp.
+ * Common session state shared by both callback types: reset, a type and a timestamp.
  */
 public interface Session
 {
   public void reset();
-  public int getCount();
+  public int getType();
   public long getTimestamp();
 }

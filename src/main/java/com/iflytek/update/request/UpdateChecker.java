@@ -81,7 +81,7 @@ public class UpdateChecker implements DataListener
         pendingRequests.remove(timestamp);
         if (pending != null && data != null && data.length != 0)
         {
-            boolean specialRequest = RequestFilter.isSpecialRequest(pending.requestType, request.getCount());
+            boolean specialRequest = RequestFilter.isSpecialRequest(pending.requestType, request.getType());
             if (specialRequest)
             {
                 String decryptToString = decryptToString(data, pending.keyBytes);
@@ -486,7 +486,7 @@ public class UpdateChecker implements DataListener
             while (iterator.hasNext())
             {
                 PendingRequest temp = (PendingRequest) iterator.next();
-                if (temp != null && temp.request != null && temp.request.getCount() == 4)
+                if (temp != null && temp.request != null && temp.request.getType() == 4)
                 {
                     contains = true;
                     break;
