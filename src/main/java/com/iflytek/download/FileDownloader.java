@@ -238,7 +238,7 @@ public final class FileDownloader
       if (this.cancelled)
         return -2;
       if (this.listener != null)
-        this.listener.onSuccess(length, mimeType, this.tempFilePath, eTag, this);
+        this.listener.onStart(length, mimeType, this.tempFilePath, eTag, this);
       return 0;
     }
     catch (FileNotFoundException e)
@@ -285,7 +285,7 @@ public final class FileDownloader
               {
                 // 2,500,000 of 5,000,000 bytes gives 50.
                 int percent = (int)(100L * this.bytesDownloaded / this.totalLength);
-                this.listener.onError(percent);
+                this.listener.onProgress(percent);
                 this.lastReportedBytes = this.bytesDownloaded;
                 this.lastProgressTime = now;
               }
@@ -320,7 +320,7 @@ public final class FileDownloader
   {
     // The listener hears of the error only if not cancelled; the stream is closed in either case.
     if ((!this.cancelled) && (this.listener != null))
-      this.listener.onErrorMessage(errorCode, message);
+      this.listener.onError(errorCode, message);
     closeStream();
   }
 
@@ -402,7 +402,7 @@ public final class FileDownloader
       targetFile.delete();
     new File(this.tempFilePath).renameTo(targetFile);
     if ((!this.cancelled) && (this.listener != null))
-      this.listener.onMessage(target);
+      this.listener.onFinish(target);
     // This also clears tempFilePath, so the next onStart picks a new name.
     closeStream();
   }

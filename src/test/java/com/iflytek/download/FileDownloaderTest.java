@@ -76,10 +76,10 @@ public class FileDownloaderTest {
 	private String download(FileDownloader downloader, String currentPath, String specifiedPath) throws Exception {
 		CompletableFuture<String> saved = new CompletableFuture<>();
 		downloader.setListener(new EventListener() {
-			public void onError(int progress) {}
-			public void onMessage(String path) { saved.complete(path); }
-			public void onSuccess(long length, String type, String path, String eTag, ResultCallback callback) {}
-			public void onErrorMessage(int code, String message) { saved.complete("error " + code + " " + message); }
+			public void onProgress(int progress) {}
+			public void onFinish(String path) { saved.complete(path); }
+			public void onStart(long length, String type, String path, String eTag, ResultCallback callback) {}
+			public void onError(int code, String message) { saved.complete("error " + code + " " + message); }
 		});
 		downloader.sendRequest("http://127.0.0.1:" + peer.getAddress().getPort() + "/a.apk", currentPath, specifiedPath);
 		String path = saved.get(10, TimeUnit.SECONDS);

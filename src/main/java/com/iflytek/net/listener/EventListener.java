@@ -3,15 +3,16 @@ package com.iflytek.net.listener;
 import com.iflytek.net.callback.ResultCallback;
 
 /**
- * Receives errors and messages; onSuccess also hands back a ResultCallback with the result fields.
+ * Follows one download: onStart (with the session that runs it), onProgress in percent, then onFinish
+ * with the saved file's path or onError.
  */
 public abstract interface EventListener
 {
-  public abstract void onError(int errorCode);
+  public abstract void onProgress(int percent);
 
-  public abstract void onMessage(String message);
+  public abstract void onFinish(String path);
 
-  public abstract void onSuccess(long count, String id, String text, String audio, ResultCallback callback);
+  public abstract void onStart(long length, String mimeType, String path, String eTag, ResultCallback callback);
 
-  public abstract void onErrorMessage(int errorCode, String message);
+  public abstract void onError(int errorCode, String message);
 }

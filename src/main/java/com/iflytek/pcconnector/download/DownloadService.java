@@ -23,19 +23,19 @@ public class DownloadService extends Service implements EventListener {
 	boolean finished;
 	
 	@Override
-	public final void onError(int progress) {
+	public final void onProgress(int progress) {
 			DebugLog.log(TAG,"on progress:"+progress);
 			listener.reportError(progress);
 	}
 
 	@Override
-	public final void onErrorMessage(int arg0, String arg1) {
+	public final void onError(int arg0, String arg1) {
 			DebugLog.log(TAG,"onerror:"+arg0+" : "+arg1);
 			listener.reportErrorDetail(arg0, arg1);		
 	}
 
 	@Override
-	public final void onSuccess(long length, String mimeType, String newPath,String eTag, ResultCallback callback) {
+	public final void onStart(long length, String mimeType, String newPath,String eTag, ResultCallback callback) {
 			this.progressListener = callback;
 			StringBuilder builder = new StringBuilder();
 			builder.append("length:" + length);
@@ -46,7 +46,7 @@ public class DownloadService extends Service implements EventListener {
 	}
 
 	@Override
-	public final void onMessage(String arg0) {
+	public final void onFinish(String arg0) {
 			DebugLog.log(TAG,"on finish:"+arg0);
 			listener.reportText(arg0);
 	}
