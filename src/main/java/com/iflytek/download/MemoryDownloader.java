@@ -121,7 +121,7 @@ public final class MemoryDownloader
   public final void onError(int errorCode, String message)
   {
     if ((!this.cancelled) && (this.listener != null))
-      this.listener.onSuccess(this);
+      this.listener.onFailure(this);
   }
 
   @Override

@@ -3,10 +3,10 @@ package com.iflytek.net.listener;
 import com.iflytek.net.callback.DataCallback;
 
 /**
- * Receives data chunks and completion, each paired with a DataCallback.
+ * Receives the whole answer body, or a failure, each paired with the DataCallback that sent it.
  */
 public abstract interface DataListener
 {
   public abstract void onData(byte[] data, DataCallback callback);
-  public abstract void onSuccess(DataCallback callback);
+  public abstract void onFailure(DataCallback callback);
 }

@@ -118,7 +118,7 @@ public class UpdateChecker implements DataListener
     }
     
     @Override
-    public final void onSuccess(DataCallback request)
+    public final void onFailure(DataCallback request)
     {
         pendingRequests.remove(Long.valueOf(request.getTimestamp()));
     }
