@@ -8,5 +8,5 @@ import com.iflytek.net.listener.DataListener;
 public interface DataCallback extends Session
 {
   public void setListener(DataListener dataListener);
-  public void sendData(String fileName, byte[] ctts);
+  public void sendData(String url, byte[] body);
 }

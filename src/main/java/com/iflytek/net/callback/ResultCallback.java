@@ -7,6 +7,6 @@ import com.iflytek.net.listener.EventListener;
  */
 public interface ResultCallback extends Session
 {
-  public void sendRequest(String file, String text, String sid);
+  public void sendRequest(String url, String currentPath, String specifiedPath);
   public void setListener(EventListener listener);
 }
