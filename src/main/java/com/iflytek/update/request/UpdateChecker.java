@@ -58,16 +58,13 @@ public class UpdateChecker implements DataListener
         ParamList paramList = new ParamList();
         paramList.addItem("isauto");
         
-        String buildRequest = buildRequest("version", paramList, "", "");
-        String baseUrl2 = baseUrl;
+        String requestXml = buildRequest("version", paramList, "", "");
         
         NetworkProxy connection = new NetworkProxy();
         CredentialsProvider credentials = new CredentialsProvider(this, connection);
         
         MemoryDownloader memoryDownloader = new MemoryDownloader(credentials);
-        long sendRequest = sendRequest(memoryDownloader, baseUrl2, buildRequest);
-        
-        return sendRequest;
+        return sendRequest(memoryDownloader, baseUrl, requestXml);
     }
     
     @Override
@@ -76,7 +73,7 @@ public class UpdateChecker implements DataListener
         UpdateInfo result = null;
         // 获取回调请求ID
         long timestamp = request.getTimestamp();
-        PendingRequest pending = (PendingRequest) pendingRequests.get(timestamp);
+        PendingRequest pending = pendingRequests.get(timestamp);
         // 请求返回后删除列表保存的元数据。
         pendingRequests.remove(timestamp);
         if (pending != null && data != null && data.length != 0)
@@ -84,26 +81,26 @@ public class UpdateChecker implements DataListener
             boolean specialRequest = RequestFilter.isSpecialRequest(pending.requestType, request.getType());
             if (specialRequest)
             {
-                String decryptToString = decryptToString(data, pending.keyBytes);
+                String xml = decodeBody(data, pending.keyBytes);
                 
-                if (decryptToString == null)
+                if (xml == null)
                 {
                     result = null;
                 }
                 else
                 {
-                    DebugLog.d(TAG, "result:" + decryptToString);
-                    result = parseUpdateInfo(decryptToString);
+                    DebugLog.d(TAG, "result:" + xml);
+                    result = parseUpdateInfo(xml);
                 }
                 
             }
             else
             {
-                String decryptBytes = decryptBytes(data, pending.keyBytes);
-                if (decryptBytes != null)
+                String xml = decryptBytes(data, pending.keyBytes);
+                if (xml != null)
                 {
-                    DebugLog.d(TAG, "result:" + decryptBytes);
-                    result = parseUpdateInfo(decryptBytes);
+                    DebugLog.d(TAG, "result:" + xml);
+                    result = parseUpdateInfo(xml);
                 }
                 
             }
@@ -124,9 +121,9 @@ public class UpdateChecker implements DataListener
     }
     
     // 创建请求信息，返回xml格式的请求XML
-    private String buildRequest(String cmd, ParamList params, String param, String sid)
+    private String buildRequest(String cmd, ParamList params, String accessPoint, String sid)
     {
-        String buildRequest = null;
+        String requestXml = null;
         
         try
         {
@@ -159,13 +156,13 @@ public class UpdateChecker implements DataListener
             
             baseNode.addChild("userid").setText(deviceInfo.getUserId());
             
-            if (param == null || param.length() == 0)
+            if (accessPoint == null || accessPoint.length() == 0)
             {
                 baseNode.addChild("ap").setText(deviceInfo.getConnectionType().toString());
             }
             else
             {
-                baseNode.addChild("ap").setText(param);
+                baseNode.addChild("ap").setText(accessPoint);
             }
                         
             ArrayList items = params.getItems();
@@ -175,32 +172,32 @@ public class UpdateChecker implements DataListener
                 paramNode.addChild(((ParamEntry) items.get(i)).key).setText(((ParamEntry) items.get(i)).value);
             }
             
-            buildRequest = XmlWriter.toXml(request);
+            requestXml = XmlWriter.toXml(request);
         }
         catch (Exception ex)
         {
-            return buildRequest;
+            return requestXml;
         }
         
         if (DebugLog.isDebugEnabled())
         {
-            DebugLog.log(TAG, "sRequst = " + buildRequest);
+            DebugLog.log(TAG, "sRequst = " + requestXml);
         }
-        return buildRequest;
+        return requestXml;
     }
     
     // 加密请求字符转
-    private static byte[] encryptString(String buildRequest, byte[] keyBytes)
+    private static byte[] encryptString(String requestXml, byte[] keyBytes)
     {
         byte[] inputText;
         
         try
         {
-            inputText = buildRequest.getBytes("utf-8");
+            inputText = requestXml.getBytes("utf-8");
         }
         catch (UnsupportedEncodingException ex)
         {
-            inputText = buildRequest.getBytes();
+            inputText = requestXml.getBytes();
         }
         
         return DesCipher.encrypt(inputText, keyBytes);
@@ -211,11 +208,11 @@ public class UpdateChecker implements DataListener
      * 
      * @param originRequest 原始请求字符串
      * @param dateTime 时间
-     * @param pendingRequests 请求类.<br>
+     * @param pending 请求类.<br>
      *            请求类中包含密钥信息。
      * @return 压缩并加密后的请求字节。
      */
-    private static byte[] encodeBody(String originRequest, String dateTime, PendingRequest pendingRequests)
+    private static byte[] encodeBody(String originRequest, String dateTime, PendingRequest pending)
     {
         byte[] objectBytes;
         
@@ -232,11 +229,11 @@ public class UpdateChecker implements DataListener
         
         try
         {
-            pendingRequests.keyBytes = dateTime.getBytes("utf-8");
+            pending.keyBytes = dateTime.getBytes("utf-8");
         }
         catch (UnsupportedEncodingException ex)
         {
-            pendingRequests.keyBytes = dateTime.getBytes();
+            pending.keyBytes = dateTime.getBytes();
         }
         
         byte[] encodedObjectBytes;
@@ -305,7 +302,7 @@ public class UpdateChecker implements DataListener
     }
     
     // 使用服务端返回的密钥解压服务端返回的数据，并返回解析结果
-    private static String decryptToString(byte[] response, byte[] keyBytes)
+    private static String decodeBody(byte[] response, byte[] keyBytes)
     {
         String keyStr;
         
@@ -473,7 +470,7 @@ public class UpdateChecker implements DataListener
     }
     
     // 发送请求，返回请求ID
-    private synchronized long sendRequest(final DataCallback downloader, final String baseUrl, String buildRequest)
+    private synchronized long sendRequest(final DataCallback downloader, final String baseUrl, String requestXml)
     {
         long timestamp = downloader.getTimestamp();
         
@@ -485,8 +482,8 @@ public class UpdateChecker implements DataListener
             iterator = pendingRequests.values().iterator();
             while (iterator.hasNext())
             {
-                PendingRequest temp = (PendingRequest) iterator.next();
-                if (temp != null && temp.request != null && temp.request.getType() == 4)
+                PendingRequest pending = (PendingRequest) iterator.next();
+                if (pending != null && pending.request != null && pending.request.getType() == 4)
                 {
                     contains = true;
                     break;
@@ -546,14 +543,14 @@ public class UpdateChecker implements DataListener
                 { 'X', 'X', 'X', 'X', 'X', (byte) sysDateTime.charAt(sysDateTime.length() - 3),
                     (byte) sysDateTime.charAt(sysDateTime.length() - 2), (byte) sysDateTime.charAt(sysDateTime.length() - 1) };
                 
-                dataBytes = encryptString(buildRequest, keyBytes);
+                dataBytes = encryptString(requestXml, keyBytes);
                 
                 req.keyBytes = keyBytes;
             }
             else
             {
                 // 请求内容压缩加密
-                dataBytes = encodeBody(buildRequest, sysDateTime, req);
+                dataBytes = encodeBody(requestXml, sysDateTime, req);
             }
             
             if (dataBytes != null)
