@@ -28,9 +28,9 @@ public final class AnonLoginHandler implements AnonloginObserver, GetConfigObser
     }
     
     @Override
-    public void OnGetConfigUpdated(String paramString1, String paramString2, List paramList)
+    public void OnGetConfigUpdated(String aid, String downFrom, List values)
     {
-        DebugLog.log("blc", paramString1 + paramString2);
+        DebugLog.log("blc", aid + downFrom);
     }
     
     /**
@@ -57,31 +57,31 @@ public final class AnonLoginHandler implements AnonloginObserver, GetConfigObser
     }
     
     @Override
-    public void onAnonloginFailed(String paramInt, String paramString)
+    public void onAnonloginFailed(String errorCode, String errorInfo)
     {
         requestConfig();
     }
     
     @Override
-    public void onAnonloginSuccess(String paramInt1, String paramString1, String paramString2)
+    public void onAnonloginSuccess(String code, String newUid, String newSid)
     {
         String uid = SettingsStore.getBlcUid();
         String sid = SettingsStore.getBlcSid();
-        if (uid == null && paramString1 != null)
+        if (uid == null && newUid != null)
         {
-            SettingsStore.setBlcUid(paramString1);
+            SettingsStore.setBlcUid(newUid);
         }
-        if (sid == null && paramString2 != null)
+        if (sid == null && newSid != null)
         {
-            SettingsStore.setBlcSid(paramString2);
+            SettingsStore.setBlcSid(newSid);
         }
         requestConfig();
     }
     
     @Override
-    public void onGetConfigFailure(String paramInt, String paramString)
+    public void onGetConfigFailure(String aid, String downFrom)
     {
-        DebugLog.log("blc", paramInt + paramString);
+        DebugLog.log("blc", aid + downFrom);
     }
     
 }

@@ -71,7 +71,7 @@ public final class BlcManager
     /**
      * 销毁方法
      */
-    public static void destroy2()
+    public static void destroy()
     {
         
         if (initialized)

@@ -665,7 +665,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		
 		super.onDestroy();
 		
-		BlcManager.destroy2();
+		BlcManager.destroy();
 		
 		if(!(Build.BRAND.equals("Xiaomi")
 				&& DeviceUtils.getModel().equals("MI 2S"))) {
