@@ -77,7 +77,7 @@ public final class MscConfig {
         stringBuilder.append("ver=").append(this.provider.getVersionName());
         stringBuilder.append(",").append("downfrom=").append(this.provider.getDeviceFingerprint());
         stringBuilder.append(",").append("net_type=").append(this.provider.getNetworkType().toString());
-        stringBuilder.append(",").append("net_subtype=").append(DeviceInfo.getSystemInfo());
+        stringBuilder.append(",").append("net_subtype=").append(DeviceInfo.getNetworkSubtypeName());
         stringBuilder.append(",").append("vad_enable=false,auth=1,");
         stringBuilder.append("dvc=").append(this.provider.getDeviceId()).append("|");
         stringBuilder.append(this.provider.getUid());
@@ -93,7 +93,7 @@ public final class MscConfig {
     public final String buildSessionParams(String str, int i, int i2) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("net_type=").append(this.provider.getNetworkType().toString());
-        stringBuilder.append(",").append("net_subtype=").append(DeviceInfo.getSystemInfo());
+        stringBuilder.append(",").append("net_subtype=").append(DeviceInfo.getNetworkSubtypeName());
         stringBuilder.append(",").append("timeout=").append(i2);
         stringBuilder.append(",").append("eos=").append(this.eosTimeout);
         String deviceId = this.provider.getDeviceId();

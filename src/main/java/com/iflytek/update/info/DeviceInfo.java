@@ -82,7 +82,7 @@ public final class DeviceInfo
         }
     }
     
-    public static String getSystemInfo()
+    public static String getNetworkSubtypeName()
     {
         return new NetworkStatus(appContext).getNetworkSubtypeName();
     }
