@@ -48,13 +48,13 @@ public final class ApnManager {
 	}
 
 	private static boolean hasProxy(ApnInfo apninfo) {
-		boolean bNull = false;
+		boolean hasProxy = false;
 		if (apninfo != null) {
 			String proxy = apninfo.getProxy();
 			if (!TextUtils.isEmpty(proxy))
-				bNull = true;
+				hasProxy = true;
 		}
-		return bNull;
+		return hasProxy;
 	}
 
 	private static boolean is3g(ApnInfo apninfo) {
@@ -175,7 +175,7 @@ public final class ApnManager {
 			else 
 			{
 				apninfo = new ApnInfo();
-				if (networkinfo.getType() == 1)
+				if (networkinfo.getType() == ConnectivityManager.TYPE_WIFI)
 				{
 					apninfo.setApn(NetworkType.wifi.toString());
 				} 
@@ -191,7 +191,7 @@ public final class ApnManager {
 					apninfo.setPort(Integer.toString(nProxyPort));
 					String apn = apninfo.getApn();
 					String proxy = android.net.Proxy.getDefaultHost();
-					boolean isCnmwapCtwap = (apn == null) || !("3gwap".equals(apn.toLowerCase()) || "3gnet".equals(apn.toLowerCase())
+					boolean unknownApn = (apn == null) || !("3gwap".equals(apn.toLowerCase()) || "3gnet".equals(apn.toLowerCase())
 							|| "uniwap".equals(apn.toLowerCase())
 							|| "uninet".equals(apn.toLowerCase())
 							|| "cmwap".equals(apn.toLowerCase())
@@ -199,7 +199,7 @@ public final class ApnManager {
 							|| "ctwap".equals(apn.toLowerCase()) || "ctnet"
 								.equals(apn.toLowerCase()));
 					// a known apn name is kept as it is; otherwise guess it from the carrier and proxy
-					if (isCnmwapCtwap) {
+					if (unknownApn) {
 						switch (getCarrierOrdinalMap()[carrier.ordinal()]) {
 						case 2:
 							if (proxy == null)

@@ -51,7 +51,7 @@ public final class NetworkStatus
     
     public int getNetworkSubtype()
     {
-    	return this.networkInfo == null?0:this.networkInfo.getType() == 1?-1:this.networkInfo.getSubtype();
+    	return this.networkInfo == null?0:this.networkInfo.getType() == ConnectivityManager.TYPE_WIFI?-1:this.networkInfo.getSubtype();
     }
 
     /**
@@ -60,7 +60,7 @@ public final class NetworkStatus
      */
     public String getNetworkSubtypeName()
     {
-        return networkInfo == null?"unknown":networkInfo.getType() == 1? "wifi" : networkInfo.getSubtypeName(); 
+        return networkInfo == null?"unknown":networkInfo.getType() == ConnectivityManager.TYPE_WIFI? "wifi" : networkInfo.getSubtypeName(); 
     }
     
     /**
