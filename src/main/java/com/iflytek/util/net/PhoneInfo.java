@@ -17,25 +17,25 @@ public final class PhoneInfo implements SimInfo
   private String mnc;
   private String operatorName;
 
-  public PhoneInfo(Context paramContext)
+  public PhoneInfo(Context context)
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
-    if (localTelephonyManager == null)
+    TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    if (telephony == null)
       return;
     // MCC is the first three digits of the SIM operator code, MNC the rest.
-    String str = localTelephonyManager.getSimOperator();
-    if ((str != null) && (str.length() > 3))
+    String simOperator = telephony.getSimOperator();
+    if ((simOperator != null) && (simOperator.length() > 3))
     {
-      this.mcc = str.substring(0, 3);
-      this.mnc = str.substring(3);
+      this.mcc = simOperator.substring(0, 3);
+      this.mnc = simOperator.substring(3);
     }
-    this.operatorName = localTelephonyManager.getSimOperatorName();
+    this.operatorName = telephony.getSimOperatorName();
     try
     {
-      this.imsi = localTelephonyManager.getSubscriberId();
-      this.imei = localTelephonyManager.getDeviceId();
+      this.imsi = telephony.getSubscriberId();
+      this.imei = telephony.getDeviceId();
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
       // 没有权限
     }
