@@ -692,15 +692,15 @@ public class PushManagerImpl implements PushManager {
         // 过滤规则和时间策略后，回调onFilterResult
         if (null != pushObserver) {
             Logger.d("PushManager", "handleRequestSuccess() | pushObserver.onFilterResult");
-            List<NoticeItem> list2 = pushObserver.onFilterResult(list);
+            List<NoticeItem> filtered = pushObserver.onFilterResult(list);
             
             // 根据上层的处理情况，持久化通知消息
             Logger.d("PushManager", "handleRequestSuccess() | saveNoticeItems");
-            saveNoticeItems(list2);
+            saveNoticeItems(filtered);
             
             Logger.d("PushManager", "handleRequestSuccess() | pushObserver.onPushSuccess");
             // 如果注册了消息回调接口，进行回调
-            pushObserver.onPushSuccess(list2);
+            pushObserver.onPushSuccess(filtered);
         }
         
         // 重新生成闹钟
