@@ -70,7 +70,6 @@ public class AllowTime {
 		WeekDay today = WeekDay.values()[day];
 		AllowDay allowDay = (AllowDay) allowDays.get(today);
 		// 当allowDay不为空时，判断当前时间是否在允许范围内
-		boolean isInAllowedTime = allowDay == null ? false : allowDay.isInAllowedTime(calendar);
-		return isInAllowedTime;
+		return allowDay == null ? false : allowDay.isInAllowedTime(calendar);
 	}
 }
