@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 final class CpuDirFilter implements FileFilter
 {
   @Override
-  public final boolean accept(File paramFile)
+  public final boolean accept(File file)
   {
-    return paramFile.isDirectory() && Pattern.matches("cpu[0-9]+", paramFile.getName());
+    return file.isDirectory() && Pattern.matches("cpu[0-9]+", file.getName());
   }
 }
