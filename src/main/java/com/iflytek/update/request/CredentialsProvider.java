@@ -11,9 +11,9 @@ final class CredentialsProvider implements ProxyConfig
     final UpdateChecker checker;
     private final NetworkProxy connectionInfo;
 
-    CredentialsProvider(UpdateChecker checker2, final NetworkProxy connection)
+    CredentialsProvider(UpdateChecker checker, final NetworkProxy connection)
     {
-        checker = checker2;
+        this.checker = checker;
         connectionInfo = connection;
     }
     

@@ -14,8 +14,8 @@ final class PendingRequest
     String requestType;
     final UpdateChecker checker;
 
-    PendingRequest(UpdateChecker checker2)
+    PendingRequest(UpdateChecker checker)
     {
-        checker = checker2;
+        this.checker = checker;
     }
 }
