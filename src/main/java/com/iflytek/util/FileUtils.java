@@ -8,26 +8,26 @@ import java.util.Random;
 public final class FileUtils
 {
   /**
-   * Returns name or a numbered variant for which neither name+suffixES1 nor name+suffixES2 exists,
+   * Returns name or a numbered variant for which neither name+extension nor name+tempSuffix exists,
    * or null after 81 tries.
    */
-  public static String generateUniqueName(String name, String suffixES1, String suffixES2)
+  public static String generateUniqueName(String name, String extension, String tempSuffix)
   {
-    String fileES1 = name + suffixES1;
-    String fileES2 = name + suffixES2;
-    if ((new File(fileES1).exists()) || (new File(fileES2).exists())) {
+    String path = name + extension;
+    String tempPath = name + tempSuffix;
+    if ((new File(path).exists()) || (new File(tempPath).exists())) {
       String prefix = name + "-";
       Random random = new Random(SystemClock.uptimeMillis());
       int suffix = 1;
       int factor = 1;
       int i = 0;
-      // try numbered names with growing random steps until neither file exists
+      // try numbered names with growing random steps until neither path exists
       while (i < 9) {
         for (int j = 0; j < 9; j++) {
           name = prefix + suffix;
-          fileES1 = name + suffixES1;
-          fileES2 = name + suffixES2;
-          if ((!new File(fileES1).exists()) && (!new File(fileES2).exists()))
+          path = name + extension;
+          tempPath = name + tempSuffix;
+          if ((!new File(path).exists()) && (!new File(tempPath).exists()))
             return name;
           suffix += random.nextInt(factor) + 1;
         }
