@@ -205,7 +205,7 @@ public class TableHelper {
 				}
 			}
 		}
-		List temFields = new ArrayList();
+		List orderedFields = new ArrayList();
 
 		for (String columnName : fieldMap.keySet()) {
 			Field field = fieldMap.get(columnName);
@@ -213,12 +213,12 @@ public class TableHelper {
 			// @Id fields are moved to the front. For example, [name, id, age] becomes [id, name,
 			// age]. With several @Id fields, the last one visited ends up first.
 			if (field.isAnnotationPresent(Id.class)) {
-				temFields.add(0, field);
+				orderedFields.add(0, field);
 			} else {
-				temFields.add(field);
+				orderedFields.add(field);
 			}
 		}
 
-		return temFields;
+		return orderedFields;
 	}
 }
