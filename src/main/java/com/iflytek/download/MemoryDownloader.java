@@ -4,8 +4,6 @@ import com.iflytek.net.callback.DataCallback;
 import com.iflytek.net.callback.ProxyConfig;
 import com.iflytek.net.listener.DataListener;
 
-import org.apache.http.auth.Credentials;
-
 /**
  * 内存缓冲
  */
@@ -40,7 +38,7 @@ public final class MemoryDownloader
     {
       this.worker = new DownloadWorker(this);
       this.worker.setProxy(proxyConfig.getProxy());
-      this.worker.setCredentials((Credentials) proxyConfig.getCredentials());
+      this.worker.setCredentials(proxyConfig.getCredentials());
     }
     else
     {
