@@ -165,7 +165,7 @@ public final class ApnManager {
 				e.printStackTrace();
 			}
 			ConnectivityManager connectivitymanager = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
 			apninfo = null;
 			if (networkinfo == null) 

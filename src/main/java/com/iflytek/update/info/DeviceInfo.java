@@ -121,7 +121,7 @@ public final class DeviceInfo
     {
         if ((this.imei == null) || (this.imei.length() <= 0))
         {
-            TelephonyManager manager = (TelephonyManager) appContext.getSystemService("phone");
+            TelephonyManager manager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
             try
             {
                 this.imsi = manager.getSubscriberId();
@@ -139,7 +139,7 @@ public final class DeviceInfo
         }
         else if (this.macAddress == null || this.macAddress.length() <= 0)
         {
-            WifiInfo wifiInfo = ((WifiManager) appContext.getSystemService("wifi")).getConnectionInfo();
+            WifiInfo wifiInfo = ((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             if (wifiInfo != null)
             {
                 this.macAddress = wifiInfo.getMacAddress();
