@@ -100,8 +100,8 @@ public final class ApnManager {
 					apninfo = new ApnInfo();
 					if (iId != -1) 
 					{
-						short short1 = cursor.getShort(iId);
-						apninfo.setId(short1);
+						short id = cursor.getShort(iId);
+						apninfo.setId(id);
 					}
 					if (iName != -1) 
 					{
