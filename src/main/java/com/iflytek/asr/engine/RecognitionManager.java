@@ -12,7 +12,7 @@ public final class RecognitionManager {
     int waitTimeout = 4000;
     RecognizeThread messageThread = null;
     private SessionState state = SessionState.UNINIT;
-    boolean aborted = false;
+    boolean resultOver = false;
     boolean sessionActive = true;
     String initParam = null;
     String errorMessage = null;
@@ -36,7 +36,7 @@ public final class RecognitionManager {
 
     // The final result has come: RecognizeThread stops polling for this session.
     final void markResultOver() {
-        this.aborted = true;
+        this.resultOver = true;
     }
 
     public final void clearMessages() {
@@ -99,7 +99,7 @@ public final class RecognitionManager {
             }
         } else {
             this.sampleRate = i;
-            this.aborted = false;
+            this.resultOver = false;
             this.sessionActive = true;
             this.errorMessage = null;
             setState(SessionState.SESSBEGIN);

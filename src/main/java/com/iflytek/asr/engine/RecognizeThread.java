@@ -115,8 +115,8 @@ final class RecognizeThread extends LoopThread {
                     if (this.session.engine.endAudio()) {
                         long lastResultTime = System.currentTimeMillis();
                         // Leaves only on an engine error, 15 s with no new partial result, or when
-                        // the session is aborted, stopped or in ABORT or UNINIT state.
-                        while (!this.session.aborted && this.running && this.session.getState() != SessionState.ABORT
+                        // the final result is in, the thread stops or the state is ABORT or UNINIT.
+                        while (!this.session.resultOver && this.running && this.session.getState() != SessionState.ABORT
                                 && this.session.getState() != SessionState.UNINIT) {
                             ResultStatus status = processResult();
                             long now = System.currentTimeMillis();
@@ -209,10 +209,10 @@ final class RecognizeThread extends LoopThread {
                     byte[] audio = (byte[]) message.payload;
                     int length = (Integer) message.extra;
                     // Audio is dropped without any callback when the session is INITED, in ABORT
-                    // state, or aborted.
+                    // state, or its final result has come.
                     if (this.session.getState() != SessionState.INITED
                             && this.session.getState() != SessionState.ABORT
-                            && !this.session.aborted) {
+                            && !this.session.resultOver) {
                         if (this.session.engine.putAudio(audio, length)) {
                             // A result is polled after every successful write, so partial results
                             // reach the listener while audio is still arriving; an error aborts
