@@ -13,7 +13,7 @@ public final class RecognitionManager {
     RecognizeThread messageThread = null;
     private SessionState state = SessionState.UNINIT;
     boolean resultOver = false;
-    boolean sessionActive = true;
+    boolean awaitingFirstResult = true;
     String initParam = null;
     String errorMessage = null;
     int sampleRate = 16000;
@@ -29,9 +29,9 @@ public final class RecognitionManager {
         this.state = sessionState;
     }
 
-    // A result arrived: the session is no longer waiting for its first answer.
-    final void resetTimeout() {
-        this.sessionActive = false;
+    // A result arrived, or the wait for one ran out: later errors go to onErrorCode.
+    final void stopAwaitingFirstResult() {
+        this.awaitingFirstResult = false;
     }
 
     // The final result has come: RecognizeThread stops polling for this session.
@@ -100,7 +100,7 @@ public final class RecognitionManager {
         } else {
             this.sampleRate = i;
             this.resultOver = false;
-            this.sessionActive = true;
+            this.awaitingFirstResult = true;
             this.errorMessage = null;
             setState(SessionState.SESSBEGIN);
             EventMessage eventMessage = new EventMessage(this, (byte) 0);

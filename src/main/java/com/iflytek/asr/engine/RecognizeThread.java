@@ -26,13 +26,13 @@ final class RecognizeThread extends LoopThread {
         ResultStatus status = this.session.engine.getRecognizeResult();
         switch (status) {
             case hasResult:
-                this.session.resetTimeout();
+                this.session.stopAwaitingFirstResult();
                 if (this.session.listener != null) {
                     this.session.listener.onResult(this.session.engine.getResultBytes(), false);
                 }
                 break;
             case resultOver:
-                this.session.resetTimeout();
+                this.session.stopAwaitingFirstResult();
                 if (this.session.listener != null) {
                     this.session.listener.onResult(this.session.engine.getResultBytes(), true);
                 }
@@ -123,8 +123,8 @@ final class RecognizeThread extends LoopThread {
                             if (ResultStatus.error == status) {
                                 this.session.errorMessage = "onAsrEnd.getResult error";
                                 if (this.session.listener != null) {
-                                    if (this.session.sessionActive) {
-                                        this.session.listener.onVolumeChanged(this.session.engine.getErrorCode());
+                                    if (this.session.awaitingFirstResult) {
+                                        this.session.listener.onErrorBeforeResult(this.session.engine.getErrorCode());
                                     } else {
                                         this.session.listener.onErrorCode(this.session.engine.getErrorCode());
                                     }
@@ -132,7 +132,7 @@ final class RecognizeThread extends LoopThread {
                                 break;
                             }
                             if (ResultStatus.hasResult == status) {
-                                this.session.resetTimeout();
+                                this.session.stopAwaitingFirstResult();
                                 lastResultTime = now;
                             }
                             // Counted from the last hasResult, or from when endAudio succeeded;
@@ -145,8 +145,8 @@ final class RecognizeThread extends LoopThread {
                                 }
                                 break;
                             }
-                            if (this.session.sessionActive && elapsed > this.session.waitTimeout) {
-                                this.session.resetTimeout();
+                            if (this.session.awaitingFirstResult && elapsed > this.session.waitTimeout) {
+                                this.session.stopAwaitingFirstResult();
                                 this.session.errorMessage = "onAsrEnd.getResult maybetimeout";
                                 if (this.session.listener != null) {
                                     RecognizeListener current = this.session.listener;
@@ -167,8 +167,8 @@ final class RecognizeThread extends LoopThread {
                     } else {
                         this.session.errorMessage = "onAsrEnd.endPutData error";
                         if (this.session.listener != null) {
-                            if (this.session.sessionActive) {
-                                this.session.listener.onVolumeChanged(this.session.engine.getErrorCode());
+                            if (this.session.awaitingFirstResult) {
+                                this.session.listener.onErrorBeforeResult(this.session.engine.getErrorCode());
                             } else {
                                 this.session.listener.onErrorCode(this.session.engine.getErrorCode());
                             }

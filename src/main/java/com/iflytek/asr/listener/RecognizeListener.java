@@ -15,5 +15,5 @@ public abstract interface RecognizeListener
    */
   public abstract void onResult(byte[] data, boolean isLast);
 
-  public abstract void onVolumeChanged(int value);
+  public abstract void onErrorBeforeResult(int errorCode);
 }

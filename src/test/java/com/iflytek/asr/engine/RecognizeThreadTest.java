@@ -94,7 +94,7 @@ public class RecognizeThreadTest {
 				String words = new String(data).replaceAll("\"w\":\"([^\"]*)\"|.", "$1");
 				heard.add((isLast ? "final [" : "partial [") + words + "]");
 			}
-			public void onVolumeChanged(int code) { heard.add("error " + code); }
+			public void onErrorBeforeResult(int code) { heard.add("error " + code); }
 		}, new DeviceInfo(context, "01010000"));
 		manager.initialize("appid");
 		assertTrue(manager.beginRecognize("sms", "sms", 16000));

@@ -64,8 +64,8 @@ final class RecognizerCallback implements RecognizeListener {
     }
 
     @Override
-    public final void onVolumeChanged(int volume) {
-        onErrorCode(volume);
+    public final void onErrorBeforeResult(int errorCode) {
+        onErrorCode(errorCode);
     }
 
     @Override
