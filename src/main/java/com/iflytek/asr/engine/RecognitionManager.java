@@ -18,7 +18,7 @@ public final class RecognitionManager {
     String errorMessage = null;
     int sampleRate = 16000;
     private byte[] lock = new byte[0];
-    int chunkSize = 200;
+    int pollInterval = 200;
 
     public RecognitionManager(Context context, RecognizeListener recognizeListener, DeviceInfo deviceInfo) {
         this.engine = new MscEngine(context, deviceInfo);
@@ -126,8 +126,8 @@ public final class RecognitionManager {
         }
     }
 
-    public final void setChunkSize(int i) {
-        this.chunkSize = i;
+    public final void setPollInterval(int millis) {
+        this.pollInterval = millis;
     }
 
     public final void disableWbest() {

@@ -152,10 +152,10 @@ final class RecognizeThread extends LoopThread {
                                     RecognizeListener current = this.session.listener;
                                 }
                             }
-                            // Poll interval in 20 ms sleeps, using integer division: chunkSize 100
-                            // gives 6 sleeps, about 120 ms; chunkSize 0 gives a single 20 ms
+                            // Waits in 20 ms sleeps, using integer division: pollInterval 100
+                            // gives 6 sleeps, about 120 ms; pollInterval 0 gives a single 20 ms
                             // sleep.
-                            int sleepCount = this.session.chunkSize / 20 + 1;
+                            int sleepCount = this.session.pollInterval / 20 + 1;
                             for (int j = 0; j < sleepCount; j++) {
                                 try {
                                     Thread.sleep(20L);

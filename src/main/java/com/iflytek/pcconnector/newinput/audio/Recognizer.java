@@ -99,7 +99,7 @@ public class Recognizer implements RecordCallback {
         this.pendingText = null;
 
         if (this.engine != null) {
-            this.engine.setChunkSize(this.config.getMode());
+            this.engine.setPollInterval(this.config.getMode());
             this.recordCount = this.config.getLevel();
 
             Vad2.setHeadTimeout();
