@@ -8,13 +8,13 @@ import com.iflytek.update.info.DeviceInfo;
 public final class RecognitionManager {
     MscEngine engine;
     RecognizeListener listener = null;
-    int timeout = 15000;
+    int loginTimeout = 15000;
     int waitTimeout = 4000;
     RecognizeThread messageThread = null;
     private SessionState state = SessionState.UNINIT;
     boolean resultOver = false;
     boolean awaitingFirstResult = true;
-    String initParam = null;
+    String appId = null;
     String errorMessage = null;
     int sampleRate = 16000;
     private byte[] lock = new byte[0];
@@ -61,9 +61,9 @@ public final class RecognitionManager {
         }
     }
 
-    public final synchronized void initialize(String str) {
-        this.initParam = str;
-        this.timeout = 15000;
+    public final synchronized void initialize(String appId) {
+        this.appId = appId;
+        this.loginTimeout = 15000;
         if (this.messageThread == null) {
             this.messageThread = new RecognizeThread(this, (byte) 0);
             this.messageThread.start();
@@ -75,18 +75,18 @@ public final class RecognitionManager {
         this.messageThread.enqueue(eventMessage);
     }
 
-    public final synchronized void writeAudio(byte[] bArr, int i) {
+    public final synchronized void writeAudio(byte[] data, int length) {
         if (this.state == SessionState.SESSBEGIN && this.messageThread != null) {
             EventMessage eventMessage = new EventMessage(this, (byte) 0);
             eventMessage.type = SessionEvent.AUDIOWRITE;
-            eventMessage.payload = bArr;
-            eventMessage.extra = i;
+            eventMessage.payload = data;
+            eventMessage.extra = length;
             this.messageThread.enqueue(eventMessage);
         }
     }
 
-    public final synchronized boolean beginRecognize(String str, String str2, int i) {
-        boolean z = false;
+    public final synchronized boolean beginRecognize(String paramsType, String grammarType, int sampleRate) {
+        boolean queued = false;
         if (getState() != SessionState.INITED) {
             this.errorMessage = "beginRecognize.mStatus=" + getState();
             if (this.listener != null) {
@@ -98,17 +98,17 @@ public final class RecognitionManager {
                 this.listener.onErrorCode(801008);
             }
         } else {
-            this.sampleRate = i;
+            this.sampleRate = sampleRate;
             this.resultOver = false;
             this.awaitingFirstResult = true;
             this.errorMessage = null;
             setState(SessionState.SESSBEGIN);
             EventMessage eventMessage = new EventMessage(this, (byte) 0);
             eventMessage.type = SessionEvent.SESSBEGIN;
-            eventMessage.payload = str;
-            eventMessage.extra = str2;
+            eventMessage.payload = paramsType;
+            eventMessage.extra = grammarType;
             if (this.messageThread.enqueue(eventMessage)) {
-                z = true;
+                queued = true;
             } else {
                 this.errorMessage = "AddBeginMessage failure";
                 if (this.listener != null) {
@@ -117,7 +117,7 @@ public final class RecognitionManager {
                 setState(SessionState.INITED);
             }
         }
-        return z;
+        return queued;
     }
 
     public final void resetSessionFlag() {

@@ -89,16 +89,16 @@ final class RecognizeThread extends LoopThread {
                     continue;
                 }
                 case INIT: {
-                    this.session.engine.login(this.session.initParam, this.session.timeout);
+                    this.session.engine.login(this.session.appId, this.session.loginTimeout);
                     continue;
                 }
                 case SESSBEGIN: {
-                    String params = (String) message.payload;
-                    String grammar = (String) message.extra;
+                    String paramsType = (String) message.payload;
+                    String grammarType = (String) message.extra;
                     // beginSession is attempted only if the login check passes; either failure
                     // reports the error code and returns the state to INITED.
                     if (this.session.engine.ensureLoggedIn()
-                            && this.session.engine.beginSession(params, grammar, this.session.sampleRate)) {
+                            && this.session.engine.beginSession(paramsType, grammarType, this.session.sampleRate)) {
                         if (this.session.listener != null) {
                             this.session.listener.onBeginOfSpeech();
                         }
