@@ -250,11 +250,11 @@ final class RecognizeThread extends LoopThread {
                     String cleaned = joined.replace("/M", "").replace("/W", "").replace("/", "").replace("?", "");
                     if (this.session.listener != null) {
                         // With a listener, the upload result string is delivered through
-                        // onErrorMessage, or null if the upload failed.
+                        // onUploadResult, or null if the upload failed.
                         if (this.session.engine.uploadContact(cleaned)) {
-                            this.session.listener.onErrorMessage(this.session.engine.getUploadResult());
+                            this.session.listener.onUploadResult(this.session.engine.getUploadResult());
                         } else {
-                            this.session.listener.onErrorMessage(null);
+                            this.session.listener.onUploadResult(null);
                         }
                     } else {
                         this.session.engine.uploadContact(cleaned);

@@ -8,7 +8,7 @@ public abstract interface RecognizeListener
 
   public abstract void onErrorCode(int code);
 
-  public abstract void onErrorMessage(String message);
+  public abstract void onUploadResult(String result);
 
   /**
    * isLast is true only for the resultOver chunk; partial results pass false.

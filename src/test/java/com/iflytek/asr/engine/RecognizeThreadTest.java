@@ -89,7 +89,7 @@ public class RecognizeThreadTest {
 			public void onBeginOfSpeech() { heard.add("begin"); }
 			public void onEndOfSpeech() { heard.add("end"); }
 			public void onErrorCode(int code) { heard.add("error " + code); }
-			public void onErrorMessage(String message) { }
+			public void onUploadResult(String result) { }
 			public void onResult(byte[] data, boolean isLast) {
 				String words = new String(data).replaceAll("\"w\":\"([^\"]*)\"|.", "$1");
 				heard.add((isLast ? "final [" : "partial [") + words + "]");

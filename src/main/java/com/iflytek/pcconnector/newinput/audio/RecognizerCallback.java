@@ -93,7 +93,7 @@ final class RecognizerCallback implements RecognizeListener {
     }
 
     @Override
-    public final void onErrorMessage(String message) {
+    public final void onUploadResult(String message) {
         this.outer.handler.sendMessage(this.outer.handler.obtainMessage(4, message));
     }
 }
