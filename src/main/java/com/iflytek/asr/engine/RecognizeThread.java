@@ -64,8 +64,7 @@ final class RecognizeThread extends LoopThread {
 
     @Override
     protected final void runLoop() {
-        // 10 is Thread.MAX_PRIORITY.
-        setPriority(10);
+        setPriority(Thread.MAX_PRIORITY);
         while (this.running) {
             EventMessage message;
             try {
@@ -148,9 +147,6 @@ final class RecognizeThread extends LoopThread {
                             if (this.session.awaitingFirstResult && elapsed > this.session.waitTimeout) {
                                 this.session.stopAwaitingFirstResult();
                                 this.session.errorMessage = "onAsrEnd.getResult maybetimeout";
-                                if (this.session.listener != null) {
-                                    RecognizeListener current = this.session.listener;
-                                }
                             }
                             // Waits in 20 ms sleeps, using integer division: pollInterval 100
                             // gives 6 sleeps, about 120 ms; pollInterval 0 gives a single 20 ms
@@ -181,7 +177,6 @@ final class RecognizeThread extends LoopThread {
                     this.session.engine.endSession("\000");
                     if (this.session.listener != null) {
                         this.session.listener.onEndOfSpeech();
-                        RecognizeListener current = this.session.listener;
                     }
                     // Audio queued while waiting for results is discarded before the state goes
                     // back to INITED.
@@ -199,9 +194,6 @@ final class RecognizeThread extends LoopThread {
                         current.onEndOfSpeech();
                     }
                     this.session.engine.endSession("user abort\000");
-                    if (this.session.listener != null) {
-                        RecognizeListener current = this.session.listener;
-                    }
                     this.session.setState(SessionState.INITED);
                     continue;
                 }
