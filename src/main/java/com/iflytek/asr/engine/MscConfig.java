@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class MscConfig {
     private DeviceInfo provider;
     private int eosTimeout = 3000;
-    private int grammarType = 0;
+    private int language = 0;
     private String grammar = null;
     private String params = null;
     private boolean sessionFlag = false;
@@ -61,7 +61,7 @@ public final class MscConfig {
         String str2;
         if (SemanticType.url.toString().equals(str)) {
             str2 = "file:///c:/url.abnf\u0000";
-        } else if (this.grammarType == 11) {
+        } else if (this.language == 11) {
             str2 = "<english>sms-en16k</english><chinese>sms16k</chinese>";
         } else {
             str2 = "\u0000";
@@ -119,7 +119,7 @@ public final class MscConfig {
         }
         if (SemanticType.sms.toString().equals(str) || SemanticType.keyword.toString().equals(str) || SemanticType.other.toString().equals(str) || SemanticType.contact.toString().equals(str)) {
             String str2;
-            switch (this.grammarType) {
+            switch (this.language) {
                 case 1:
                     str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=cantonese16k\u0000";
                     break;
@@ -191,8 +191,8 @@ public final class MscConfig {
         this.eosTimeout = 31000;
     }
 
-    public final void setGrammarType(int i) {
-        this.grammarType = i;
+    public final void setLanguage(int language) {
+        this.language = language;
     }
 
     public final void resetSessionFlag() {

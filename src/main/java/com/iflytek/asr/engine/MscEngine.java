@@ -108,9 +108,9 @@ public final class MscEngine {
         }
     }
 
-    public final void setGrammarType(int i) {
+    public final void setLanguage(int language) {
         if (this.config != null) {
-            this.config.setGrammarType(i);
+            this.config.setLanguage(language);
         }
     }
 

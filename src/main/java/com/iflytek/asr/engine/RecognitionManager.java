@@ -55,9 +55,9 @@ public final class RecognitionManager {
         }
     }
 
-    public final void setGrammarType(int i) {
+    public final void setLanguage(int language) {
         if (this.engine != null) {
-            this.engine.setGrammarType(i);
+            this.engine.setLanguage(language);
         }
     }
 

@@ -357,7 +357,7 @@ public final class RecognizerThread extends LoopThread {
                     }
 
                     int timeout = session.config.getTimeout();
-                    session.engine.setGrammarType(timeout);
+                    session.engine.setLanguage(timeout);
                     session.engine.disableWbest();
 
                     NetworkType networkType = session.authInfo.getNetworkType();
