@@ -46,7 +46,7 @@ public class Recognizer implements RecordCallback {
     boolean resultReceived;
     byte[] buffer = new byte[0];
     /**
-     * Default only; startSession replaces it with config.getLevel().
+     * Default only; startSession replaces it with config.getFramesPerDelivery().
      */
     int recordCount = 5;
     int timeout;
@@ -63,7 +63,7 @@ public class Recognizer implements RecordCallback {
 
         this.context = context;
         this.config = config;
-        this.authInfo = config.getEngine();
+        this.authInfo = config.getDeviceInfo();
     }
 
     /**
@@ -99,13 +99,13 @@ public class Recognizer implements RecordCallback {
         this.pendingText = null;
 
         if (this.engine != null) {
-            this.engine.setPollInterval(this.config.getMode());
-            this.recordCount = this.config.getLevel();
+            this.engine.setPollInterval(this.config.getPollInterval());
+            this.recordCount = this.config.getFramesPerDelivery();
 
             Vad2.setHeadTimeout();
 
             if (DebugLog.isEnabled()) {
-                DebugLog.logDebug(TAG, "sleeptime " + this.config.getMode() + ", mRecordCnt = " + this.recordCount);
+                DebugLog.logDebug(TAG, "sleeptime " + this.config.getPollInterval() + ", mRecordCnt = " + this.recordCount);
             }
 
             if (this.resultList == null) {

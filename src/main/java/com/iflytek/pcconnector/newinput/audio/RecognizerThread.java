@@ -356,8 +356,8 @@ public final class RecognizerThread extends LoopThread {
                         session.engine.clearMessages();
                     }
 
-                    int timeout = session.config.getTimeout();
-                    session.engine.setLanguage(timeout);
+                    int language = session.config.getLanguage();
+                    session.engine.setLanguage(language);
                     session.engine.disableWbest();
 
                     NetworkType networkType = session.authInfo.getNetworkType();
@@ -398,9 +398,9 @@ public final class RecognizerThread extends LoopThread {
                         }
                     }
 
-                    // Only sms with a timeout of 0 uses the static sms mode; every other case uses
+                    // Only sms with language 0 uses the static sms mode; every other case uses
                     // default mode, resets the session flag and disables the filter.
-                    if ((session.asrType == SemanticType.sms) && timeout == 0) {
+                    if ((session.asrType == SemanticType.sms) && language == 0) {
                         Recognizer.useSmsMode();
                     } else {
                         session.useDefaultMode();

@@ -17,25 +17,25 @@ final class DecodeConfigProvider implements AsrParams
 	}
 
 	@Override
-	public final int getMode()
+	public final int getPollInterval()
 	{
 		return inputActivity.recordMax;
 	}
 
 	@Override
-	public final int getLevel()
+	public final int getFramesPerDelivery()
 	{
 		return inputActivity.recordMin;
 	}
 
 	@Override
-	public final int getTimeout()
+	public final int getLanguage()
 	{
 		return inputActivity.languageIndex;
 	}
 
 	@Override
-	public final DeviceInfo getEngine()
+	public final DeviceInfo getDeviceInfo()
 	{
 		return inputActivity.decodeConfig;
 	}

@@ -39,10 +39,10 @@ public class RecognizerThreadTest {
 	@Test
 	public void recorderFallsBackFrom16000To8000AndReportsWhenNoRateOpens() throws Exception {
 		Recognizer recognizer = Recognizer.getInstance(RuntimeEnvironment.getApplication(), new AsrParams() {
-			public int getMode() { return 100; }
-			public int getLevel() { return 0; }
-			public int getTimeout() { return 0; }
-			public DeviceInfo getEngine() { return null; }
+			public int getPollInterval() { return 100; }
+			public int getFramesPerDelivery() { return 0; }
+			public int getLanguage() { return 0; }
+			public DeviceInfo getDeviceInfo() { return null; }
 		});
 		List<Integer> errors = new ArrayList<>();
 		recognizer.setListener(new AsrListener() {

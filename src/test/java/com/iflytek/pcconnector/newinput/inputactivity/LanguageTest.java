@@ -31,7 +31,7 @@ public class LanguageTest {
 			assertEquals(2, SettingsStore.getRecogLanguage());
 			java.lang.reflect.Field config = in.recognizer.getClass().getDeclaredField("config");
 			config.setAccessible(true);
-			assertEquals(2, ((AsrParams) config.get(in.recognizer)).getTimeout());
+			assertEquals(2, ((AsrParams) config.get(in.recognizer)).getLanguage());
 			assertEquals(53, link.nextControl().getInt("control"));
 		}
 	}

@@ -7,31 +7,31 @@ import com.iflytek.update.info.DeviceInfo;
  */
 public interface AsrParams {
     /**
-     * 获取音频信号超时时间.
+     * 获取识别语言.
      * 
-     * @return 音频超时时间
+     * @return 语言序号：0 普通话，1 粤语，2 英语
      */
-    int getTimeout();
+    int getLanguage();
 
     /**
-     * 获取语音模式.
+     * 获取识别结果的轮询间隔.
      * 
-     * @return 语音模式
+     * @return 轮询间隔（毫秒）
      */
-    int getMode();
+    int getPollInterval();
 
     /**
-     * 获取语音后处理级别.
+     * 获取录音每次送出的帧数.
      * 
-     * @return 语音后处理级别
+     * @return 每次送出的帧数（每帧40毫秒）
      */
-    int getLevel();
+    int getFramesPerDelivery();
 
     /**
      * 获取服务信息.
      * 
      * @return 服务信息对象
      */
-    DeviceInfo getEngine();
+    DeviceInfo getDeviceInfo();
 
 }
