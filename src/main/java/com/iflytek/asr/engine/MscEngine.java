@@ -15,7 +15,7 @@ public final class MscEngine {
     private Context context;
     private MSCSessionInfo sessionInfo = new MSCSessionInfo();
     private MscConfig config = null;
-    private String loginParams = null;
+    private String appId = null;
     private int loginTimeout = 15000;
     private boolean loggedIn = false;
     private char[] sessionHandle = null;
@@ -30,41 +30,41 @@ public final class MscEngine {
         MSC.DebugLog(DebugLog.isEnabled());
     }
 
-    private boolean writeAudio(byte[] bArr, int i, int i2) {
-        boolean z = false;
+    private boolean writeAudio(byte[] data, int length, int audioStatus) {
+        boolean written = false;
         if (this.sessionHandle != null) {
-            int QISRAudioWrite = MSC.QISRAudioWrite(this.sessionHandle, bArr, i, i2, this.sessionInfo);
+            int ret = MSC.QISRAudioWrite(this.sessionHandle, data, length, audioStatus, this.sessionInfo);
             this.errorCode = this.sessionInfo.errorcode;
-            if (QISRAudioWrite == 0) {
-                z = true;
+            if (ret == 0) {
+                written = true;
             }
         }
-        return z;
+        return written;
     }
 
-    private int getIntParam(String str) {
-        int i = 0;
-        if (!(this.sessionHandle == null || MSC.QISRGetParam(this.sessionHandle, str.getBytes(), this.sessionInfo) != 0 || this.sessionInfo.buffer == null)) {
-            String trim = new String(this.sessionInfo.buffer).trim();
-            if (!TextUtils.isEmpty(trim)) {
+    private int getIntParam(String name) {
+        int value = 0;
+        if (!(this.sessionHandle == null || MSC.QISRGetParam(this.sessionHandle, name.getBytes(), this.sessionInfo) != 0 || this.sessionInfo.buffer == null)) {
+            String text = new String(this.sessionInfo.buffer).trim();
+            if (!TextUtils.isEmpty(text)) {
                 try {
-                    i = Integer.parseInt(trim);
+                    value = Integer.parseInt(text);
                 } catch (NumberFormatException e) {
                 }
             }
         }
-        return i;
+        return value;
     }
 
     private ResultStatus fetchResult() {
         this.resultBytes = MSC.QISRGetResult(this.sessionHandle, this.sessionInfo);
         this.errorCode = this.sessionInfo.errorcode;
         if (this.errorCode == 0) {
-            int i = this.sessionInfo.rsltstatus;
-            switch (i) {
+            int rsltStatus = this.sessionInfo.rsltstatus;
+            switch (rsltStatus) {
                 case 0:
                     if (DebugLog.isEnabled()) {
-                        DebugLog.info("MscEngine", "Result = " + this.resultBytes + ", RsltStatus is " + i);
+                        DebugLog.info("MscEngine", "Result = " + this.resultBytes + ", RsltStatus is " + rsltStatus);
                     }
                     if (this.resultBytes == null) {
                         if (DebugLog.isEnabled()) {
@@ -75,12 +75,12 @@ public final class MscEngine {
                     return ResultStatus.hasResult;
                 case 2:
                     if (DebugLog.isEnabled()) {
-                        DebugLog.info("MscEngine", "Result = " + this.resultBytes + ", RsltStatus is " + i);
+                        DebugLog.info("MscEngine", "Result = " + this.resultBytes + ", RsltStatus is " + rsltStatus);
                     }
                     return ResultStatus.noResult;
                 case 5:
                     if (DebugLog.isEnabled()) {
-                        DebugLog.info("MscEngine", "Result = " + this.resultBytes + ", RsltStatus is " + i);
+                        DebugLog.info("MscEngine", "Result = " + this.resultBytes + ", RsltStatus is " + rsltStatus);
                     }
                     return ResultStatus.resultOver;
                 default:
@@ -90,16 +90,16 @@ public final class MscEngine {
         return ResultStatus.error;
     }
 
-    public final String endSession(String str) {
-        String trim;
+    public final String endSession(String reason) {
+        String sid;
         if (this.sessionHandle != null) {
-            trim = (this.sessionHandle == null || MSC.QISRGetParam(this.sessionHandle, "sid".getBytes(), this.sessionInfo) != 0 || this.sessionInfo.buffer == null) ? null : new String(this.sessionInfo.buffer).trim();
-            MSC.QISRSessionEnd(this.sessionHandle, str.getBytes());
+            sid = (this.sessionHandle == null || MSC.QISRGetParam(this.sessionHandle, "sid".getBytes(), this.sessionInfo) != 0 || this.sessionInfo.buffer == null) ? null : new String(this.sessionInfo.buffer).trim();
+            MSC.QISRSessionEnd(this.sessionHandle, reason.getBytes());
             this.sessionHandle = null;
         } else {
-            trim = null;
+            sid = null;
         }
-        return trim;
+        return sid;
     }
 
     public final void setLongEosTimeout() {
@@ -114,13 +114,13 @@ public final class MscEngine {
         }
     }
 
-    public final boolean login(String str, int i) {
+    public final boolean login(String appId, int timeout) {
         this.loggedIn = false;
-        this.loginParams = str;
-        this.loginTimeout = i;
-        String buildInitParams = this.config.buildInitParams(str, i);
+        this.appId = appId;
+        this.loginTimeout = timeout;
+        String initParams = this.config.buildInitParams(appId, timeout);
         if (new NetworkStatus(this.context).hasConnectedNetwork()) {
-            this.errorCode = MSC.a(buildInitParams.getBytes());
+            this.errorCode = MSC.a(initParams.getBytes());
             if (DebugLog.isEnabled()) {
                 DebugLog.debug("MscEngine", "MSClogin Err = " + this.errorCode);
             }
@@ -133,25 +133,25 @@ public final class MscEngine {
         return this.loggedIn;
     }
 
-    public final boolean beginSession(String str, String str2, int i) {
-        boolean z = false;
-        String buildSessionParams = this.config.buildSessionParams(str, i, this.loginTimeout);
-        String grammar = this.config.getGrammar(str2);
+    public final boolean beginSession(String paramsType, String grammarType, int sampleRate) {
+        boolean begun = false;
+        String params = this.config.buildSessionParams(paramsType, sampleRate, this.loginTimeout);
+        String grammar = this.config.getGrammar(grammarType);
         this.audioEnded = false;
-        this.sessionHandle = MSC.QISRSessionBegin(grammar.getBytes(), buildSessionParams.getBytes(), this.sessionInfo);
+        this.sessionHandle = MSC.QISRSessionBegin(grammar.getBytes(), params.getBytes(), this.sessionInfo);
         this.errorCode = this.sessionInfo.errorcode;
-        if (this.errorCode == 10111 && login(this.loginParams, this.loginTimeout)) {
-            this.sessionHandle = MSC.QISRSessionBegin(grammar.getBytes(), buildSessionParams.getBytes(), this.sessionInfo);
+        if (this.errorCode == 10111 && login(this.appId, this.loginTimeout)) {
+            this.sessionHandle = MSC.QISRSessionBegin(grammar.getBytes(), params.getBytes(), this.sessionInfo);
             this.errorCode = this.sessionInfo.errorcode;
         }
         if (this.errorCode == 0 && this.sessionHandle != null) {
-            z = true;
+            begun = true;
         }
-        return z;
+        return begun;
     }
 
-    public final boolean putAudio(byte[] bArr, int i) {
-        return (bArr != null || i != 0) ? writeAudio(bArr, i, 2) : endAudio();
+    public final boolean putAudio(byte[] data, int length) {
+        return (data != null || length != 0) ? writeAudio(data, length, 2) : endAudio();
     }
 
     public final void resetSessionFlag() {
@@ -201,7 +201,7 @@ public final class MscEngine {
     }
 
     public final boolean ensureLoggedIn() {
-        return this.loggedIn || login(this.loginParams, this.loginTimeout);
+        return this.loggedIn || login(this.appId, this.loginTimeout);
     }
 
     public final String getUploadResult() {
@@ -238,12 +238,11 @@ public final class MscEngine {
     }
 
     public final boolean endAudio() {
-        boolean z = true;
+        boolean written = true;
         if (!this.audioEnded) {
-            byte[] bArr = new byte[0];
             this.audioEnded = true;
-            z = writeAudio(bArr, 0, 4);
+            written = writeAudio(new byte[0], 0, 4);
         }
-        return z;
+        return written;
     }
 }
