@@ -57,22 +57,22 @@ public final class MscConfig {
         }
     }
 
-    public final String getGrammar(String str) {
-        String str2;
-        if (SemanticType.url.toString().equals(str)) {
-            str2 = "file:///c:/url.abnf\u0000";
+    public final String getGrammar(String semanticType) {
+        String grammar;
+        if (SemanticType.url.toString().equals(semanticType)) {
+            grammar = "file:///c:/url.abnf\u0000";
         } else if (this.language == 11) {
-            str2 = "<english>sms-en16k</english><chinese>sms16k</chinese>";
+            grammar = "<english>sms-en16k</english><chinese>sms16k</chinese>";
         } else {
-            str2 = "\u0000";
+            grammar = "\u0000";
         }
         if (DebugLog.isEnabled()) {
-            DebugLog.debug("MscConfig", "sessBegin grammar = " + str2);
+            DebugLog.debug("MscConfig", "sessBegin grammar = " + grammar);
         }
-        return str2;
+        return grammar;
     }
 
-    public final String buildInitParams(String str, int i) {
+    public final String buildInitParams(String appId, int timeout) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("ver=").append(this.provider.getVersionName());
         stringBuilder.append(",").append("downfrom=").append(this.provider.getDeviceFingerprint());
@@ -81,8 +81,8 @@ public final class MscConfig {
         stringBuilder.append(",").append("vad_enable=false,auth=1,");
         stringBuilder.append("dvc=").append(this.provider.getDeviceId()).append("|");
         stringBuilder.append(this.provider.getUid());
-        stringBuilder.append(",").append("appid=").append(str);
-        stringBuilder.append(",").append("timeout=").append(i);
+        stringBuilder.append(",").append("appid=").append(appId);
+        stringBuilder.append(",").append("timeout=").append(timeout);
         stringBuilder.append("\u0000");
         if (DebugLog.isEnabled()) {
             DebugLog.debug("MscConfig", "init param = " + stringBuilder.toString());
@@ -90,11 +90,11 @@ public final class MscConfig {
         return stringBuilder.toString();
     }
 
-    public final String buildSessionParams(String str, int i, int i2) {
+    public final String buildSessionParams(String semanticType, int sampleRate, int timeout) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("net_type=").append(this.provider.getNetworkType().toString());
         stringBuilder.append(",").append("net_subtype=").append(DeviceInfo.getSystemInfo());
-        stringBuilder.append(",").append("timeout=").append(i2);
+        stringBuilder.append(",").append("timeout=").append(timeout);
         stringBuilder.append(",").append("eos=").append(this.eosTimeout);
         String deviceId = this.provider.getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
@@ -117,7 +117,7 @@ public final class MscConfig {
             stringBuilder.append("wbest=4");
             stringBuilder.append(",");
         }
-        if (SemanticType.sms.toString().equals(str) || SemanticType.keyword.toString().equals(str) || SemanticType.other.toString().equals(str) || SemanticType.contact.toString().equals(str)) {
+        if (SemanticType.sms.toString().equals(semanticType) || SemanticType.keyword.toString().equals(semanticType) || SemanticType.other.toString().equals(semanticType) || SemanticType.contact.toString().equals(semanticType)) {
             String str2;
             switch (this.language) {
                 case 1:
@@ -160,7 +160,7 @@ public final class MscConfig {
             if (str2 == null) {
                 str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms16k\u0000";
             }
-            if (16000 != i) {
+            if (16000 != sampleRate) {
                 str2 = "ssm=1,sub=iat,auf=audio/L16;rate=8000,ent=sms8k\u0000";
             }
             if (this.params != null) {
@@ -172,14 +172,14 @@ public final class MscConfig {
                 }
             }
             stringBuilder.append(str2);
-        } else if (SemanticType.url.toString().equals(str)) {
-            if (16000 == i) {
+        } else if (SemanticType.url.toString().equals(semanticType)) {
+            if (16000 == sampleRate) {
                 stringBuilder.append("ssm=1,sub=asr,rst=plain,auf=audio/L16;rate=16000\u0000");
             } else {
                 stringBuilder.append("ssm=1,sub=asr,rst=plain,auf=audio/L16;rate=8000\u0000");
             }
         } else {
-            return str;
+            return semanticType;
         }
         if (DebugLog.isEnabled()) {
             DebugLog.debug("MscConfig", "sessBegin param = " + stringBuilder.toString());
