@@ -1,5 +1,7 @@
 package com.iflytek.audio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.iflytek.util.log.DebugLog;
@@ -10,7 +12,7 @@ import com.iflytek.util.log.DebugLog;
 public final class AudioPlayer
 {
   private AudioTrack track = null;
-  private int streamType = 3;
+  private int streamType = AudioManager.STREAM_MUSIC;
   private int sampleRate = 16000;
   private boolean stopRequested = false;
   private final byte[] lock = new byte[0];
@@ -18,8 +20,9 @@ public final class AudioPlayer
 
   public AudioPlayer()
   {
-    this.streamType = 3;
-    this.bufferSize = AudioTrack.getMinBufferSize(this.sampleRate, 2, 2);
+    this.streamType = AudioManager.STREAM_MUSIC;
+    this.bufferSize = AudioTrack.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+        AudioFormat.ENCODING_PCM_16BIT);
 
     synchronized (this.lock)
     {
@@ -29,7 +32,8 @@ public final class AudioPlayer
       try
       {
         // If construction fails, the track stays null, and play and release then do nothing.
-        this.track = new AudioTrack(this.streamType, this.sampleRate, 2, 2, this.bufferSize, 1);
+        this.track = new AudioTrack(this.streamType, this.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+            AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STREAM);
       }
       catch (IllegalArgumentException e)
       {
@@ -49,7 +53,7 @@ public final class AudioPlayer
         {
           // Only a playing track (state 3) is stopped, and a state error is ignored so release
           // still runs.
-          if (this.track.getPlayState() == 3)
+          if (this.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
             this.track.stop();
         }
         catch (IllegalStateException e)
@@ -63,14 +67,14 @@ public final class AudioPlayer
 
   public final void play() {
     // Only an initialized track (state 1) is started.
-    if ((this.track != null) && (this.track.getState() == 1))
+    if ((this.track != null) && (this.track.getState() == AudioTrack.STATE_INITIALIZED))
     {
       this.stopRequested = false;
       synchronized (this.lock)
       {
         try
         {
-          if ((this.track.getPlayState() != 3) && (!this.stopRequested))
+          if ((this.track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) && (!this.stopRequested))
             this.track.play();
         }
         catch (IllegalStateException e)

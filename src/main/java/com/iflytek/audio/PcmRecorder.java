@@ -1,6 +1,8 @@
 package com.iflytek.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.iflytek.util.log.DebugLog;
 
@@ -51,7 +53,8 @@ public final class PcmRecorder
       // Room for ten frames, e.g. 16000 Hz gives 640 samples, 1280 bytes, 12800 bytes in all,
       // raised to the platform minimum if that is larger.
       int recordBufferSize = packageSize * 10;
-      int minBufferSize = AudioRecord.getMinBufferSize(rate, 2, 2);
+      int minBufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+          AudioFormat.ENCODING_PCM_16BIT);
       boolean isDebug = DebugLog.isEnabled();
 
       if (isDebug) {
@@ -62,11 +65,12 @@ public final class PcmRecorder
         recordBufferSize = minBufferSize;
       }
 
-      this.audioRecord = new AudioRecord(1, rate, 2, 2, recordBufferSize);
+      this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+          AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
 
       // A record that fails to initialize is released and the failure rethrown unchecked, so no
       // half-built recorder is returned.
-      if (this.audioRecord.getState() != 1) {
+      if (this.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
         this.audioRecord.release();
         this.audioRecord = null;
         throw new Exception("create AudioRecord error");
@@ -246,8 +250,8 @@ public final class PcmRecorder
 
   public final void startRecording()
   {
-    // State 3 is RECORDSTATE_RECORDING; a second start only logs.
-    if (this.audioRecord.getRecordingState() == 3) {
+    // A second start only logs.
+    if (this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
       if (DebugLog.isEnabled())
         DebugLog.warn("PcmRecorder", "startRecording RECORDSTATE_RECORDING");
     }

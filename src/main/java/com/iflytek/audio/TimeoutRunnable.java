@@ -1,5 +1,7 @@
 package com.iflytek.audio;
 
+import android.media.AudioRecord;
+
 final class TimeoutRunnable
   implements Runnable
 {
@@ -14,10 +16,10 @@ final class TimeoutRunnable
   public final void run() {
     // When the record exists but is not recording, a silence timeout is reported instead of
     // polling.
-    if ((this.recorder.audioRecord == null) || (this.recorder.audioRecord.getRecordingState() == 3))
+    if ((this.recorder.audioRecord == null) || (this.recorder.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING))
     {
       // poll the recorder manually while position notifications are not arriving
-      while ((this.recorder.audioRecord != null) && (this.recorder.audioRecord.getRecordingState() == 3)) {
+      while ((this.recorder.audioRecord != null) && (this.recorder.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)) {
         synchronized (this.recorder.lock)
         {
           this.recorder.readFrame();
