@@ -119,7 +119,7 @@ public final class PcmRecorder
             // A gap over 80 ms, two frames' time, means notifications have stalled, so reading
             // switches to polling.
             if (elapsed > 80L) {
-              triggerTimeout();
+              startPolling();
             }
           }
           this.lastReadTime = now;
@@ -185,7 +185,7 @@ public final class PcmRecorder
   }
 
   /**
-   * Fires triggerTimeout once if no second frame arrives within 80 ms.
+   * Fires startPolling once if no second frame arrives within 80 ms.
    */
   private synchronized void startTimer() {
     this.timer = new Timer();
@@ -209,9 +209,9 @@ public final class PcmRecorder
   /**
    * Setting timedOut stops notification-driven reads while the polling thread runs.
    */
-  final void triggerTimeout() {
+  final void startPolling() {
     this.timedOut = true;
-    new Thread(new TimeoutRunnable(this)).start();
+    new Thread(new PollingReader(this)).start();
   }
 
   public final void setCallback(RecordCallback callback) {

@@ -3,7 +3,7 @@ package com.iflytek.audio;
 import java.util.TimerTask;
 
 /**
- * Calls triggerTimeout once the 80 ms startup wait passes without a second frame.
+ * Calls startPolling once the 80 ms startup wait passes without a second frame.
  */
 final class TimeoutTask extends TimerTask
 {
@@ -16,6 +16,6 @@ final class TimeoutTask extends TimerTask
 
   @Override
   public final void run() {
-    this.recorder.triggerTimeout();
+    this.recorder.startPolling();
   }
 }

@@ -2,12 +2,12 @@ package com.iflytek.audio;
 
 import android.media.AudioRecord;
 
-final class TimeoutRunnable
+final class PollingReader
   implements Runnable
 {
   final PcmRecorder recorder;
 
-  TimeoutRunnable(PcmRecorder recorder)
+  PollingReader(PcmRecorder recorder)
   {
     this.recorder = recorder;
   }
