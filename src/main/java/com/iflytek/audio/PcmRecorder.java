@@ -42,14 +42,14 @@ public final class PcmRecorder
     this(16000, 5);
   }
 
-  public PcmRecorder(int rate, int queue)
+  public PcmRecorder(int rate, int queueSize)
   {
     try
     {
-      this.queueSize = queue;
+      this.queueSize = queueSize;
       // samples per 40 ms frame and its size in bytes (16-bit mono)
-      int buffersize = rate * 40 / 1000;
-      int packageSize = buffersize * 16 * 1 / 8;
+      int frameSamples = rate * 40 / 1000;
+      int packageSize = frameSamples * 16 * 1 / 8;
       // Room for ten frames, e.g. 16000 Hz gives 640 samples, 1280 bytes, 12800 bytes in all,
       // raised to the platform minimum if that is larger.
       int recordBufferSize = packageSize * 10;
@@ -77,13 +77,13 @@ public final class PcmRecorder
       }
       this.audioRecord.setRecordPositionUpdateListener(this.positionListener);
       // One notification per frame's worth of samples, so each notification reads one frame.
-      this.audioRecord.setPositionNotificationPeriod(buffersize);
+      this.audioRecord.setPositionNotificationPeriod(frameSamples);
       this.frameBuffer = new byte[packageSize];
 
-      // With queue 1 or less, no queue exists and frames are delivered one at a time.
-      if (queue > 1) {
-        this.queueBuffer = new byte[packageSize * queue];
-        this.queue = new ArrayBlockingQueue(queue);
+      // With queueSize 1 or less, no queue exists and frames are delivered one at a time.
+      if (queueSize > 1) {
+        this.queueBuffer = new byte[packageSize * queueSize];
+        this.queue = new ArrayBlockingQueue(queueSize);
       }
       this.silenceMillis = 0;
     }
