@@ -160,24 +160,24 @@ public final class MscEngine {
         }
     }
 
-    public final boolean uploadContact(String str) {
-        char[] QISRSessionBegin = MSC.QISRSessionBegin("\u0000".getBytes(), "aue=speex-wb,ssm=1,auf=audio/L16;rate=16000\u0000".getBytes(), this.sessionInfo);
-        if (this.sessionInfo.errorcode != 0 || QISRSessionBegin == null) {
+    public final boolean uploadContact(String contacts) {
+        char[] handle = MSC.QISRSessionBegin("\u0000".getBytes(), "aue=speex-wb,ssm=1,auf=audio/L16;rate=16000\u0000".getBytes(), this.sessionInfo);
+        if (this.sessionInfo.errorcode != 0 || handle == null) {
             return false;
         }
-        byte[] bArr;
+        byte[] result;
         try {
-            byte[] bytes = new StringBuilder(String.valueOf(str)).append("\u0000").toString().getBytes("gb2312");
-            bArr = MSC.QISRUploadData(QISRSessionBegin, "contact".getBytes(), bytes, bytes.length, "keylist".getBytes(), this.sessionInfo);
+            byte[] data = (contacts + "\u0000").getBytes("gb2312");
+            result = MSC.QISRUploadData(handle, "contact".getBytes(), data, data.length, "keylist".getBytes(), this.sessionInfo);
         } catch (UnsupportedEncodingException e) {
-            bArr = null;
+            result = null;
         }
-        if (bArr == null || this.sessionInfo.errorcode != 0) {
-            MSC.QISRSessionEnd(QISRSessionBegin, "".getBytes());
+        if (result == null || this.sessionInfo.errorcode != 0) {
+            MSC.QISRSessionEnd(handle, "".getBytes());
             return false;
         }
-        this.uploadResult = new StringBuilder(String.valueOf(new String(bArr))).append("\u0000").toString();
-        MSC.QISRSessionEnd(QISRSessionBegin, "".getBytes());
+        this.uploadResult = new String(result) + "\u0000";
+        MSC.QISRSessionEnd(handle, "".getBytes());
         return true;
     }
 
