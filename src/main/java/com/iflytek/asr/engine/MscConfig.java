@@ -27,30 +27,30 @@ public final class MscConfig {
     private void loadLocalConfig() {
         File file = new File("/sdcard/iFlytekIME.cfg");
         if (file.exists()) {
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             try {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                fileInputStream.read(bArr);
+                fileInputStream.read(buffer);
                 fileInputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            String[] split = new String(bArr).split("\r\n");
-            for (int i = 0; i < split.length; i++) {
-                int toFind;
-                if (-1 != split[i].indexOf("SmsGrammar")) {
-                    toFind = split[i].indexOf("=");
-                    if (-1 != toFind) {
-                        this.grammar = split[i].substring(toFind + 1);
-                        this.grammar = new StringBuilder(String.valueOf(this.grammar.trim())).append("\u0000").toString();
+            String[] lines = new String(buffer).split("\r\n");
+            for (int i = 0; i < lines.length; i++) {
+                int equalsAt;
+                if (-1 != lines[i].indexOf("SmsGrammar")) {
+                    equalsAt = lines[i].indexOf("=");
+                    if (-1 != equalsAt) {
+                        this.grammar = lines[i].substring(equalsAt + 1);
+                        this.grammar = this.grammar.trim() + "\u0000";
                     }
-                } else if (-1 != split[i].indexOf("SmsParams")) {
-                    toFind = split[i].indexOf("=");
-                    if (-1 != toFind) {
-                        this.params = split[i].substring(toFind + 1);
-                        this.params = new StringBuilder(String.valueOf(this.params.trim())).append("\u0000").toString();
+                } else if (-1 != lines[i].indexOf("SmsParams")) {
+                    equalsAt = lines[i].indexOf("=");
+                    if (-1 != equalsAt) {
+                        this.params = lines[i].substring(equalsAt + 1);
+                        this.params = this.params.trim() + "\u0000";
                     }
                 }
             }
