@@ -118,60 +118,60 @@ public final class MscConfig {
             stringBuilder.append(",");
         }
         if (SemanticType.sms.toString().equals(semanticType) || SemanticType.keyword.toString().equals(semanticType) || SemanticType.other.toString().equals(semanticType) || SemanticType.contact.toString().equals(semanticType)) {
-            String str2;
+            String engineParams;
             switch (this.language) {
                 case 1:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=cantonese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=cantonese16k\u0000";
                     break;
                 case 2:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms-en16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms-en16k\u0000";
                     break;
                 case 3:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=lmz16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=lmz16k\u0000";
                     break;
                 case 4:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=henanese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=henanese16k\u0000";
                     break;
                 case 5:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=dongbeiese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=dongbeiese16k\u0000";
                     break;
                 case 6:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=tianjinese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=tianjinese16k\u0000";
                     break;
                 case 7:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=changshanese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=changshanese16k\u0000";
                     break;
                 case 8:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=shandongnese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=shandongnese16k\u0000";
                     break;
                 case 9:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=wuhanese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=wuhanese16k\u0000";
                     break;
                 case 10:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=hefeinese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=hefeinese16k\u0000";
                     break;
                 case 11:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000\u0000";
                     break;
                 default:
-                    str2 = null;
+                    engineParams = null;
                     break;
             }
-            if (str2 == null) {
-                str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms16k\u0000";
+            if (engineParams == null) {
+                engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms16k\u0000";
             }
             if (16000 != sampleRate) {
-                str2 = "ssm=1,sub=iat,auf=audio/L16;rate=8000,ent=sms8k\u0000";
+                engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=8000,ent=sms8k\u0000";
             }
             if (this.params != null) {
-                str2 = this.params;
+                engineParams = this.params;
             } else {
                 loadLocalConfig();
                 if (this.params != null) {
-                    str2 = this.params;
+                    engineParams = this.params;
                 }
             }
-            stringBuilder.append(str2);
+            stringBuilder.append(engineParams);
         } else if (SemanticType.url.toString().equals(semanticType)) {
             if (16000 == sampleRate) {
                 stringBuilder.append("ssm=1,sub=asr,rst=plain,auf=audio/L16;rate=16000\u0000");
