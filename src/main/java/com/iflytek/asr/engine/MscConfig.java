@@ -96,21 +96,21 @@ public final class MscConfig {
         stringBuilder.append(",").append("net_subtype=").append(DeviceInfo.getSystemInfo());
         stringBuilder.append(",").append("timeout=").append(timeout);
         stringBuilder.append(",").append("eos=").append(this.eosTimeout);
-        String deviceId = this.provider.getDeviceId();
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = null;
+        String id = this.provider.getDeviceId();
+        if (TextUtils.isEmpty(id)) {
+            id = null;
         }
-        stringBuilder.append(",").append("imei=").append(deviceId);
-        deviceId = this.provider.getImsi();
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = null;
+        stringBuilder.append(",").append("imei=").append(id);
+        id = this.provider.getImsi();
+        if (TextUtils.isEmpty(id)) {
+            id = null;
         }
-        stringBuilder.append(",").append("imsi=").append(deviceId);
-        deviceId = this.provider.getUid();
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = null;
+        stringBuilder.append(",").append("imsi=").append(id);
+        id = this.provider.getUid();
+        if (TextUtils.isEmpty(id)) {
+            id = null;
         }
-        stringBuilder.append(",").append("sid=").append(deviceId);
+        stringBuilder.append(",").append("sid=").append(id);
         stringBuilder.append(",").append("prs=").append(this.sessionFlag ? 1 : 0);
         stringBuilder.append(",");
         if (this.wbestEnabled) {
