@@ -17,8 +17,9 @@ import java.util.Map;
  * dominate three windows in a row (40 ms), and a new key needs a gap or another key. The keys are
  * answered as words in the JSON that MscDataParser reads,
  * {"sn":..,"ls":..,"ws":[{"bg":..,"cw":[{"w":..,"sc":..}]}]}: the keys heard since the last answer as
- * a partial result (rsltstatus 0) once a pause of 300 ms follows them, as a phrase, then after the last write (status 4) the final one (ls true,
- * rsltstatus 5); rsltstatus 2 when there is nothing new. Only the members MscEngine calls.
+ * a partial result (rsltstatus 0) once a pause of 300 ms follows them, as a phrase, then after the
+ * last write (status 4) the final one (ls true, rsltstatus 5); rsltstatus 2 when there is nothing
+ * new. Only the members MscEngine calls.
  */
 public final class MSC {
     private static final String TAG = "MSC";
@@ -112,7 +113,7 @@ public final class MSC {
             }
         }
 
-        /** The key whose two tones dominate the current window, or -1. */
+        /** Finds the key whose two tones dominate the current window, and counts it once it holds. */
         private void analyse() {
             double energy = 0;
             double[] power = new double[8];
