@@ -1,6 +1,8 @@
 package com.iflytek.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.iflytek.util.log.DebugLog;
 
@@ -40,18 +42,19 @@ public final class PcmRecorder
     this(16000, 5);
   }
 
-  public PcmRecorder(int rate, int queue)
+  public PcmRecorder(int rate, int queueSize)
   {
     try
     {
-      this.queueSize = queue;
+      this.queueSize = queueSize;
       // samples per 40 ms frame and its size in bytes (16-bit mono)
-      int buffersize = rate * 40 / 1000;
-      int packageSize = buffersize * 16 * 1 / 8;
+      int frameSamples = rate * 40 / 1000;
+      int packageSize = frameSamples * 16 * 1 / 8;
       // Room for ten frames, e.g. 16000 Hz gives 640 samples, 1280 bytes, 12800 bytes in all,
       // raised to the platform minimum if that is larger.
       int recordBufferSize = packageSize * 10;
-      int minBufferSize = AudioRecord.getMinBufferSize(rate, 2, 2);
+      int minBufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+          AudioFormat.ENCODING_PCM_16BIT);
       boolean isDebug = DebugLog.isEnabled();
 
       if (isDebug) {
@@ -62,24 +65,25 @@ public final class PcmRecorder
         recordBufferSize = minBufferSize;
       }
 
-      this.audioRecord = new AudioRecord(1, rate, 2, 2, recordBufferSize);
+      this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+          AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
 
       // A record that fails to initialize is released and the failure rethrown unchecked, so no
       // half-built recorder is returned.
-      if (this.audioRecord.getState() != 1) {
+      if (this.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
         this.audioRecord.release();
         this.audioRecord = null;
         throw new Exception("create AudioRecord error");
       }
       this.audioRecord.setRecordPositionUpdateListener(this.positionListener);
       // One notification per frame's worth of samples, so each notification reads one frame.
-      this.audioRecord.setPositionNotificationPeriod(buffersize);
+      this.audioRecord.setPositionNotificationPeriod(frameSamples);
       this.frameBuffer = new byte[packageSize];
 
-      // With queue 1 or less, no queue exists and frames are delivered one at a time.
-      if (queue > 1) {
-        this.queueBuffer = new byte[packageSize * queue];
-        this.queue = new ArrayBlockingQueue(queue);
+      // With queueSize 1 or less, no queue exists and frames are delivered one at a time.
+      if (queueSize > 1) {
+        this.queueBuffer = new byte[packageSize * queueSize];
+        this.queue = new ArrayBlockingQueue(queueSize);
       }
       this.silenceMillis = 0;
     }
@@ -115,7 +119,7 @@ public final class PcmRecorder
             // A gap over 80 ms, two frames' time, means notifications have stalled, so reading
             // switches to polling.
             if (elapsed > 80L) {
-              triggerTimeout();
+              startPolling();
             }
           }
           this.lastReadTime = now;
@@ -181,7 +185,7 @@ public final class PcmRecorder
   }
 
   /**
-   * Fires triggerTimeout once if no second frame arrives within 80 ms.
+   * Fires startPolling once if no second frame arrives within 80 ms.
    */
   private synchronized void startTimer() {
     this.timer = new Timer();
@@ -205,9 +209,9 @@ public final class PcmRecorder
   /**
    * Setting timedOut stops notification-driven reads while the polling thread runs.
    */
-  final void triggerTimeout() {
+  final void startPolling() {
     this.timedOut = true;
-    new Thread(new TimeoutRunnable(this)).start();
+    new Thread(new PollingReader(this)).start();
   }
 
   public final void setCallback(RecordCallback callback) {
@@ -246,8 +250,8 @@ public final class PcmRecorder
 
   public final void startRecording()
   {
-    // State 3 is RECORDSTATE_RECORDING; a second start only logs.
-    if (this.audioRecord.getRecordingState() == 3) {
+    // A second start only logs.
+    if (this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
       if (DebugLog.isEnabled())
         DebugLog.warn("PcmRecorder", "startRecording RECORDSTATE_RECORDING");
     }

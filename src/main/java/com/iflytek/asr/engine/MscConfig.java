@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class MscConfig {
     private DeviceInfo provider;
     private int eosTimeout = 3000;
-    private int grammarType = 0;
+    private int language = 0;
     private String grammar = null;
     private String params = null;
     private boolean sessionFlag = false;
@@ -27,52 +27,52 @@ public final class MscConfig {
     private void loadLocalConfig() {
         File file = new File("/sdcard/iFlytekIME.cfg");
         if (file.exists()) {
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             try {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                fileInputStream.read(bArr);
+                fileInputStream.read(buffer);
                 fileInputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            String[] split = new String(bArr).split("\r\n");
-            for (int i = 0; i < split.length; i++) {
-                int toFind;
-                if (-1 != split[i].indexOf("SmsGrammar")) {
-                    toFind = split[i].indexOf("=");
-                    if (-1 != toFind) {
-                        this.grammar = split[i].substring(toFind + 1);
-                        this.grammar = new StringBuilder(String.valueOf(this.grammar.trim())).append("\u0000").toString();
+            String[] lines = new String(buffer).split("\r\n");
+            for (int i = 0; i < lines.length; i++) {
+                int equalsAt;
+                if (-1 != lines[i].indexOf("SmsGrammar")) {
+                    equalsAt = lines[i].indexOf("=");
+                    if (-1 != equalsAt) {
+                        this.grammar = lines[i].substring(equalsAt + 1);
+                        this.grammar = this.grammar.trim() + "\u0000";
                     }
-                } else if (-1 != split[i].indexOf("SmsParams")) {
-                    toFind = split[i].indexOf("=");
-                    if (-1 != toFind) {
-                        this.params = split[i].substring(toFind + 1);
-                        this.params = new StringBuilder(String.valueOf(this.params.trim())).append("\u0000").toString();
+                } else if (-1 != lines[i].indexOf("SmsParams")) {
+                    equalsAt = lines[i].indexOf("=");
+                    if (-1 != equalsAt) {
+                        this.params = lines[i].substring(equalsAt + 1);
+                        this.params = this.params.trim() + "\u0000";
                     }
                 }
             }
         }
     }
 
-    public final String getGrammar(String str) {
-        String str2;
-        if (SemanticType.url.toString().equals(str)) {
-            str2 = "file:///c:/url.abnf\u0000";
-        } else if (this.grammarType == 11) {
-            str2 = "<english>sms-en16k</english><chinese>sms16k</chinese>";
+    public final String getGrammar(String semanticType) {
+        String grammar;
+        if (SemanticType.url.toString().equals(semanticType)) {
+            grammar = "file:///c:/url.abnf\u0000";
+        } else if (this.language == 11) {
+            grammar = "<english>sms-en16k</english><chinese>sms16k</chinese>";
         } else {
-            str2 = "\u0000";
+            grammar = "\u0000";
         }
         if (DebugLog.isEnabled()) {
-            DebugLog.debug("MscConfig", "sessBegin grammar = " + str2);
+            DebugLog.debug("MscConfig", "sessBegin grammar = " + grammar);
         }
-        return str2;
+        return grammar;
     }
 
-    public final String buildInitParams(String str, int i) {
+    public final String buildInitParams(String appId, int timeout) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("ver=").append(this.provider.getVersionName());
         stringBuilder.append(",").append("downfrom=").append(this.provider.getDeviceFingerprint());
@@ -81,8 +81,8 @@ public final class MscConfig {
         stringBuilder.append(",").append("vad_enable=false,auth=1,");
         stringBuilder.append("dvc=").append(this.provider.getDeviceId()).append("|");
         stringBuilder.append(this.provider.getUid());
-        stringBuilder.append(",").append("appid=").append(str);
-        stringBuilder.append(",").append("timeout=").append(i);
+        stringBuilder.append(",").append("appid=").append(appId);
+        stringBuilder.append(",").append("timeout=").append(timeout);
         stringBuilder.append("\u0000");
         if (DebugLog.isEnabled()) {
             DebugLog.debug("MscConfig", "init param = " + stringBuilder.toString());
@@ -90,96 +90,96 @@ public final class MscConfig {
         return stringBuilder.toString();
     }
 
-    public final String buildSessionParams(String str, int i, int i2) {
+    public final String buildSessionParams(String semanticType, int sampleRate, int timeout) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("net_type=").append(this.provider.getNetworkType().toString());
         stringBuilder.append(",").append("net_subtype=").append(DeviceInfo.getNetworkSubtypeName());
-        stringBuilder.append(",").append("timeout=").append(i2);
+        stringBuilder.append(",").append("timeout=").append(timeout);
         stringBuilder.append(",").append("eos=").append(this.eosTimeout);
-        String deviceId = this.provider.getDeviceId();
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = null;
+        String id = this.provider.getDeviceId();
+        if (TextUtils.isEmpty(id)) {
+            id = null;
         }
-        stringBuilder.append(",").append("imei=").append(deviceId);
-        deviceId = this.provider.getImsi();
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = null;
+        stringBuilder.append(",").append("imei=").append(id);
+        id = this.provider.getImsi();
+        if (TextUtils.isEmpty(id)) {
+            id = null;
         }
-        stringBuilder.append(",").append("imsi=").append(deviceId);
-        deviceId = this.provider.getUid();
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = null;
+        stringBuilder.append(",").append("imsi=").append(id);
+        id = this.provider.getUid();
+        if (TextUtils.isEmpty(id)) {
+            id = null;
         }
-        stringBuilder.append(",").append("sid=").append(deviceId);
+        stringBuilder.append(",").append("sid=").append(id);
         stringBuilder.append(",").append("prs=").append(this.sessionFlag ? 1 : 0);
         stringBuilder.append(",");
         if (this.wbestEnabled) {
             stringBuilder.append("wbest=4");
             stringBuilder.append(",");
         }
-        if (SemanticType.sms.toString().equals(str) || SemanticType.keyword.toString().equals(str) || SemanticType.other.toString().equals(str) || SemanticType.contact.toString().equals(str)) {
-            String str2;
-            switch (this.grammarType) {
+        if (SemanticType.sms.toString().equals(semanticType) || SemanticType.keyword.toString().equals(semanticType) || SemanticType.other.toString().equals(semanticType) || SemanticType.contact.toString().equals(semanticType)) {
+            String engineParams;
+            switch (this.language) {
                 case 1:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=cantonese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=cantonese16k\u0000";
                     break;
                 case 2:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms-en16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms-en16k\u0000";
                     break;
                 case 3:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=lmz16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=lmz16k\u0000";
                     break;
                 case 4:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=henanese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=henanese16k\u0000";
                     break;
                 case 5:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=dongbeiese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=dongbeiese16k\u0000";
                     break;
                 case 6:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=tianjinese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=tianjinese16k\u0000";
                     break;
                 case 7:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=changshanese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=changshanese16k\u0000";
                     break;
                 case 8:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=shandongnese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=shandongnese16k\u0000";
                     break;
                 case 9:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=wuhanese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=wuhanese16k\u0000";
                     break;
                 case 10:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=hefeinese16k\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=hefeinese16k\u0000";
                     break;
                 case 11:
-                    str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000\u0000";
+                    engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000\u0000";
                     break;
                 default:
-                    str2 = null;
+                    engineParams = null;
                     break;
             }
-            if (str2 == null) {
-                str2 = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms16k\u0000";
+            if (engineParams == null) {
+                engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=16000,ent=sms16k\u0000";
             }
-            if (16000 != i) {
-                str2 = "ssm=1,sub=iat,auf=audio/L16;rate=8000,ent=sms8k\u0000";
+            if (16000 != sampleRate) {
+                engineParams = "ssm=1,sub=iat,auf=audio/L16;rate=8000,ent=sms8k\u0000";
             }
             if (this.params != null) {
-                str2 = this.params;
+                engineParams = this.params;
             } else {
                 loadLocalConfig();
                 if (this.params != null) {
-                    str2 = this.params;
+                    engineParams = this.params;
                 }
             }
-            stringBuilder.append(str2);
-        } else if (SemanticType.url.toString().equals(str)) {
-            if (16000 == i) {
+            stringBuilder.append(engineParams);
+        } else if (SemanticType.url.toString().equals(semanticType)) {
+            if (16000 == sampleRate) {
                 stringBuilder.append("ssm=1,sub=asr,rst=plain,auf=audio/L16;rate=16000\u0000");
             } else {
                 stringBuilder.append("ssm=1,sub=asr,rst=plain,auf=audio/L16;rate=8000\u0000");
             }
         } else {
-            return str;
+            return semanticType;
         }
         if (DebugLog.isEnabled()) {
             DebugLog.debug("MscConfig", "sessBegin param = " + stringBuilder.toString());
@@ -191,8 +191,8 @@ public final class MscConfig {
         this.eosTimeout = 31000;
     }
 
-    public final void setGrammarType(int i) {
-        this.grammarType = i;
+    public final void setLanguage(int language) {
+        this.language = language;
     }
 
     public final void resetSessionFlag() {

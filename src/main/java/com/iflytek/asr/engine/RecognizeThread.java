@@ -26,13 +26,13 @@ final class RecognizeThread extends LoopThread {
         ResultStatus status = this.session.engine.getRecognizeResult();
         switch (status) {
             case hasResult:
-                this.session.resetTimeout();
+                this.session.stopAwaitingFirstResult();
                 if (this.session.listener != null) {
                     this.session.listener.onResult(this.session.engine.getResultBytes(), false);
                 }
                 break;
             case resultOver:
-                this.session.resetTimeout();
+                this.session.stopAwaitingFirstResult();
                 if (this.session.listener != null) {
                     this.session.listener.onResult(this.session.engine.getResultBytes(), true);
                 }
@@ -64,8 +64,7 @@ final class RecognizeThread extends LoopThread {
 
     @Override
     protected final void runLoop() {
-        // 10 is Thread.MAX_PRIORITY.
-        setPriority(10);
+        setPriority(Thread.MAX_PRIORITY);
         while (this.running) {
             EventMessage message;
             try {
@@ -89,16 +88,16 @@ final class RecognizeThread extends LoopThread {
                     continue;
                 }
                 case INIT: {
-                    this.session.engine.login(this.session.initParam, this.session.timeout);
+                    this.session.engine.login(this.session.appId, this.session.loginTimeout);
                     continue;
                 }
                 case SESSBEGIN: {
-                    String params = (String) message.payload;
-                    String grammar = (String) message.extra;
+                    String paramsType = (String) message.payload;
+                    String grammarType = (String) message.extra;
                     // beginSession is attempted only if the login check passes; either failure
                     // reports the error code and returns the state to INITED.
                     if (this.session.engine.ensureLoggedIn()
-                            && this.session.engine.beginSession(params, grammar, this.session.sampleRate)) {
+                            && this.session.engine.beginSession(paramsType, grammarType, this.session.sampleRate)) {
                         if (this.session.listener != null) {
                             this.session.listener.onBeginOfSpeech();
                         }
@@ -115,16 +114,16 @@ final class RecognizeThread extends LoopThread {
                     if (this.session.engine.endAudio()) {
                         long lastResultTime = System.currentTimeMillis();
                         // Leaves only on an engine error, 15 s with no new partial result, or when
-                        // the session is aborted, stopped or in ABORT or UNINIT state.
-                        while (!this.session.aborted && this.running && this.session.getState() != SessionState.ABORT
+                        // the final result is in, the thread stops or the state is ABORT or UNINIT.
+                        while (!this.session.resultOver && this.running && this.session.getState() != SessionState.ABORT
                                 && this.session.getState() != SessionState.UNINIT) {
                             ResultStatus status = processResult();
                             long now = System.currentTimeMillis();
                             if (ResultStatus.error == status) {
                                 this.session.errorMessage = "onAsrEnd.getResult error";
                                 if (this.session.listener != null) {
-                                    if (this.session.sessionActive) {
-                                        this.session.listener.onVolumeChanged(this.session.engine.getErrorCode());
+                                    if (this.session.awaitingFirstResult) {
+                                        this.session.listener.onErrorBeforeResult(this.session.engine.getErrorCode());
                                     } else {
                                         this.session.listener.onErrorCode(this.session.engine.getErrorCode());
                                     }
@@ -132,7 +131,7 @@ final class RecognizeThread extends LoopThread {
                                 break;
                             }
                             if (ResultStatus.hasResult == status) {
-                                this.session.resetTimeout();
+                                this.session.stopAwaitingFirstResult();
                                 lastResultTime = now;
                             }
                             // Counted from the last hasResult, or from when endAudio succeeded;
@@ -145,17 +144,14 @@ final class RecognizeThread extends LoopThread {
                                 }
                                 break;
                             }
-                            if (this.session.sessionActive && elapsed > this.session.waitTimeout) {
-                                this.session.resetTimeout();
+                            if (this.session.awaitingFirstResult && elapsed > this.session.waitTimeout) {
+                                this.session.stopAwaitingFirstResult();
                                 this.session.errorMessage = "onAsrEnd.getResult maybetimeout";
-                                if (this.session.listener != null) {
-                                    RecognizeListener current = this.session.listener;
-                                }
                             }
-                            // Poll interval in 20 ms sleeps, using integer division: chunkSize 100
-                            // gives 6 sleeps, about 120 ms; chunkSize 0 gives a single 20 ms
+                            // Waits in 20 ms sleeps, using integer division: pollInterval 100
+                            // gives 6 sleeps, about 120 ms; pollInterval 0 gives a single 20 ms
                             // sleep.
-                            int sleepCount = this.session.chunkSize / 20 + 1;
+                            int sleepCount = this.session.pollInterval / 20 + 1;
                             for (int j = 0; j < sleepCount; j++) {
                                 try {
                                     Thread.sleep(20L);
@@ -167,8 +163,8 @@ final class RecognizeThread extends LoopThread {
                     } else {
                         this.session.errorMessage = "onAsrEnd.endPutData error";
                         if (this.session.listener != null) {
-                            if (this.session.sessionActive) {
-                                this.session.listener.onVolumeChanged(this.session.engine.getErrorCode());
+                            if (this.session.awaitingFirstResult) {
+                                this.session.listener.onErrorBeforeResult(this.session.engine.getErrorCode());
                             } else {
                                 this.session.listener.onErrorCode(this.session.engine.getErrorCode());
                             }
@@ -181,7 +177,6 @@ final class RecognizeThread extends LoopThread {
                     this.session.engine.endSession("\000");
                     if (this.session.listener != null) {
                         this.session.listener.onEndOfSpeech();
-                        RecognizeListener current = this.session.listener;
                     }
                     // Audio queued while waiting for results is discarded before the state goes
                     // back to INITED.
@@ -199,9 +194,6 @@ final class RecognizeThread extends LoopThread {
                         current.onEndOfSpeech();
                     }
                     this.session.engine.endSession("user abort\000");
-                    if (this.session.listener != null) {
-                        RecognizeListener current = this.session.listener;
-                    }
                     this.session.setState(SessionState.INITED);
                     continue;
                 }
@@ -209,10 +201,10 @@ final class RecognizeThread extends LoopThread {
                     byte[] audio = (byte[]) message.payload;
                     int length = (Integer) message.extra;
                     // Audio is dropped without any callback when the session is INITED, in ABORT
-                    // state, or aborted.
+                    // state, or its final result has come.
                     if (this.session.getState() != SessionState.INITED
                             && this.session.getState() != SessionState.ABORT
-                            && !this.session.aborted) {
+                            && !this.session.resultOver) {
                         if (this.session.engine.putAudio(audio, length)) {
                             // A result is polled after every successful write, so partial results
                             // reach the listener while audio is still arriving; an error aborts
@@ -250,11 +242,11 @@ final class RecognizeThread extends LoopThread {
                     String cleaned = joined.replace("/M", "").replace("/W", "").replace("/", "").replace("?", "");
                     if (this.session.listener != null) {
                         // With a listener, the upload result string is delivered through
-                        // onErrorMessage, or null if the upload failed.
+                        // onUploadResult, or null if the upload failed.
                         if (this.session.engine.uploadContact(cleaned)) {
-                            this.session.listener.onErrorMessage(this.session.engine.getUploadResult());
+                            this.session.listener.onUploadResult(this.session.engine.getUploadResult());
                         } else {
-                            this.session.listener.onErrorMessage(null);
+                            this.session.listener.onUploadResult(null);
                         }
                     } else {
                         this.session.engine.uploadContact(cleaned);

@@ -8,12 +8,12 @@ public abstract interface RecognizeListener
 
   public abstract void onErrorCode(int code);
 
-  public abstract void onErrorMessage(String message);
+  public abstract void onUploadResult(String result);
 
   /**
    * isLast is true only for the resultOver chunk; partial results pass false.
    */
   public abstract void onResult(byte[] data, boolean isLast);
 
-  public abstract void onVolumeChanged(int value);
+  public abstract void onErrorBeforeResult(int errorCode);
 }

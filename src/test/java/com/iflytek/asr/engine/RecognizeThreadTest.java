@@ -89,12 +89,12 @@ public class RecognizeThreadTest {
 			public void onBeginOfSpeech() { heard.add("begin"); }
 			public void onEndOfSpeech() { heard.add("end"); }
 			public void onErrorCode(int code) { heard.add("error " + code); }
-			public void onErrorMessage(String message) { }
+			public void onUploadResult(String result) { }
 			public void onResult(byte[] data, boolean isLast) {
 				String words = new String(data).replaceAll("\"w\":\"([^\"]*)\"|.", "$1");
 				heard.add((isLast ? "final [" : "partial [") + words + "]");
 			}
-			public void onVolumeChanged(int code) { heard.add("error " + code); }
+			public void onErrorBeforeResult(int code) { heard.add("error " + code); }
 		}, new DeviceInfo(context, "01010000"));
 		manager.initialize("appid");
 		assertTrue(manager.beginRecognize("sms", "sms", 16000));
