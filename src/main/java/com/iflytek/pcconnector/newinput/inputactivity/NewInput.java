@@ -75,7 +75,7 @@ public class NewInput extends Activity
 	 * 网络状态监听
 	 */
 	private IntentFilter connectivityFilter;
-	private ScreenStateReceiver connectivityReceiver;
+	private ConnectivityReceiver connectivityReceiver;
 	private TelephonyManager telephonyManager;
 	private CallStateListener phoneListener;
 	private ToolbarClickListener clickListener;
@@ -213,7 +213,7 @@ public class NewInput extends Activity
 		Button okBtn = (Button) layout.findViewById(R.id.note_positive);
 		Button cancelBtn = (Button) layout.findViewById(R.id.note_negative);
 		noteEdit = (EditText) layout.findViewById(R.id.note_edittext);
-		cancelBtn.setOnClickListener(new DismissPopupClickListener(this));
+		cancelBtn.setOnClickListener(new DismissNoteClickListener(this));
 		okBtn.setOnClickListener(new SendNoteClickListener(this));
 	}
 
@@ -356,12 +356,12 @@ public class NewInput extends Activity
 		RelativeLayout matchItem = (RelativeLayout) layout.findViewById(R.id.menu_match);
 		RelativeLayout renameItem = (RelativeLayout) layout.findViewById(R.id.menu_rename);
 		RelativeLayout updateItem = (RelativeLayout) layout.findViewById(R.id.menu_version_update);
-		renameItem.setOnClickListener(new SendTextClickListener(this));
-		matchItem.setOnClickListener(new ExitClickListener(this));
-		updateItem.setOnClickListener(new CloseDialogClickListener(this));
+		renameItem.setOnClickListener(new RenameClickListener(this));
+		matchItem.setOnClickListener(new UnmatchClickListener(this));
+		updateItem.setOnClickListener(new CheckUpdateClickListener(this));
 
 		TextView note = (TextView) layout.findViewById(R.id.note);
-		note.setOnClickListener(new ShowPopupClickListener(this));
+		note.setOnClickListener(new ShowNoteClickListener(this));
 		// The note entry is hidden, so its listener is never reached from this menu.
 		note.setVisibility(View.GONE);
 	}
@@ -442,7 +442,7 @@ public class NewInput extends Activity
 
 		connectivityFilter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		connectivityReceiver = new ScreenStateReceiver(this);
+		connectivityReceiver = new ConnectivityReceiver(this);
 		registerReceiver(connectivityReceiver, connectivityFilter);
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

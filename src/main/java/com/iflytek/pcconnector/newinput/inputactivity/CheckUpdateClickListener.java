@@ -2,11 +2,11 @@ package com.iflytek.pcconnector.newinput.inputactivity;
 
 import android.view.View;
 
-final class CloseDialogClickListener implements View.OnClickListener
+final class CheckUpdateClickListener implements View.OnClickListener
 {
 	final NewInput inputActivity;
 
-	CloseDialogClickListener(NewInput activity)
+	CheckUpdateClickListener(NewInput activity)
 	{
 		super();
 		inputActivity = activity;

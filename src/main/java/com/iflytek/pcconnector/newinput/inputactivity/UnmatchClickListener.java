@@ -5,14 +5,14 @@ import android.view.View;
 import com.iflytek.pcconnector.config.RequestCodes;
 
 /**
- * Forgets both the matched PC and the matched USB PC before returning RESULT_CLOSE_COMPUTER, so
+ * Forgets both the matched PC and the matched USB PC before returning RESULT_UNMATCH, so
  * neither pairing is kept.
  */
-final class ExitClickListener implements View.OnClickListener
+final class UnmatchClickListener implements View.OnClickListener
 {
 	final NewInput inputActivity;
 
-	ExitClickListener(NewInput activity)
+	UnmatchClickListener(NewInput activity)
 	{
 		super();
 		inputActivity = activity;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Shows the note window, creating it on first use. Gravity 17 is Gravity.CENTER.
  */
-final class ShowPopupClickListener implements View.OnClickListener
+final class ShowNoteClickListener implements View.OnClickListener
 {
 	final NewInput inputActivity;
 
-	ShowPopupClickListener(NewInput activity)
+	ShowNoteClickListener(NewInput activity)
 	{
 		super();
 		inputActivity = activity;

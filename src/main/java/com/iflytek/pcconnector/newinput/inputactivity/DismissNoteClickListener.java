@@ -2,11 +2,11 @@ package com.iflytek.pcconnector.newinput.inputactivity;
 
 import android.view.View;
 
-final class DismissPopupClickListener implements View.OnClickListener
+final class DismissNoteClickListener implements View.OnClickListener
 {
 	final NewInput inputActivity;
 
-	DismissPopupClickListener(NewInput activity)
+	DismissNoteClickListener(NewInput activity)
 	{
 		super();
 		inputActivity = activity;

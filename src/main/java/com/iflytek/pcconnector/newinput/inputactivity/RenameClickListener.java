@@ -3,13 +3,13 @@ package com.iflytek.pcconnector.newinput.inputactivity;
 import android.view.View;
 
 /**
- * Opens the tip dialog, created on first use, filled with the current title.
+ * Opens the rename dialog, created on first use, filled with the current title.
  */
-final class SendTextClickListener implements View.OnClickListener
+final class RenameClickListener implements View.OnClickListener
 {
 	final NewInput inputActivity;
 
-	SendTextClickListener(NewInput activity)
+	RenameClickListener(NewInput activity)
 	{
 		super();
 		inputActivity = activity;

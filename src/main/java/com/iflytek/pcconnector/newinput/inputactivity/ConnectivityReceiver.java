@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Re-checks the network on every broadcast without reading the intent action.
  */
-final class ScreenStateReceiver extends BroadcastReceiver
+final class ConnectivityReceiver extends BroadcastReceiver
 {
 	final NewInput inputActivity;
 
-	ScreenStateReceiver(NewInput activity)
+	ConnectivityReceiver(NewInput activity)
 	{
 		super();
 		inputActivity = activity;
