@@ -63,7 +63,7 @@ public final class AsrResultListener implements AsrListener
 				}
 				else
 				{
-					inputActivity.controller.hideAfterMinimumDelay();
+					inputActivity.waitPopup.hideAfterMinimumDelay();
 				}
 			}
 		}
@@ -96,7 +96,7 @@ public final class AsrResultListener implements AsrListener
 		else
 		{
 			inputActivity.updateStatus(0xfffffffd);
-			inputActivity.controller.hideAfterMinimumDelay();
+			inputActivity.waitPopup.hideAfterMinimumDelay();
 		}
 		inputActivity.updateStatus(6);
 	}

@@ -30,8 +30,8 @@ final class MessageHandler extends Handler
 					break;
 				if (!inputActivity.busy)
 				{
-					if (inputActivity.dialogListener != null)
-						inputActivity.dialogListener.dismiss();
+					if (inputActivity.languageDialog != null)
+						inputActivity.languageDialog.dismiss();
 
 					inputActivity.busy = true;
 					inputActivity.languageIndex = index;
@@ -45,9 +45,9 @@ final class MessageHandler extends Handler
 				break;
 
 			case 2 :
-				if (inputActivity.messageDialog == null)
-					inputActivity.messageDialog = new UpdateDialog(inputActivity, (int) (inputActivity.screenWidth * 0.88f), (int) (inputActivity.screenHeight * 0.43f));
-				inputActivity.messageDialog.handleVersionResponse((String) msg.obj);
+				if (inputActivity.updateDialog == null)
+					inputActivity.updateDialog = new UpdateDialog(inputActivity, (int) (inputActivity.screenWidth * 0.88f), (int) (inputActivity.screenHeight * 0.43f));
+				inputActivity.updateDialog.handleVersionResponse((String) msg.obj);
 				break;
 
 			case 3 :
@@ -58,7 +58,7 @@ final class MessageHandler extends Handler
 					inputActivity.handler.removeMessages(4);
 					// The wait popup is not shown while the activity is finishing.
 					if (!inputActivity.isFinishing())
-						inputActivity.controller.show();
+						inputActivity.waitPopup.show();
 				}
 				break;
 

@@ -89,8 +89,8 @@ public class NewInput extends Activity
 		if (exitWindow != null)
 			exitWindow.dismiss();
 
-		if (tipDialog != null)
-			tipDialog.dismiss();
+		if (renameDialog != null)
+			renameDialog.dismiss();
 
 		if (settingMenu != null)
 			settingMenu.dismiss();
@@ -139,11 +139,11 @@ public class NewInput extends Activity
 	TextView languageText;
 	TextView titleText;
 	String[] languageNames;
-	UpdateDialog messageDialog;
+	UpdateDialog updateDialog;
 	SettingsStore inputManager;
-	MicNamePopup tipDialog;
-	LanguageDialog dialogListener;
-	WaitResultPopup controller;
+	MicNamePopup renameDialog;
+	LanguageDialog languageDialog;
+	WaitResultPopup waitPopup;
 	PopupWindow settingMenu;
 	PopupWindow noteWindow;
 	EditText noteEdit;
@@ -179,13 +179,13 @@ public class NewInput extends Activity
 	int screenHeight;
 	int screenWidth;
 
-	void showRenameDialog()
+	void initRenameDialog()
 	{
 		// The dialog is sized to 88% of the screen width and 35% of the height. For example,
 		// 1080x1920 gives 950x672.
-		tipDialog = new MicNamePopup(this, (int) (screenWidth * 0.88f),
+		renameDialog = new MicNamePopup(this, (int) (screenWidth * 0.88f),
 				(int) (screenHeight * 0.35f));
-		tipDialog.setListener(this);
+		renameDialog.setListener(this);
 	}
 
 	void checkVersionUpdate()
@@ -446,8 +446,8 @@ public class NewInput extends Activity
 		registerReceiver(connectivityReceiver, connectivityFilter);
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		controller = new WaitResultPopup(NewInput.this);
-		controller.setCallback(new EngineStopCallback(this));
+		waitPopup = new WaitResultPopup(NewInput.this);
+		waitPopup.setCallback(new EngineStopCallback(this));
 
 		String name = inputManager.getMicName();
 		if (name != null)
@@ -511,7 +511,7 @@ public class NewInput extends Activity
 		if (serviceBound)
 			unbindService(serviceConnection);
 
-		controller.dismiss();
+		waitPopup.dismiss();
 		unregisterReceiver(stopReceiver);
 		unregisterReceiver(connectivityReceiver);
 
@@ -525,9 +525,9 @@ public class NewInput extends Activity
 		volumeView.recycleBitmaps();
 		volumeView = null;
 
-		if (messageDialog != null)
+		if (updateDialog != null)
 		{
-			messageDialog.dismissDialog();
+			updateDialog.dismissDialog();
 		}
 		// Pending messages are removed because handlers for them use volumeView, which is null by
 		// now, and the destroyed activity.
@@ -609,8 +609,8 @@ public class NewInput extends Activity
 			else
 				exitWindow.dismiss();
 
-			if (tipDialog != null)
-				tipDialog.dismiss();
+			if (renameDialog != null)
+				renameDialog.dismiss();
 
 			return true;
 		}

@@ -3,7 +3,7 @@ package com.iflytek.pcconnector.newinput.inputactivity;
 import android.view.View;
 
 /**
- * Opens the rename dialog, created on first use, filled with the current title.
+ * Opens the tip dialog, created on first use, filled with the current title.
  */
 final class RenameClickListener implements View.OnClickListener
 {
@@ -18,11 +18,11 @@ final class RenameClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if (inputActivity.tipDialog == null)
+		if (inputActivity.renameDialog == null)
 		{
-			inputActivity.showRenameDialog();
+			inputActivity.initRenameDialog();
 		}
-		inputActivity.tipDialog.show(inputActivity.titleText.getText().toString());
+		inputActivity.renameDialog.show(inputActivity.titleText.getText().toString());
 		inputActivity.settingMenu.dismiss();
 	}
 }

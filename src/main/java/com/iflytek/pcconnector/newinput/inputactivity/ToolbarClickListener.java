@@ -35,11 +35,11 @@ public final class ToolbarClickListener implements View.OnClickListener
 
 		case R.id.recog_language:
 			// The language dialog is created once and reused.
-			if (inputActivity.dialogListener == null)
+			if (inputActivity.languageDialog == null)
 			{
-				inputActivity.dialogListener = new LanguageDialog(inputActivity);
+				inputActivity.languageDialog = new LanguageDialog(inputActivity);
 			}
-			inputActivity.dialogListener.show(inputActivity);
+			inputActivity.languageDialog.show(inputActivity);
 			return;
 
 		case R.id.volumeview:
@@ -61,7 +61,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 					{
 						inputActivity.recognizer.stopRecording();
 						if (!inputActivity.isFinishing())
-							inputActivity.controller.show();
+							inputActivity.waitPopup.show();
 					}
 					else
 					{

@@ -64,7 +64,7 @@ public class VoiceInputTest {
 		NewInput input = openPaired();
 		hold(input, VoiceTestKit.keys("471"));
 		release(input);
-		assertTrue(await(() -> !input.controller.popupWindow.isShowing()));
+		assertTrue(await(() -> !input.waitPopup.popupWindow.isShowing()));
 		assertEquals("471", pc.awaitText(10000));
 
 		hold(input, VoiceTestKit.keys("90"));
@@ -90,7 +90,7 @@ public class VoiceInputTest {
 		assertTrue(await(() -> texts().equals("5")));
 		MSC.QISRFini(); // the recognizer loses the session
 		release(input);
-		assertTrue(await(() -> !input.controller.popupWindow.isShowing()));
+		assertTrue(await(() -> !input.waitPopup.popupWindow.isShowing()));
 		assertEquals("5", texts());
 		assertEquals(input.getString(R.string.input_status_normal),
 				((TextView) input.findViewById(R.id.status)).getText().toString());
@@ -191,7 +191,7 @@ public class VoiceInputTest {
 	private static void release(NewInput input) {
 		press(input, MotionEvent.ACTION_UP);
 		idleFor(300);
-		assertTrue(input.controller.popupWindow.isShowing());
+		assertTrue(input.waitPopup.popupWindow.isShowing());
 	}
 
 	/** The texts the PC has received so far, run together. */
