@@ -14,8 +14,8 @@ final class EngineStopCallback implements com.iflytek.pcconnector.newinput.input
 	{
 		// Type 8 is sent before type 6. While voice input is disabled, both are dropped, but the
 		// recognizer is still cancelled.
-		inputActivity.sendRecognitionResult(8, null);
-		inputActivity.sendRecognitionResult(6, null);
+		inputActivity.sendControlMessage(8, null);
+		inputActivity.sendControlMessage(6, null);
 		inputActivity.recognizer.cancel();
 	}
 }

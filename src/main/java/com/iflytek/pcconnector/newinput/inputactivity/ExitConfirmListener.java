@@ -18,7 +18,7 @@ final class ExitConfirmListener implements View.OnClickListener
 	{
 		// Control type 1 is sent before the screen closes, so the PC learns that input ended.
 		inputActivity.exitWindow.dismiss();
-		inputActivity.sendRecognitionResult(1, null);
+		inputActivity.sendControlMessage(1, null);
 		inputActivity.setResult(RequestCodes.RESULT_EXIT);
 		inputActivity.finish();
 	}

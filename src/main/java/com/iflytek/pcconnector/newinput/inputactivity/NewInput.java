@@ -97,7 +97,7 @@ public class NewInput extends Activity
 
 		// Control type 2 is sent every time the screen stops, even when it is only going to the
 		// background.
-		sendRecognitionResult(2, null);
+		sendControlMessage(2, null);
 
 		// On the first start, leaving the screen ends it. The flag is cleared first, so later
 		// starts never take this path.
@@ -259,7 +259,7 @@ public class NewInput extends Activity
 		return text;
 	}
 
-	void sendRecognitionResult(int type, JSONObject json)
+	void sendControlMessage(int type, JSONObject json)
 	{
 		// 语音输入被禁用时不发送识别相关的控制信息
 		if (recogState == 0)
@@ -542,7 +542,7 @@ public class NewInput extends Activity
 	{
 		handler.obtainMessage(1, index).sendToTarget();
 		// The PC gets control type index + 51. For example, index 2 sends 53.
-		sendRecognitionResult(index + 51, null);
+		sendControlMessage(index + 51, null);
 	}
 
 	@Override
@@ -650,7 +650,7 @@ public class NewInput extends Activity
 		if (!wifiMonitor.isWifiConnected() && mode == 0)
 		{
 			showToast(getString(R.string.phone_wifi_disconnect), popupOffsetY);
-			sendRecognitionResult(1, null);
+			sendControlMessage(1, null);
 			finish();
 		}
 		else if (!NetworkUtils.isNetworkAvailable(getApplicationContext())
@@ -673,7 +673,7 @@ public class NewInput extends Activity
 			{
 				autoRestart = true;
 				simulateVolumeTap();
-				sendRecognitionResult(6, null);
+				sendControlMessage(6, null);
 			}
 			inCall = true;
 		}
@@ -780,7 +780,7 @@ public class NewInput extends Activity
 				recogState = 1;
 				break;
 			case 4 :
-				sendRecognitionResult(1, null);
+				sendControlMessage(1, null);
 				this.finish();
 				break;
 			default :
@@ -798,7 +798,7 @@ public class NewInput extends Activity
 			RenameRequest request = new RenameRequest(titleText.getText().toString(), summary);
 			inputManager.setMicName(summary);
 			titleText.setText(summary);
-			sendRecognitionResult(10,
+			sendControlMessage(10,
 					request.toJson());
 		}
 	}

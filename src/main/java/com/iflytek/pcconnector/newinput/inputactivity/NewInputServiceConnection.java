@@ -49,7 +49,7 @@ final class NewInputServiceConnection implements ServiceConnection
 		// The current title is passed as both arguments of the rename request.
 		RenameRequest renameRequest = new RenameRequest(inputActivity.titleText.getText().toString(), inputActivity.titleText
 				.getText().toString());
-		inputActivity.sendRecognitionResult(10, renameRequest.toJson());
+		inputActivity.sendControlMessage(10, renameRequest.toJson());
 
 		// Statistics are sent only once; the flag is stored after the send is started.
 		if (!inputActivity.inputManager.isSendStatisticInfo())

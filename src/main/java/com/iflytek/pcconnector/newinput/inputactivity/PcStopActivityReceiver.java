@@ -35,7 +35,7 @@ public class PcStopActivityReceiver extends BroadcastReceiver
 							+ inputActivity.getString(R.string.stop_input_should_reconnect),
 					inputActivity.popupOffsetY);
 		}
-		inputActivity.sendRecognitionResult(1, null);
+		inputActivity.sendControlMessage(1, null);
 		inputActivity.setResult(RequestCodes.RESULT_DISCONNECTED);
 		inputActivity.finish();
 	}

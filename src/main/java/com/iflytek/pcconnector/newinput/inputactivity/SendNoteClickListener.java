@@ -35,7 +35,7 @@ final class SendNoteClickListener implements View.OnClickListener
 			}
 			// The field is cleared before the send, so the text is gone even if sending fails.
 			inputActivity.noteEdit.setText("");
-			inputActivity.sendRecognitionResult(12, object);
+			inputActivity.sendControlMessage(12, object);
 		}
 	}
 }

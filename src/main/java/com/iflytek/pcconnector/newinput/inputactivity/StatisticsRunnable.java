@@ -21,6 +21,6 @@ final class StatisticsRunnable implements Runnable
 	{
 		DebugLog.log(NewInput.TAG, "send statistic");
 		DeviceInfo deviceInfo = new DeviceInfo(inputActivity.getApplicationContext());
-		inputActivity.sendRecognitionResult(12, deviceInfo.toJson());
+		inputActivity.sendControlMessage(12, deviceInfo.toJson());
 	}
 }

@@ -45,7 +45,7 @@ public class PcCommandsTest {
 			NewInput in = link.openInput();
 			link.command(1, 1, 0);
 			for (int type = 1; type <= 12; type++)
-				in.sendRecognitionResult(type, null);
+				in.sendControlMessage(type, null);
 			for (int type : new int[] {1, 2, 5, 9, 10, 11, 12})
 				assertEquals(type, link.nextControl().getInt("control"));
 		}
