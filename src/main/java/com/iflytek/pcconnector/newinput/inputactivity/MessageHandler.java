@@ -36,7 +36,7 @@ final class MessageHandler extends Handler
 					inputActivity.busy = true;
 					inputActivity.languageIndex = index;
 					inputActivity.languageText.setText(inputActivity.languageNames[inputActivity.languageIndex]);
-					inputActivity.inputManager.setRecogLanguage(inputActivity.languageIndex);
+					inputActivity.settings.setRecogLanguage(inputActivity.languageIndex);
 
 					inputActivity.busy = false;
 				}

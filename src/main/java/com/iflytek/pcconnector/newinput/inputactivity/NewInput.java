@@ -101,9 +101,9 @@ public class NewInput extends Activity
 
 		// On the first start, leaving the screen ends it. The flag is cleared first, so later
 		// starts never take this path.
-		if (inputManager.isFirstStart())
+		if (settings.isFirstStart())
 		{
-			inputManager.setNotFirstStartFlag();
+			settings.setNotFirstStartFlag();
 			setResult(RequestCodes.RESULT_EXIT);
 			finish();
 		}
@@ -140,7 +140,7 @@ public class NewInput extends Activity
 	TextView titleText;
 	String[] languageNames;
 	UpdateDialog updateDialog;
-	SettingsStore inputManager;
+	SettingsStore settings;
 	MicNamePopup renameDialog;
 	LanguageDialog languageDialog;
 	WaitResultPopup waitPopup;
@@ -395,7 +395,7 @@ public class NewInput extends Activity
 			DebugLog.debug(TAG, "socket service bind fail");
 		}
 
-		inputManager = SettingsStore.getInstance(getApplicationContext());
+		settings = SettingsStore.getInstance(getApplicationContext());
 		fullInput = findViewById(R.id.fullinput);
 		statusText = (TextView) findViewById(R.id.status);
 		languageNames = getApplicationContext().getResources().getStringArray(R.array.recog_languages);
@@ -420,7 +420,7 @@ public class NewInput extends Activity
 		languageText = (TextView) findViewById(R.id.recog_language);
 		// The stored language is used as an index into the string array, so it must be lower than
 		// that array's length.
-		languageText.setText(languageNames[inputManager.getRecogLanguage()]);
+		languageText.setText(languageNames[settings.getRecogLanguage()]);
 
 		clickListener = new ToolbarClickListener(this);
 		languageText.setOnClickListener(clickListener);
@@ -449,7 +449,7 @@ public class NewInput extends Activity
 		waitPopup = new WaitResultPopup(NewInput.this);
 		waitPopup.setCallback(new EngineStopCallback(this));
 
-		String name = inputManager.getMicName();
+		String name = settings.getMicName();
 		if (name != null)
 			titleText.setText(name);
 
@@ -483,7 +483,7 @@ public class NewInput extends Activity
 		// The provider reads recordMax, recordMin, languageIndex and decodeConfig when it is
 		// queried, so all of them are set before the recognizer is created.
 		DecodeConfigProvider paramsProvider = new DecodeConfigProvider(this);
-		languageIndex = inputManager.getRecogLanguage();
+		languageIndex = settings.getRecogLanguage();
 
 		recognizer = Recognizer.getInstance(this, paramsProvider);
 		recognizer.initEngine();
@@ -723,9 +723,9 @@ public class NewInput extends Activity
 		if (reply.getAction() == 5)
 		{
 			if (mode == 0)
-				inputManager.clearMatchedPcInfo();
+				settings.clearMatchedPcInfo();
 			else
-				inputManager.clearMatchedUsbPcInfo();
+				settings.clearMatchedUsbPcInfo();
 			setResult(RequestCodes.RESULT_UNMATCH);
 			this.finish();
 		}
@@ -796,7 +796,7 @@ public class NewInput extends Activity
 		{
 			// The request is built from the old title before the title is overwritten.
 			RenameRequest request = new RenameRequest(titleText.getText().toString(), summary);
-			inputManager.setMicName(summary);
+			settings.setMicName(summary);
 			titleText.setText(summary);
 			sendControlMessage(10,
 					request.toJson());

@@ -52,10 +52,10 @@ final class NewInputServiceConnection implements ServiceConnection
 		inputActivity.sendControlMessage(10, renameRequest.toJson());
 
 		// Statistics are sent only once; the flag is stored after the send is started.
-		if (!inputActivity.inputManager.isSendStatisticInfo())
+		if (!inputActivity.settings.isSendStatisticInfo())
 		{
 			inputActivity.startBackgroundTask();
-			inputActivity.inputManager.setSendStatisticFlag();
+			inputActivity.settings.setSendStatisticFlag();
 		}
 
 		inputActivity.socketClient.startReceiving();

@@ -21,8 +21,8 @@ final class UnmatchClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		inputActivity.inputManager.clearMatchedPcInfo();
-		inputActivity.inputManager.clearMatchedUsbPcInfo();
+		inputActivity.settings.clearMatchedPcInfo();
+		inputActivity.settings.clearMatchedUsbPcInfo();
 		inputActivity.settingMenu.dismiss();
 		inputActivity.updateStatus(11);
 		inputActivity.setResult(RequestCodes.RESULT_UNMATCH);
