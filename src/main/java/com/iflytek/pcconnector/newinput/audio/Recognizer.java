@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class Recognizer implements RecordCallback {
     static Recognizer instance;
-    long audioBytes;
+    long lastVolumeTime;
     boolean aborted;
     boolean closed;
 
@@ -33,25 +33,25 @@ public class Recognizer implements RecordCallback {
     RecognitionManager engine;
 
     RecognizerThread vadThread;
-    PcmRecorder listener;
+    PcmRecorder recorder;
 
     static final String TAG = Recognizer.class.getSimpleName();
     Handler handler;
     Context context;
     private int sampleRate = 16000;
-    boolean paused;
+    boolean sendFeatureData;
     int currentSampleRate = this.sampleRate;
     long startTime;
     SemanticType asrType;
     boolean resultReceived;
-    byte[] buffer = new byte[0];
+    byte[] recorderLock = new byte[0];
     /**
      * Default only; startSession replaces it with config.getLevel().
      */
     int recordCount = 5;
     int timeout;
     private RecognizeListener recognizerCallback = new RecognizerCallback(this);
-    ArrayList resultList;
+    ArrayList cachedAudio;
     private String pendingText;
 
     /**
@@ -94,7 +94,7 @@ public class Recognizer implements RecordCallback {
         }
         this.asrType = asrType;
         this.currentSampleRate = this.sampleRate;
-        this.audioBytes = 0L;
+        this.lastVolumeTime = 0L;
         this.resultReceived = false;
         this.pendingText = null;
 
@@ -108,10 +108,10 @@ public class Recognizer implements RecordCallback {
                 DebugLog.logDebug(TAG, "sleeptime " + this.config.getMode() + ", mRecordCnt = " + this.recordCount);
             }
 
-            if (this.resultList == null) {
-                this.resultList = new ArrayList();
+            if (this.cachedAudio == null) {
+                this.cachedAudio = new ArrayList();
             } else {
-                this.resultList.clear();
+                this.cachedAudio.clear();
             }
 
             // Drops events left from an earlier session so they are not handled after AUDIOBEGIN.
@@ -171,12 +171,12 @@ public class Recognizer implements RecordCallback {
     // Both modes send the audio as L16 PCM, as the session parameters name it (auf=audio/L16).
     static void useSmsMode() {
         if (instance != null) {
-            instance.paused = false;
+            instance.sendFeatureData = false;
         }
     }
 
     final void useDefaultMode() {
-        this.paused = false;
+        this.sendFeatureData = false;
     }
 
     /**
@@ -211,8 +211,8 @@ public class Recognizer implements RecordCallback {
      */
     public final void cancel() {
         if (this.engine != null && this.vadThread != null) {
-            if (this.resultList != null) {
-                this.resultList.clear();
+            if (this.cachedAudio != null) {
+                this.cachedAudio.clear();
             }
 
             this.vadThread.clearMessages();

@@ -24,7 +24,7 @@ public final class RecognizerThread extends LoopThread {
 
     /**
      * Shared recognition state; this thread reads and writes its fields, and some of them are
-     * guarded by the session.buffer lock.
+     * guarded by session.recorderLock.
      */
     final Recognizer session;
 
@@ -76,13 +76,13 @@ public final class RecognizerThread extends LoopThread {
 
             // 发送新的音量大小，限制刷新频率，200ms刷新一次。
             long now = System.currentTimeMillis();
-            // session.audioBytes holds the time of the last volume message here, so with 40 ms
+            // session.lastVolumeTime is the time of the last volume message, so with 40 ms
             // chunks roughly every fifth chunk posts a volume update.
-            if (now - session.audioBytes >= 200) {
+            if (now - session.lastVolumeTime >= 200) {
                 session.handler.sendMessage(session.handler.obtainMessage(3,
                         vadResult.volume));
 
-                session.audioBytes = now;
+                session.lastVolumeTime = now;
             }
         } else {
             // 没有新数据时结束语音检测。
@@ -93,23 +93,23 @@ public final class RecognizerThread extends LoopThread {
         vadResult.status = Vad2.fetchData(vadResult);
 
         // 写入数据至引擎
-        if (session.paused && vadResult.cmpFeatureData != null && vadResult.cmpFeatureData.length > 0) {
+        if (session.sendFeatureData && vadResult.cmpFeatureData != null && vadResult.cmpFeatureData.length > 0) {
             if (DebugLog.isEnabled()) {
                 DebugLog.debug(Recognizer.TAG,
                         "mVadData.cmpFeaData.length = " + vadResult.cmpFeatureData.length
                                 + ", mVadData2.volumeLevel = " + vadResult.volume);
             }
-            // Every chunk sent to the engine is also kept in resultList, so RETRY can resend the
+            // Every chunk sent to the engine is also kept in cachedAudio, so RETRY can resend the
             // same sequence.
             session.engine.writeAudio(vadResult.cmpFeatureData, vadResult.cmpFeatureData.length);
-            session.resultList.add(vadResult.cmpFeatureData);
+            session.cachedAudio.add(vadResult.cmpFeatureData);
         } else if (vadResult.wavData != null && vadResult.wavData.length > 0) {
             if (DebugLog.isEnabled()) {
                 DebugLog.debug(Recognizer.TAG, "mVadData.wavData.length = " + vadResult.wavData.length
                         + ", mVadData2.volumeLevel = " + vadResult.volume);
             }
             session.engine.writeAudio(vadResult.wavData, vadResult.wavData.length);
-            session.resultList.add(vadResult.wavData);
+            session.cachedAudio.add(vadResult.wavData);
         }
 
         if (DebugLog.isEnabled()) {
@@ -159,7 +159,7 @@ public final class RecognizerThread extends LoopThread {
      */
     private void flushCachedAudio() {
         // Without cached audio, error 801010 is posted and nothing is replayed.
-        if (session.resultList == null) {
+        if (session.cachedAudio == null) {
             session.handler.sendMessage(session.handler.obtainMessage(1,
                     801010));
             return;
@@ -170,7 +170,7 @@ public final class RecognizerThread extends LoopThread {
         boolean result = session.engine.beginRecognize(asrName, asrName, session.currentSampleRate);
         if (result) {
             // The size is read once, so chunks added during the replay are not sent.
-            int length = session.resultList.size();
+            int length = session.cachedAudio.size();
             // 向引擎发送数据
             for (int i = 0; i < length; i++) {
                 // An abort stops the replay before the next chunk and skips stopRecognize.
@@ -178,7 +178,7 @@ public final class RecognizerThread extends LoopThread {
                     return;
                 }
 
-                byte[] data = (byte[]) session.resultList.get(i);
+                byte[] data = (byte[]) session.cachedAudio.get(i);
                 session.engine.writeAudio(data, data.length);
             }
             session.engine.stopRecognize();
@@ -189,36 +189,36 @@ public final class RecognizerThread extends LoopThread {
      * 获取录音。
      */
     private boolean prepareRecorder() {
-        // The session.buffer lock guards listener; the start block in runLoop and releaseRecorder
+        // session.recorderLock guards recorder; the start block in runLoop and releaseRecorder
         // take the same lock.
-        synchronized (session.buffer) {
-            if (session.listener != null) {
-                session.listener.release();
-                session.listener = null;
+        synchronized (session.recorderLock) {
+            if (session.recorder != null) {
+                session.recorder.release();
+                session.recorder = null;
             }
 
             // The rates are tried in order: current, 16000, then 8000. currentSampleRate keeps the
             // last rate tried, so beginRecognize uses the recorder's rate, for example 16000 after
             // 44100 fails.
-            session.listener = createRecorder(session.currentSampleRate);
-            if (session.listener == null) {
+            session.recorder = createRecorder(session.currentSampleRate);
+            if (session.recorder == null) {
                 if (session.currentSampleRate != 16000) {
                     // 若不支持当前采样率，则走录制16K逻辑。
                     session.currentSampleRate = 16000;
-                    session.listener = createRecorder(session.currentSampleRate);
+                    session.recorder = createRecorder(session.currentSampleRate);
                 }
-                if (session.listener == null) {
+                if (session.recorder == null) {
                     if (session.currentSampleRate != 8000) {
                         // 若不支持16K，则走录制8K逻辑。
                         session.currentSampleRate = 8000;
-                        session.listener = createRecorder(session.currentSampleRate);
+                        session.recorder = createRecorder(session.currentSampleRate);
                     }
                 }
             }
 
             // If every rate fails, error 800001 is posted and the caller skips starting
             // recognition.
-            if (session.listener == null) {
+            if (session.recorder == null) {
                 session.handler.sendMessage(session.handler.obtainMessage(1,
                         800001));
                 return false;
@@ -233,14 +233,14 @@ public final class RecognizerThread extends LoopThread {
      */
     private void releaseRecorder() {
         if (DebugLog.isEnabled()) {
-            DebugLog.info(Recognizer.TAG, "releaseRecorder mRecorder = " + session.listener);
+            DebugLog.info(Recognizer.TAG, "releaseRecorder mRecorder = " + session.recorder);
         }
-        // This does nothing once listener is null, so finishSpeech and cancelRecognition may both
+        // This does nothing once recorder is null, so finishSpeech and cancelRecognition may both
         // reach it safely.
-        synchronized (session.buffer) {
-            if (session.listener != null) {
-                session.listener.release();
-                session.listener = null;
+        synchronized (session.recorderLock) {
+            if (session.recorder != null) {
+                session.recorder.release();
+                session.recorder = null;
 
                 long endTime = SystemClock.elapsedRealtime();
                 long audioTime = endTime - session.startTime;
@@ -409,7 +409,7 @@ public final class RecognizerThread extends LoopThread {
                     }
 
                     if (DebugLog.isEnabled()) {
-                        DebugLog.debug(Recognizer.TAG, "mFeatureAue = " + session.paused);
+                        DebugLog.debug(Recognizer.TAG, "mFeatureAue = " + session.sendFeatureData);
                     }
 
                     // prepareRecorder has already posted its error, so a failure skips straight to
@@ -425,15 +425,15 @@ public final class RecognizerThread extends LoopThread {
                     }
                     if (result) {
                         // 启动录音。
-                        synchronized (session.buffer) {
+                        synchronized (session.recorderLock) {
 
-                            // listener is rechecked under the lock before recording starts.
-                            if (session.listener == null) {
+                            // recorder is rechecked under the lock before recording starts.
+                            if (session.recorder == null) {
                                 session.handler.sendMessage(session.handler.obtainMessage(
                                         1, 800001));
                                 continue;
                             }
-                            session.listener.startRecording();
+                            session.recorder.startRecording();
 
                             // releaseRecorder measures from startTime, and a value of 0 means
                             // recording never started.
@@ -455,8 +455,8 @@ public final class RecognizerThread extends LoopThread {
                         // closed is set first so a repeated AUDIOEND is ignored. The recorder
                         // queue is then drained and the VAD flushed through processAudio(null, 0).
                         session.closed = true;
-                        if (session.listener != null) {
-                            session.listener.drainQueue();
+                        if (session.recorder != null) {
+                            session.recorder.drainQueue();
                         }
                         processAudio(null, 0);
                     }

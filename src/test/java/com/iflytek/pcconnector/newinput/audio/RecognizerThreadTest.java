@@ -65,7 +65,7 @@ public class RecognizerThreadTest {
 		FaultyMic.closedRates.add(8000);
 		recognizer.currentSampleRate = 16000;
 		assertFalse((Boolean) prepareRecorder.invoke(thread));
-		assertNull(recognizer.listener);
+		assertNull(recognizer.recorder);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(800001), errors);
 	}
