@@ -20,7 +20,7 @@ public final class AsrResultListener implements AsrListener
 	@Override
 	public final void onStart()
 	{
-		inputActivity.resumeOnPause = true;
+		inputActivity.speechEnded = true;
 		inputActivity.updateStatus(3);
 	}
 
@@ -54,10 +54,10 @@ public final class AsrResultListener implements AsrListener
 			if (result.isFinal)
 			{
 				inputActivity.updateStatus(6);
-				inputActivity.autoRestart = true;
-				// When input is blocked, the simulated tap starts the next round; otherwise the
+				inputActivity.sessionEnded = true;
+				// While recording, the simulated tap starts the next round; otherwise the
 				// wait popup closes after its minimum display time.
-				if (inputActivity.inputBlocked)
+				if (inputActivity.recording)
 				{
 					inputActivity.simulateVolumeTap();
 				}
@@ -72,10 +72,10 @@ public final class AsrResultListener implements AsrListener
 	@Override
 	public final void onStop()
 	{
-		inputActivity.micAvailable = true;
+		inputActivity.voiceStarted = true;
 		if (inputActivity.vibrator != null)
 			inputActivity.vibrator.vibrate(inputActivity.vibrateDuration);
-		if (inputActivity.inputBlocked)
+		if (inputActivity.recording)
 		{
 			inputActivity.updateStatus(4);
 			inputActivity.updateStatus(0xffffffff);
@@ -87,9 +87,9 @@ public final class AsrResultListener implements AsrListener
 	{
 		// Both branches leave the status at 6.
 		inputActivity.showErrorCode(errCode);
-		if (inputActivity.inputBlocked)
+		if (inputActivity.recording)
 		{
-			inputActivity.autoRestart = true;
+			inputActivity.sessionEnded = true;
 			inputActivity.simulateVolumeTap();
 			inputActivity.updateStatus(6);
 		}

@@ -71,13 +71,13 @@ final class MessageHandler extends Handler
 				}
 				// Starting a session blocks Back and makes the next pause call stopRecording
 				// instead of cancel.
-				inputActivity.inputBlocked = true;
+				inputActivity.recording = true;
 				if (inputActivity.recognizer != null && inputActivity.engineReady)
 					inputActivity.recognizer.startSession(SemanticType.sms);
 
-				inputActivity.autoRestart = false;
-				inputActivity.micAvailable = false;
-				inputActivity.resumeOnPause = false;
+				inputActivity.sessionEnded = false;
+				inputActivity.voiceStarted = false;
+				inputActivity.speechEnded = false;
 				break;
 
 			default :

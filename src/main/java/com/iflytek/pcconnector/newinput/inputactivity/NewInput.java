@@ -149,15 +149,15 @@ public class NewInput extends Activity
 	EditText noteEdit;
 	PopupWindow exitWindow;
 	boolean inCall;
-	boolean micAvailable;
-	boolean inputBlocked;
+	boolean voiceStarted;
+	boolean recording;
 	int languageIndex;
 	boolean busy = false;
-	boolean autoRestart = true;
+	boolean sessionEnded = true;
 	boolean engineReady;
 	boolean serviceBound;
 	int popupOffsetY;
-	boolean resumeOnPause = true;
+	boolean speechEnded = true;
 
 	private boolean inBackground;
 
@@ -573,8 +573,8 @@ public class NewInput extends Activity
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
-			// While input is blocked, Back is consumed and no exit popup is shown.
-			if (inputBlocked)
+			// While recording, Back is consumed and no exit popup is shown.
+			if (recording)
 				return true;
 
 			// The exit popup is built once. Later presses of Back only show it or hide it.
@@ -621,9 +621,9 @@ public class NewInput extends Activity
 	protected void onPause()
 	{
 
-		// resumeOnPause starts as true and is set to false by MessageHandler message 4. That
+		// speechEnded starts as true and is set to false by MessageHandler message 4. That
 		// switches pausing from cancel to stopRecording.
-		if (resumeOnPause)
+		if (speechEnded)
 			recognizer.cancel();
 		else
 			recognizer.stopRecording();
@@ -667,11 +667,11 @@ public class NewInput extends Activity
 	{
 		if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE)
 		{
-			// If a call is active while input is blocked, the volume view is tapped and control
+			// If a call is active while recording, the volume view is tapped and control
 			// type 6 is sent.
-			if (inputBlocked)
+			if (recording)
 			{
-				autoRestart = true;
+				sessionEnded = true;
 				simulateVolumeTap();
 				sendControlMessage(6, null);
 			}

@@ -44,20 +44,20 @@ public final class ToolbarClickListener implements View.OnClickListener
 
 		case R.id.volumeview:
 			inputActivity.updateStatus(0xfffffffd);
-			// Taps on the volume view act only while input is blocked, and the flag is cleared
+			// Taps on the volume view act only while recording, and the flag is cleared
 			// first.
-			if (inputActivity.inputBlocked)
+			if (inputActivity.recording)
 			{
-				inputActivity.inputBlocked = false;
-				if (!inputActivity.micAvailable)
+				inputActivity.recording = false;
+				if (!inputActivity.voiceStarted)
 				{
 					inputActivity.recognizer.stopRecording();
 				}
-				else if (!inputActivity.autoRestart)
+				else if (!inputActivity.sessionEnded)
 				{
 					// Stops recognition and shows the wait popup, unless the activity is
 					// finishing.
-					if (inputActivity.resumeOnPause)
+					if (inputActivity.speechEnded)
 					{
 						inputActivity.recognizer.stopRecording();
 						if (!inputActivity.isFinishing())

@@ -80,7 +80,7 @@ public class VoiceInputTest {
 		assertTrue(await(() -> silence.equals(ShadowToast.getTextOfLatestToast()), 20000));
 		press(input, MotionEvent.ACTION_UP);
 		assertNull(pc.awaitText(500));
-		assertFalse(input.inputBlocked);
+		assertFalse(input.recording);
 	}
 
 	@Test
