@@ -78,7 +78,7 @@ public final class AsrResultListener implements AsrListener
 		if (inputActivity.recording)
 		{
 			inputActivity.updateStatus(4);
-			inputActivity.updateStatus(0xffffffff);
+			inputActivity.updateStatus(inputActivity.statusInput);
 		}
 	}
 
@@ -95,7 +95,7 @@ public final class AsrResultListener implements AsrListener
 		}
 		else
 		{
-			inputActivity.updateStatus(0xfffffffd);
+			inputActivity.updateStatus(inputActivity.statusNormal);
 			inputActivity.waitPopup.hideAfterMinimumDelay();
 		}
 		inputActivity.updateStatus(6);

@@ -168,9 +168,9 @@ public class NewInput extends Activity
 	/**
 	 * These values must match the cases in updateStatus.
 	 */
-	private final int statusNormal = -3;
-	private final int statusPrepare = -2;
-	private final int statusInput = -1;
+	final int statusNormal = -3;
+	final int statusPrepare = -2;
+	final int statusInput = -1;
 
 	private final CharSequence[] languageLabels = new CharSequence[]{"普通话",
 			"粤语", "英语"};

@@ -43,7 +43,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 			return;
 
 		case R.id.volumeview:
-			inputActivity.updateStatus(0xfffffffd);
+			inputActivity.updateStatus(inputActivity.statusNormal);
 			// Taps on the volume view act only while recording, and the flag is cleared
 			// first.
 			if (inputActivity.recording)

@@ -20,7 +20,7 @@ final class TouchListener implements View.OnTouchListener
 		// of a touch.
 		if (event.getAction() == android.view.KeyEvent.ACTION_DOWN)
 		{
-			inputActivity.updateStatus(0xfffffffe);
+			inputActivity.updateStatus(inputActivity.statusPrepare);
 			// Removing the messages first restarts both timers (100 ms and 2500 ms) instead of
 			// stacking duplicates.
 			inputActivity.handler.removeMessages(4);
