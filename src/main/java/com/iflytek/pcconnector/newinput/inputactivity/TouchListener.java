@@ -16,9 +16,7 @@ final class TouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View v, MotionEvent event)
 	{
-		// KeyEvent.ACTION_DOWN and MotionEvent.ACTION_DOWN are both 0, so this matches the start
-		// of a touch.
-		if (event.getAction() == android.view.KeyEvent.ACTION_DOWN)
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			inputActivity.updateStatus(inputActivity.statusPrepare);
 			// Removing the messages first restarts both timers (100 ms and 2500 ms) instead of

@@ -3,7 +3,9 @@ package com.iflytek.pcconnector.newinput.inputactivity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
@@ -27,8 +29,8 @@ public final class WaitResultPopup
 		context = c;
 		View selfView = ((Activity) context).getLayoutInflater().inflate(R.layout.waitresult_new, null);
 		progressBar = (ProgressBar) selfView.findViewById(R.id.wait_result_dialog_progressbar);
-		// -2 is WRAP_CONTENT for both width and height.
-		popupWindow = new PopupWindow(selfView, -2, -2);
+		popupWindow = new PopupWindow(selfView, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setFocusable(true);
 		popupWindow.setTouchable(true);
@@ -36,7 +38,7 @@ public final class WaitResultPopup
 
 	public final void show()
 	{
-		popupWindow.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content), 17, 0, 0);
+		popupWindow.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		// Clearing both messages lets a repeated show restart the 5-second timeout.
 		handler.removeMessages(0);
 		handler.removeMessages(1);
