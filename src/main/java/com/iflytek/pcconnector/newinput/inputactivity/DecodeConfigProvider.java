@@ -19,13 +19,13 @@ final class DecodeConfigProvider implements AsrParams
 	@Override
 	public final int getMode()
 	{
-		return inputActivity.recordMax;
+		return inputActivity.sleepTime;
 	}
 
 	@Override
 	public final int getLevel()
 	{
-		return inputActivity.recordMin;
+		return inputActivity.recordCount;
 	}
 
 	@Override

@@ -127,8 +127,8 @@ public class NewInput extends Activity
 			toastHelper.showWithOffset(info, y);
 	}
 
-	int recordMax;
-	int recordMin;
+	int sleepTime;
+	int recordCount;
 	Vibrator vibrator;
 	int vibrateDuration = 70;
 	VolumeView volumeView;
@@ -462,25 +462,25 @@ public class NewInput extends Activity
 		int coreCount = CpuUtils.getCpuCount();
 
 		// The CPU is read once, at creation. A multi-core CPU or a current frequency above 1000000
-		// gives recordMax 100. A frequency of 680000 or less gives 200. Anything in between gives
-		// 150. recordMin is always 0.
+		// gives sleepTime 100. A frequency of 680000 or less gives 200. Anything in between gives
+		// 150. recordCount is always 0.
 		if (currentFreq > 1000000 || coreCount > 1)
 		{
-			recordMax = 100;
-			recordMin = 0;
+			sleepTime = 100;
+			recordCount = 0;
 		}
 		else if (currentFreq <= 680000)
 		{
-			recordMax = 200;
-			recordMin = 0;
+			sleepTime = 200;
+			recordCount = 0;
 		}
 		else
 		{
-			recordMax = 150;
-			recordMin = 0;
+			sleepTime = 150;
+			recordCount = 0;
 		}
 
-		// The provider reads recordMax, recordMin, languageIndex and decodeConfig when it is
+		// The provider reads sleepTime, recordCount, languageIndex and decodeConfig when it is
 		// queried, so all of them are set before the recognizer is created.
 		DecodeConfigProvider paramsProvider = new DecodeConfigProvider(this);
 		languageIndex = settings.getRecogLanguage();
