@@ -9,14 +9,14 @@ final class Event {
     public Object data;
     final Recognizer outer;
 
-    private Event(Recognizer paramRecognizer) {
-        this.outer = paramRecognizer;
+    private Event(Recognizer recognizer) {
+        this.outer = recognizer;
     }
 
     /**
      * The byte argument is unused; it only selects this package-visible constructor.
      */
-    Event(Recognizer paramRecognizer, byte unused) {
-        this(paramRecognizer);
+    Event(Recognizer recognizer, byte unused) {
+        this(recognizer);
     }
 }

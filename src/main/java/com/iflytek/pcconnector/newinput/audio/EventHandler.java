@@ -14,8 +14,8 @@ import com.iflytek.inputmethod.business.inputdecode.impl.asr.entity.AsrResult;
 final class EventHandler extends Handler {
     final Recognizer outer;
 
-    EventHandler(Recognizer paramRecognizer) {
-        this.outer = paramRecognizer;
+    EventHandler(Recognizer recognizer) {
+        this.outer = recognizer;
     }
 
     @Override

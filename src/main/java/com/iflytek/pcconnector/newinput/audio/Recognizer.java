@@ -70,9 +70,9 @@ public class Recognizer implements RecordCallback {
      * Arguments are used only on the first call. Later calls return the same object until
      * release() clears instance.
      */
-    public static synchronized Recognizer getInstance(Context paramContext, AsrParams paramAsrParams) {
+    public static synchronized Recognizer getInstance(Context context, AsrParams config) {
         if (instance == null) {
-            instance = new Recognizer(paramContext, paramAsrParams);
+            instance = new Recognizer(context, config);
         }
 
         return instance;
@@ -123,19 +123,19 @@ public class Recognizer implements RecordCallback {
         }
     }
 
-    public final void setListener(AsrListener paramAsrListener) {
-        this.asrListener = paramAsrListener;
+    public final void setListener(AsrListener listener) {
+        this.asrListener = listener;
     }
 
     @Override
-    public final void onAudioData(byte[] paramArrayOfByte, int paramInt) {
+    public final void onAudioData(byte[] data, int length) {
         if (!this.closed) {
-            byte[] arrayOfByte = new byte[paramInt];
-            System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, paramInt);
+            byte[] copy = new byte[length];
+            System.arraycopy(data, 0, copy, 0, length);
 
             Event event = new Event(this, (byte) 0);
             event.type = AudioEvent.AUDIOWRITE;
-            event.data = arrayOfByte;
+            event.data = copy;
 
             if (this.vadThread != null) {
                 this.vadThread.addMessage(event);

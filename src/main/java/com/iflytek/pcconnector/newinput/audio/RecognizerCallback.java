@@ -16,8 +16,8 @@ import com.iflytek.util.log.DebugLog;
 final class RecognizerCallback implements RecognizeListener {
     final Recognizer outer;
 
-    RecognizerCallback(Recognizer paramRecognizer) {
-        this.outer = paramRecognizer;
+    RecognizerCallback(Recognizer recognizer) {
+        this.outer = recognizer;
     }
 
     @Override
@@ -56,9 +56,9 @@ final class RecognizerCallback implements RecognizeListener {
                 this.outer.handler.sendMessage(this.outer.handler.obtainMessage(5, recognitionResult));
                 break;
             case keyword:
-                RecognitionResult recognitionResult2 = MscDataParser.parseTextResult(data, isLast);
+                RecognitionResult keywordResult = MscDataParser.parseTextResult(data, isLast);
                 // Posted as code 5 even when the parse result is null.
-                this.outer.handler.sendMessage(this.outer.handler.obtainMessage(5, recognitionResult2));
+                this.outer.handler.sendMessage(this.outer.handler.obtainMessage(5, keywordResult));
                 break;
         }
     }

@@ -366,11 +366,11 @@ public final class RecognizerThread extends LoopThread {
                     if (isCmnet) {
                         Vad2.enableFilter();
                     } else {
-                        int networkSubtye = netStatus.getNetworkSubtype();
+                        int networkSubtype = netStatus.getNetworkSubtype();
                         if (DebugLog.isEnabled()) {
-                            DebugLog.debug("NetworkType", "network_type = " + networkSubtye);
+                            DebugLog.debug("NetworkType", "network_type = " + networkSubtype);
                         }
-                        switch (networkSubtye) {
+                        switch (networkSubtype) {
                             case TelephonyManager.NETWORK_TYPE_GPRS:
                             case TelephonyManager.NETWORK_TYPE_EDGE:
                             case TelephonyManager.NETWORK_TYPE_CDMA:
