@@ -4,9 +4,9 @@ final class EngineStopCallback implements com.iflytek.pcconnector.newinput.input
 {
 	final NewInput inputActivity;
 
-	EngineStopCallback(NewInput inputactivity)
+	EngineStopCallback(NewInput activity)
 	{
-		inputActivity = inputactivity;
+		inputActivity = activity;
 	}
 
 	@Override

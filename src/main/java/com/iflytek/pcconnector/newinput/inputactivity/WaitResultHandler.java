@@ -11,10 +11,10 @@ final class WaitResultHandler extends Handler
 {
 	final WaitResultPopup owner;
 
-	WaitResultHandler(WaitResultPopup waitresultpopup)
+	WaitResultHandler(WaitResultPopup popup)
 	{
 		super();
-		owner = waitresultpopup;
+		owner = popup;
 	}
 
 	@Override

@@ -46,9 +46,9 @@ public final class WaitResultPopup
 		handler.sendEmptyMessageDelayed(0, 5000L);
 	}
 
-	public final void setCallback(WaitResultCallback Callback)
+	public final void setCallback(WaitResultCallback callback)
 	{
-		callback = Callback;
+		this.callback = callback;
 	}
 
 	public final void dismiss()
@@ -64,8 +64,8 @@ public final class WaitResultPopup
 	 */
 	public final void hideAfterMinimumDelay()
 	{
-		long timeMax = System.currentTimeMillis() - startTime;
-		long waitTime = 1200L - timeMax;
+		long elapsed = System.currentTimeMillis() - startTime;
+		long waitTime = 1200L - elapsed;
 		if (waitTime > 0L)
 		{
 			handler.removeMessages(1);

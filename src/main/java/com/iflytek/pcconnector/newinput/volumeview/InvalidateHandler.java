@@ -15,8 +15,8 @@ final class InvalidateHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		this.volumeView.invalidate();
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }
