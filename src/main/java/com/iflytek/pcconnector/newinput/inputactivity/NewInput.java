@@ -217,7 +217,7 @@ public class NewInput extends Activity
 		okBtn.setOnClickListener(new SendNoteClickListener(this));
 	}
 
-	void startBackgroundTask()
+	void sendStatisticsInBackground()
 	{
 		new Thread(new StatisticsRunnable(this)).start();
 	}
@@ -685,26 +685,26 @@ public class NewInput extends Activity
 	{
 		if (recogState == 1)
 		{
-			EncodedData encodedADT = null;
+			EncodedData encodedText = null;
 			String resultStr = null;
 			try
 			{
 				// The length passed on is the number of characters, not the number of bytes.
 				resultStr = new String(result.getBytes(), "UTF-8");
-				encodedADT = new EncodedData(resultStr, "UTF-8",
+				encodedText = new EncodedData(resultStr, "UTF-8",
 						resultStr.length());
 			}
-			catch (UnsupportedEncodingException e1)
+			catch (UnsupportedEncodingException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 				return;
 			}
 
-			if (null != encodedADT.toJson())
+			if (null != encodedText.toJson())
 			{
 				ProtocolMessage userMessage = new ProtocolMessage(
 						1,
-						encodedADT.toJson(),
+						encodedText.toJson(),
 						"2.0",
 						mode);
 				if (null != userMessage.toJson() && null != socketClient)

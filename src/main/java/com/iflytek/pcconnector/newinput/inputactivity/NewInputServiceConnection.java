@@ -54,7 +54,7 @@ final class NewInputServiceConnection implements ServiceConnection
 		// Statistics are sent only once; the flag is stored after the send is started.
 		if (!inputActivity.settings.isSendStatisticInfo())
 		{
-			inputActivity.startBackgroundTask();
+			inputActivity.sendStatisticsInBackground();
 			inputActivity.settings.setSendStatisticFlag();
 		}
 
