@@ -88,12 +88,12 @@ public class VolumeView extends View {
 
 		// The background scale steps up with the smaller side. A 600 px side falls in the 480 to
 		// 720 band and gets 1.25.
-		int contentRadius = viewWidth > viewHeight ? viewHeight : viewWidth;
-		if (contentRadius < 320) {
+		int minSide = viewWidth > viewHeight ? viewHeight : viewWidth;
+		if (minSide < 320) {
 			scale = 1.08f;
-		} else if (contentRadius < 480) {
+		} else if (minSide < 480) {
 			scale = 1.12f;
-		} else if (contentRadius < 720) {
+		} else if (minSide < 720) {
 			scale = 1.25f;
 		} else {
 			scale = 1.35f;
