@@ -25,7 +25,7 @@ public class PcStopActivityReceiver extends BroadcastReceiver
 	{
 
 		// The toast appears only when a stop reason is given. The screen always closes, with
-		// control type 1 and the InputActivityError result.
+		// control type 1 and the RESULT_DISCONNECTED result.
 		String msg = intent.getStringExtra("stopreason");
 
 		if (msg != null)
