@@ -10,7 +10,7 @@ final class EngineStopCallback implements com.iflytek.pcconnector.newinput.input
 	}
 
 	@Override
-	public final void onWaitFinished()
+	public final void onWaitTimeout()
 	{
 		// Type 8 is sent before type 6. While voice input is disabled, both are dropped, but the
 		// recognizer is still cancelled.

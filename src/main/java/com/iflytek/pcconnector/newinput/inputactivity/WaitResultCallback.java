@@ -5,5 +5,5 @@ package com.iflytek.pcconnector.newinput.inputactivity;
  */
 public interface WaitResultCallback
 {
-	public abstract void onWaitFinished();
+	public abstract void onWaitTimeout();
 }

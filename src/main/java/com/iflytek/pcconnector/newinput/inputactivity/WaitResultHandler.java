@@ -26,7 +26,7 @@ final class WaitResultHandler extends Handler
 			// Timed out waiting for a result
 			owner.popupWindow.dismiss();
 			// setCallback must have been called before the timeout fires.
-			owner.callback.onWaitFinished();
+			owner.callback.onWaitTimeout();
 			break;
 
 		case 1:
