@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class Recognizer implements RecordCallback {
     static Recognizer instance;
-    long audioBytes;
+    long lastVolumeTime;
     boolean aborted;
     boolean closed;
 
@@ -33,25 +33,25 @@ public class Recognizer implements RecordCallback {
     RecognitionManager engine;
 
     RecognizerThread vadThread;
-    PcmRecorder listener;
+    PcmRecorder recorder;
 
     static final String TAG = Recognizer.class.getSimpleName();
     Handler handler;
     Context context;
     private int sampleRate = 16000;
-    boolean paused;
+    boolean sendFeatureData;
     int currentSampleRate = this.sampleRate;
     long startTime;
     SemanticType asrType;
     boolean resultReceived;
-    byte[] buffer = new byte[0];
+    byte[] recorderLock = new byte[0];
     /**
      * Default only; startSession replaces it with config.getFramesPerDelivery().
      */
     int recordCount = 5;
     int timeout;
     private RecognizeListener recognizerCallback = new RecognizerCallback(this);
-    ArrayList resultList;
+    ArrayList cachedAudio;
     private String pendingText;
 
     /**
@@ -70,9 +70,9 @@ public class Recognizer implements RecordCallback {
      * Arguments are used only on the first call. Later calls return the same object until
      * release() clears instance.
      */
-    public static synchronized Recognizer getInstance(Context paramContext, AsrParams paramAsrParams) {
+    public static synchronized Recognizer getInstance(Context context, AsrParams config) {
         if (instance == null) {
-            instance = new Recognizer(paramContext, paramAsrParams);
+            instance = new Recognizer(context, config);
         }
 
         return instance;
@@ -94,7 +94,7 @@ public class Recognizer implements RecordCallback {
         }
         this.asrType = asrType;
         this.currentSampleRate = this.sampleRate;
-        this.audioBytes = 0L;
+        this.lastVolumeTime = 0L;
         this.resultReceived = false;
         this.pendingText = null;
 
@@ -108,10 +108,10 @@ public class Recognizer implements RecordCallback {
                 DebugLog.logDebug(TAG, "sleeptime " + this.config.getPollInterval() + ", mRecordCnt = " + this.recordCount);
             }
 
-            if (this.resultList == null) {
-                this.resultList = new ArrayList();
+            if (this.cachedAudio == null) {
+                this.cachedAudio = new ArrayList();
             } else {
-                this.resultList.clear();
+                this.cachedAudio.clear();
             }
 
             // Drops events left from an earlier session so they are not handled after AUDIOBEGIN.
@@ -123,19 +123,19 @@ public class Recognizer implements RecordCallback {
         }
     }
 
-    public final void setListener(AsrListener paramAsrListener) {
-        this.asrListener = paramAsrListener;
+    public final void setListener(AsrListener listener) {
+        this.asrListener = listener;
     }
 
     @Override
-    public final void onAudioData(byte[] paramArrayOfByte, int paramInt) {
+    public final void onAudioData(byte[] data, int length) {
         if (!this.closed) {
-            byte[] arrayOfByte = new byte[paramInt];
-            System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, paramInt);
+            byte[] copy = new byte[length];
+            System.arraycopy(data, 0, copy, 0, length);
 
             Event event = new Event(this, (byte) 0);
             event.type = AudioEvent.AUDIOWRITE;
-            event.data = arrayOfByte;
+            event.data = copy;
 
             if (this.vadThread != null) {
                 this.vadThread.addMessage(event);
@@ -171,12 +171,12 @@ public class Recognizer implements RecordCallback {
     // Both modes send the audio as L16 PCM, as the session parameters name it (auf=audio/L16).
     static void useSmsMode() {
         if (instance != null) {
-            instance.paused = false;
+            instance.sendFeatureData = false;
         }
     }
 
     final void useDefaultMode() {
-        this.paused = false;
+        this.sendFeatureData = false;
     }
 
     /**
@@ -211,8 +211,8 @@ public class Recognizer implements RecordCallback {
      */
     public final void cancel() {
         if (this.engine != null && this.vadThread != null) {
-            if (this.resultList != null) {
-                this.resultList.clear();
+            if (this.cachedAudio != null) {
+                this.cachedAudio.clear();
             }
 
             this.vadThread.clearMessages();

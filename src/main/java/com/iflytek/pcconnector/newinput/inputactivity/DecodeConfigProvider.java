@@ -19,13 +19,13 @@ final class DecodeConfigProvider implements AsrParams
 	@Override
 	public final int getPollInterval()
 	{
-		return inputActivity.recordMax;
+		return inputActivity.sleepTime;
 	}
 
 	@Override
 	public final int getFramesPerDelivery()
 	{
-		return inputActivity.recordMin;
+		return inputActivity.recordCount;
 	}
 
 	@Override

@@ -4,18 +4,18 @@ final class EngineStopCallback implements com.iflytek.pcconnector.newinput.input
 {
 	final NewInput inputActivity;
 
-	EngineStopCallback(NewInput inputactivity)
+	EngineStopCallback(NewInput activity)
 	{
-		inputActivity = inputactivity;
+		inputActivity = activity;
 	}
 
 	@Override
-	public final void onWaitFinished()
+	public final void onWaitTimeout()
 	{
 		// Type 8 is sent before type 6. While voice input is disabled, both are dropped, but the
 		// recognizer is still cancelled.
-		inputActivity.sendRecognitionResult(8, null);
-		inputActivity.sendRecognitionResult(6, null);
+		inputActivity.sendControlMessage(8, null);
+		inputActivity.sendControlMessage(6, null);
 		inputActivity.recognizer.cancel();
 	}
 }

@@ -30,13 +30,13 @@ final class MessageHandler extends Handler
 					break;
 				if (!inputActivity.busy)
 				{
-					if (inputActivity.dialogListener != null)
-						inputActivity.dialogListener.dismiss();
+					if (inputActivity.languageDialog != null)
+						inputActivity.languageDialog.dismiss();
 
 					inputActivity.busy = true;
 					inputActivity.languageIndex = index;
 					inputActivity.languageText.setText(inputActivity.languageNames[inputActivity.languageIndex]);
-					inputActivity.inputManager.setRecogLanguage(inputActivity.languageIndex);
+					inputActivity.settings.setRecogLanguage(inputActivity.languageIndex);
 
 					inputActivity.busy = false;
 				}
@@ -45,9 +45,9 @@ final class MessageHandler extends Handler
 				break;
 
 			case 2 :
-				if (inputActivity.messageDialog == null)
-					inputActivity.messageDialog = new UpdateDialog(inputActivity, (int) (inputActivity.screenWidth * 0.88f), (int) (inputActivity.screenHeight * 0.43f));
-				inputActivity.messageDialog.handleVersionResponse((String) msg.obj);
+				if (inputActivity.updateDialog == null)
+					inputActivity.updateDialog = new UpdateDialog(inputActivity, (int) (inputActivity.screenWidth * 0.88f), (int) (inputActivity.screenHeight * 0.43f));
+				inputActivity.updateDialog.handleVersionResponse((String) msg.obj);
 				break;
 
 			case 3 :
@@ -58,7 +58,7 @@ final class MessageHandler extends Handler
 					inputActivity.handler.removeMessages(4);
 					// The wait popup is not shown while the activity is finishing.
 					if (!inputActivity.isFinishing())
-						inputActivity.controller.show();
+						inputActivity.waitPopup.show();
 				}
 				break;
 
@@ -71,13 +71,13 @@ final class MessageHandler extends Handler
 				}
 				// Starting a session blocks Back and makes the next pause call stopRecording
 				// instead of cancel.
-				inputActivity.inputBlocked = true;
+				inputActivity.recording = true;
 				if (inputActivity.recognizer != null && inputActivity.engineReady)
 					inputActivity.recognizer.startSession(SemanticType.sms);
 
-				inputActivity.autoRestart = false;
-				inputActivity.micAvailable = false;
-				inputActivity.resumeOnPause = false;
+				inputActivity.sessionEnded = false;
+				inputActivity.voiceStarted = false;
+				inputActivity.speechEnded = false;
 				break;
 
 			default :

@@ -75,7 +75,7 @@ public class NewInput extends Activity
 	 * 网络状态监听
 	 */
 	private IntentFilter connectivityFilter;
-	private ScreenStateReceiver connectivityReceiver;
+	private ConnectivityReceiver connectivityReceiver;
 	private TelephonyManager telephonyManager;
 	private CallStateListener phoneListener;
 	private ToolbarClickListener clickListener;
@@ -89,21 +89,21 @@ public class NewInput extends Activity
 		if (exitWindow != null)
 			exitWindow.dismiss();
 
-		if (tipDialog != null)
-			tipDialog.dismiss();
+		if (renameDialog != null)
+			renameDialog.dismiss();
 
 		if (settingMenu != null)
 			settingMenu.dismiss();
 
 		// Control type 2 is sent every time the screen stops, even when it is only going to the
 		// background.
-		sendRecognitionResult(2, null);
+		sendControlMessage(2, null);
 
 		// On the first start, leaving the screen ends it. The flag is cleared first, so later
 		// starts never take this path.
-		if (inputManager.isFirstStart())
+		if (settings.isFirstStart())
 		{
-			inputManager.setNotFirstStartFlag();
+			settings.setNotFirstStartFlag();
 			setResult(RequestCodes.RESULT_EXIT);
 			finish();
 		}
@@ -127,8 +127,8 @@ public class NewInput extends Activity
 			toastHelper.showWithOffset(info, y);
 	}
 
-	int recordMax;
-	int recordMin;
+	int sleepTime;
+	int recordCount;
 	Vibrator vibrator;
 	int vibrateDuration = 70;
 	VolumeView volumeView;
@@ -139,25 +139,25 @@ public class NewInput extends Activity
 	TextView languageText;
 	TextView titleText;
 	String[] languageNames;
-	UpdateDialog messageDialog;
-	SettingsStore inputManager;
-	MicNamePopup tipDialog;
-	LanguageDialog dialogListener;
-	WaitResultPopup controller;
+	UpdateDialog updateDialog;
+	SettingsStore settings;
+	MicNamePopup renameDialog;
+	LanguageDialog languageDialog;
+	WaitResultPopup waitPopup;
 	PopupWindow settingMenu;
 	PopupWindow noteWindow;
 	EditText noteEdit;
 	PopupWindow exitWindow;
 	boolean inCall;
-	boolean micAvailable;
-	boolean inputBlocked;
+	boolean voiceStarted;
+	boolean recording;
 	int languageIndex;
 	boolean busy = false;
-	boolean autoRestart = true;
+	boolean sessionEnded = true;
 	boolean engineReady;
 	boolean serviceBound;
 	int popupOffsetY;
-	boolean resumeOnPause = true;
+	boolean speechEnded = true;
 
 	private boolean inBackground;
 
@@ -168,9 +168,9 @@ public class NewInput extends Activity
 	/**
 	 * These values must match the cases in updateStatus.
 	 */
-	private final int statusNormal = -3;
-	private final int statusPrepare = -2;
-	private final int statusInput = -1;
+	final int statusNormal = -3;
+	final int statusPrepare = -2;
+	final int statusInput = -1;
 
 	private final CharSequence[] languageLabels = new CharSequence[]{"普通话",
 			"粤语", "英语"};
@@ -179,13 +179,13 @@ public class NewInput extends Activity
 	int screenHeight;
 	int screenWidth;
 
-	void showRenameDialog()
+	void initRenameDialog()
 	{
 		// The dialog is sized to 88% of the screen width and 35% of the height. For example,
 		// 1080x1920 gives 950x672.
-		tipDialog = new MicNamePopup(this, (int) (screenWidth * 0.88f),
+		renameDialog = new MicNamePopup(this, (int) (screenWidth * 0.88f),
 				(int) (screenHeight * 0.35f));
-		tipDialog.setListener(this);
+		renameDialog.setListener(this);
 	}
 
 	void checkVersionUpdate()
@@ -213,11 +213,11 @@ public class NewInput extends Activity
 		Button okBtn = (Button) layout.findViewById(R.id.note_positive);
 		Button cancelBtn = (Button) layout.findViewById(R.id.note_negative);
 		noteEdit = (EditText) layout.findViewById(R.id.note_edittext);
-		cancelBtn.setOnClickListener(new DismissPopupClickListener(this));
+		cancelBtn.setOnClickListener(new DismissNoteClickListener(this));
 		okBtn.setOnClickListener(new SendNoteClickListener(this));
 	}
 
-	void startBackgroundTask()
+	void sendStatisticsInBackground()
 	{
 		new Thread(new StatisticsRunnable(this)).start();
 	}
@@ -259,7 +259,7 @@ public class NewInput extends Activity
 		return text;
 	}
 
-	void sendRecognitionResult(int type, JSONObject json)
+	void sendControlMessage(int type, JSONObject json)
 	{
 		// 语音输入被禁用时不发送识别相关的控制信息
 		if (recogState == 0)
@@ -356,12 +356,12 @@ public class NewInput extends Activity
 		RelativeLayout matchItem = (RelativeLayout) layout.findViewById(R.id.menu_match);
 		RelativeLayout renameItem = (RelativeLayout) layout.findViewById(R.id.menu_rename);
 		RelativeLayout updateItem = (RelativeLayout) layout.findViewById(R.id.menu_version_update);
-		renameItem.setOnClickListener(new SendTextClickListener(this));
-		matchItem.setOnClickListener(new ExitClickListener(this));
-		updateItem.setOnClickListener(new CloseDialogClickListener(this));
+		renameItem.setOnClickListener(new RenameClickListener(this));
+		matchItem.setOnClickListener(new UnmatchClickListener(this));
+		updateItem.setOnClickListener(new CheckUpdateClickListener(this));
 
 		TextView note = (TextView) layout.findViewById(R.id.note);
-		note.setOnClickListener(new ShowPopupClickListener(this));
+		note.setOnClickListener(new ShowNoteClickListener(this));
 		// The note entry is hidden, so its listener is never reached from this menu.
 		note.setVisibility(View.GONE);
 	}
@@ -395,7 +395,7 @@ public class NewInput extends Activity
 			DebugLog.debug(TAG, "socket service bind fail");
 		}
 
-		inputManager = SettingsStore.getInstance(getApplicationContext());
+		settings = SettingsStore.getInstance(getApplicationContext());
 		fullInput = findViewById(R.id.fullinput);
 		statusText = (TextView) findViewById(R.id.status);
 		languageNames = getApplicationContext().getResources().getStringArray(R.array.recog_languages);
@@ -420,7 +420,7 @@ public class NewInput extends Activity
 		languageText = (TextView) findViewById(R.id.recog_language);
 		// The stored language is used as an index into the string array, so it must be lower than
 		// that array's length.
-		languageText.setText(languageNames[inputManager.getRecogLanguage()]);
+		languageText.setText(languageNames[settings.getRecogLanguage()]);
 
 		clickListener = new ToolbarClickListener(this);
 		languageText.setOnClickListener(clickListener);
@@ -442,14 +442,14 @@ public class NewInput extends Activity
 
 		connectivityFilter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		connectivityReceiver = new ScreenStateReceiver(this);
+		connectivityReceiver = new ConnectivityReceiver(this);
 		registerReceiver(connectivityReceiver, connectivityFilter);
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		controller = new WaitResultPopup(NewInput.this);
-		controller.setCallback(new EngineStopCallback(this));
+		waitPopup = new WaitResultPopup(NewInput.this);
+		waitPopup.setCallback(new EngineStopCallback(this));
 
-		String name = inputManager.getMicName();
+		String name = settings.getMicName();
 		if (name != null)
 			titleText.setText(name);
 
@@ -462,28 +462,28 @@ public class NewInput extends Activity
 		int coreCount = CpuUtils.getCpuCount();
 
 		// The CPU is read once, at creation. A multi-core CPU or a current frequency above 1000000
-		// gives recordMax 100. A frequency of 680000 or less gives 200. Anything in between gives
-		// 150. recordMin is always 0.
+		// gives sleepTime 100. A frequency of 680000 or less gives 200. Anything in between gives
+		// 150. recordCount is always 0.
 		if (currentFreq > 1000000 || coreCount > 1)
 		{
-			recordMax = 100;
-			recordMin = 0;
+			sleepTime = 100;
+			recordCount = 0;
 		}
 		else if (currentFreq <= 680000)
 		{
-			recordMax = 200;
-			recordMin = 0;
+			sleepTime = 200;
+			recordCount = 0;
 		}
 		else
 		{
-			recordMax = 150;
-			recordMin = 0;
+			sleepTime = 150;
+			recordCount = 0;
 		}
 
-		// The provider reads recordMax, recordMin, languageIndex and decodeConfig when it is
+		// The provider reads sleepTime, recordCount, languageIndex and decodeConfig when it is
 		// queried, so all of them are set before the recognizer is created.
 		DecodeConfigProvider paramsProvider = new DecodeConfigProvider(this);
-		languageIndex = inputManager.getRecogLanguage();
+		languageIndex = settings.getRecogLanguage();
 
 		recognizer = Recognizer.getInstance(this, paramsProvider);
 		recognizer.initEngine();
@@ -511,7 +511,7 @@ public class NewInput extends Activity
 		if (serviceBound)
 			unbindService(serviceConnection);
 
-		controller.dismiss();
+		waitPopup.dismiss();
 		unregisterReceiver(stopReceiver);
 		unregisterReceiver(connectivityReceiver);
 
@@ -525,9 +525,9 @@ public class NewInput extends Activity
 		volumeView.recycleBitmaps();
 		volumeView = null;
 
-		if (messageDialog != null)
+		if (updateDialog != null)
 		{
-			messageDialog.dismissDialog();
+			updateDialog.dismissDialog();
 		}
 		// Pending messages are removed because handlers for them use volumeView, which is null by
 		// now, and the destroyed activity.
@@ -542,7 +542,7 @@ public class NewInput extends Activity
 	{
 		handler.obtainMessage(1, index).sendToTarget();
 		// The PC gets control type index + 51. For example, index 2 sends 53.
-		sendRecognitionResult(index + 51, null);
+		sendControlMessage(index + 51, null);
 	}
 
 	@Override
@@ -573,8 +573,8 @@ public class NewInput extends Activity
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
-			// While input is blocked, Back is consumed and no exit popup is shown.
-			if (inputBlocked)
+			// While recording, Back is consumed and no exit popup is shown.
+			if (recording)
 				return true;
 
 			// The exit popup is built once. Later presses of Back only show it or hide it.
@@ -609,8 +609,8 @@ public class NewInput extends Activity
 			else
 				exitWindow.dismiss();
 
-			if (tipDialog != null)
-				tipDialog.dismiss();
+			if (renameDialog != null)
+				renameDialog.dismiss();
 
 			return true;
 		}
@@ -621,9 +621,9 @@ public class NewInput extends Activity
 	protected void onPause()
 	{
 
-		// resumeOnPause starts as true and is set to false by MessageHandler message 4. That
+		// speechEnded starts as true and is set to false by MessageHandler message 4. That
 		// switches pausing from cancel to stopRecording.
-		if (resumeOnPause)
+		if (speechEnded)
 			recognizer.cancel();
 		else
 			recognizer.stopRecording();
@@ -650,7 +650,7 @@ public class NewInput extends Activity
 		if (!wifiMonitor.isWifiConnected() && mode == 0)
 		{
 			showToast(getString(R.string.phone_wifi_disconnect), popupOffsetY);
-			sendRecognitionResult(1, null);
+			sendControlMessage(1, null);
 			finish();
 		}
 		else if (!NetworkUtils.isNetworkAvailable(getApplicationContext())
@@ -667,13 +667,13 @@ public class NewInput extends Activity
 	{
 		if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE)
 		{
-			// If a call is active while input is blocked, the volume view is tapped and control
+			// If a call is active while recording, the volume view is tapped and control
 			// type 6 is sent.
-			if (inputBlocked)
+			if (recording)
 			{
-				autoRestart = true;
+				sessionEnded = true;
 				simulateVolumeTap();
-				sendRecognitionResult(6, null);
+				sendControlMessage(6, null);
 			}
 			inCall = true;
 		}
@@ -685,26 +685,26 @@ public class NewInput extends Activity
 	{
 		if (recogState == 1)
 		{
-			EncodedData encodedADT = null;
+			EncodedData encodedText = null;
 			String resultStr = null;
 			try
 			{
 				// The length passed on is the number of characters, not the number of bytes.
 				resultStr = new String(result.getBytes(), "UTF-8");
-				encodedADT = new EncodedData(resultStr, "UTF-8",
+				encodedText = new EncodedData(resultStr, "UTF-8",
 						resultStr.length());
 			}
-			catch (UnsupportedEncodingException e1)
+			catch (UnsupportedEncodingException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 				return;
 			}
 
-			if (null != encodedADT.toJson())
+			if (null != encodedText.toJson())
 			{
 				ProtocolMessage userMessage = new ProtocolMessage(
 						1,
-						encodedADT.toJson(),
+						encodedText.toJson(),
 						"2.0",
 						mode);
 				if (null != userMessage.toJson() && null != socketClient)
@@ -723,9 +723,9 @@ public class NewInput extends Activity
 		if (reply.getAction() == 5)
 		{
 			if (mode == 0)
-				inputManager.clearMatchedPcInfo();
+				settings.clearMatchedPcInfo();
 			else
-				inputManager.clearMatchedUsbPcInfo();
+				settings.clearMatchedUsbPcInfo();
 			setResult(RequestCodes.RESULT_UNMATCH);
 			this.finish();
 		}
@@ -780,7 +780,7 @@ public class NewInput extends Activity
 				recogState = 1;
 				break;
 			case 4 :
-				sendRecognitionResult(1, null);
+				sendControlMessage(1, null);
 				this.finish();
 				break;
 			default :
@@ -796,9 +796,9 @@ public class NewInput extends Activity
 		{
 			// The request is built from the old title before the title is overwritten.
 			RenameRequest request = new RenameRequest(titleText.getText().toString(), summary);
-			inputManager.setMicName(summary);
+			settings.setMicName(summary);
 			titleText.setText(summary);
-			sendRecognitionResult(10,
+			sendControlMessage(10,
 					request.toJson());
 		}
 	}

@@ -49,13 +49,13 @@ final class NewInputServiceConnection implements ServiceConnection
 		// The current title is passed as both arguments of the rename request.
 		RenameRequest renameRequest = new RenameRequest(inputActivity.titleText.getText().toString(), inputActivity.titleText
 				.getText().toString());
-		inputActivity.sendRecognitionResult(10, renameRequest.toJson());
+		inputActivity.sendControlMessage(10, renameRequest.toJson());
 
 		// Statistics are sent only once; the flag is stored after the send is started.
-		if (!inputActivity.inputManager.isSendStatisticInfo())
+		if (!inputActivity.settings.isSendStatisticInfo())
 		{
-			inputActivity.startBackgroundTask();
-			inputActivity.inputManager.setSendStatisticFlag();
+			inputActivity.sendStatisticsInBackground();
+			inputActivity.settings.setSendStatisticFlag();
 		}
 
 		inputActivity.socketClient.startReceiving();

@@ -25,7 +25,7 @@ public class PcStopActivityReceiver extends BroadcastReceiver
 	{
 
 		// The toast appears only when a stop reason is given. The screen always closes, with
-		// control type 1 and the InputActivityError result.
+		// control type 1 and the RESULT_DISCONNECTED result.
 		String msg = intent.getStringExtra("stopreason");
 
 		if (msg != null)
@@ -35,7 +35,7 @@ public class PcStopActivityReceiver extends BroadcastReceiver
 							+ inputActivity.getString(R.string.stop_input_should_reconnect),
 					inputActivity.popupOffsetY);
 		}
-		inputActivity.sendRecognitionResult(1, null);
+		inputActivity.sendControlMessage(1, null);
 		inputActivity.setResult(RequestCodes.RESULT_DISCONNECTED);
 		inputActivity.finish();
 	}

@@ -35,33 +35,33 @@ public final class ToolbarClickListener implements View.OnClickListener
 
 		case R.id.recog_language:
 			// The language dialog is created once and reused.
-			if (inputActivity.dialogListener == null)
+			if (inputActivity.languageDialog == null)
 			{
-				inputActivity.dialogListener = new LanguageDialog(inputActivity);
+				inputActivity.languageDialog = new LanguageDialog(inputActivity);
 			}
-			inputActivity.dialogListener.show(inputActivity);
+			inputActivity.languageDialog.show(inputActivity);
 			return;
 
 		case R.id.volumeview:
-			inputActivity.updateStatus(0xfffffffd);
-			// Taps on the volume view act only while input is blocked, and the flag is cleared
+			inputActivity.updateStatus(inputActivity.statusNormal);
+			// Taps on the volume view act only while recording, and the flag is cleared
 			// first.
-			if (inputActivity.inputBlocked)
+			if (inputActivity.recording)
 			{
-				inputActivity.inputBlocked = false;
-				if (!inputActivity.micAvailable)
+				inputActivity.recording = false;
+				if (!inputActivity.voiceStarted)
 				{
 					inputActivity.recognizer.stopRecording();
 				}
-				else if (!inputActivity.autoRestart)
+				else if (!inputActivity.sessionEnded)
 				{
 					// Stops recognition and shows the wait popup, unless the activity is
 					// finishing.
-					if (inputActivity.resumeOnPause)
+					if (inputActivity.speechEnded)
 					{
 						inputActivity.recognizer.stopRecording();
 						if (!inputActivity.isFinishing())
-							inputActivity.controller.show();
+							inputActivity.waitPopup.show();
 					}
 					else
 					{

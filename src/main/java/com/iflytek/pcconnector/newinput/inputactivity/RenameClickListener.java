@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the tip dialog, created on first use, filled with the current title.
  */
-final class SendTextClickListener implements View.OnClickListener
+final class RenameClickListener implements View.OnClickListener
 {
 	final NewInput inputActivity;
 
-	SendTextClickListener(NewInput activity)
+	RenameClickListener(NewInput activity)
 	{
 		super();
 		inputActivity = activity;
@@ -18,11 +18,11 @@ final class SendTextClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if (inputActivity.tipDialog == null)
+		if (inputActivity.renameDialog == null)
 		{
-			inputActivity.showRenameDialog();
+			inputActivity.initRenameDialog();
 		}
-		inputActivity.tipDialog.show(inputActivity.titleText.getText().toString());
+		inputActivity.renameDialog.show(inputActivity.titleText.getText().toString());
 		inputActivity.settingMenu.dismiss();
 	}
 }
