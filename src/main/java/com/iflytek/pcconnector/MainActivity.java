@@ -799,9 +799,9 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		RelativeLayout matchItem = (RelativeLayout) view.findViewById(R.id.menu_match);
 		RelativeLayout renameItem = (RelativeLayout) view.findViewById(R.id.menu_rename);
 		RelativeLayout updateItem = (RelativeLayout) view.findViewById(R.id.menu_version_update);
-		renameItem.setOnClickListener(new SendCodeClickListener(activity));
-		matchItem.setOnClickListener(new SettingCancelClickListener(activity));
-		updateItem.setOnClickListener(new SettingDismissClickListener(activity));
+		renameItem.setOnClickListener(new MenuRenameClickListener(activity));
+		matchItem.setOnClickListener(new MenuUnmatchClickListener(activity));
+		updateItem.setOnClickListener(new MenuCheckUpdateClickListener(activity));
 		((TextView) view.findViewById(R.id.note)).setVisibility(View.GONE);
 	}
 

@@ -2,10 +2,10 @@ package com.iflytek.pcconnector;
 
 import android.view.View;
 
-final class SettingDismissClickListener implements View.OnClickListener {
+final class MenuCheckUpdateClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    SettingDismissClickListener(MainActivity activity) {
+    MenuCheckUpdateClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

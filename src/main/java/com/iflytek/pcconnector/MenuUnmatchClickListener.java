@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.iflytek.pcconnector.connect.SettingsStore;
 
-final class SettingCancelClickListener implements View.OnClickListener {
+final class MenuUnmatchClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    SettingCancelClickListener(MainActivity activity) {
+    MenuUnmatchClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.iflytek.pcconnector;
 
 import android.view.View;
 
-final class SendCodeClickListener implements View.OnClickListener {
+final class MenuRenameClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    SendCodeClickListener(MainActivity activity) {
+    MenuRenameClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
