@@ -762,7 +762,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		
 		
 		confirmButton.setOnClickListener(new ExitClickListener(this));
-		cancelButton.setOnClickListener(new RetryWifiClickListener(this));
+		cancelButton.setOnClickListener(new ExitCancelClickListener(this));
 	}
 
 	static void createMatchFailPopup(MainActivity activity)
@@ -777,7 +777,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.matchFailPopup.setHeight((int)(activity.screenHeight*0.43f));
 		Button positiveButton = (Button) view.findViewById(R.id.match_failed_positive_button);
 		Button negativeButton = (Button) view.findViewById(R.id.match_failed_negative_button);
-		positiveButton.setOnClickListener(new StopClickListener(activity));
+		positiveButton.setOnClickListener(new MatchFailRematchClickListener(activity));
 		negativeButton.setOnClickListener(new FinishClickListener(activity));
 	}
 
@@ -889,7 +889,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.reconnectNegativeButton.setEnabled(false);
 		activity.reconnectTitleView = (TextView) view.findViewById(R.id.reconncet_title);
 		positiveButton.setOnClickListener(new WifiReconnectClickListener(activity));
-		activity.reconnectNegativeButton.setOnClickListener(new CancelClickListener(activity));
+		activity.reconnectNegativeButton.setOnClickListener(new ReconnectUnmatchClickListener(activity));
 	}
 
 	static void createUsbReconnectPopup(MainActivity activity)
@@ -908,7 +908,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.usbNegativeButton.setText(R.string.reconnect_positive);
 		activity.usbNegativeButton.setEnabled(false);
 		activity.usbTitleView = (TextView) view.findViewById(R.id.reconncet_title);
-		activity.usbPositiveButton.setOnClickListener(new RetryClickListener(activity));
+		activity.usbPositiveButton.setOnClickListener(new UsbUseWifiClickListener(activity));
 		activity.usbNegativeButton.setOnClickListener(new UsbReconnectClickListener(activity));
 	}
 

@@ -5,22 +5,24 @@ import android.view.View;
 import com.iflytek.pcconnector.connect.SettingsStore;
 import com.iflytek.util.log.DebugLog;
 
-final class StopClickListener implements View.OnClickListener {
+/**
+ * Abandons the WiFi reconnect: clears both pairings and returns to the unmatched state.
+ */
+final class ReconnectUnmatchClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    StopClickListener(MainActivity activity) {
+    ReconnectUnmatchClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        activity.matchFailPopup.dismiss();
-        // Clears both the WiFi and the USB pairing.
+        activity.settingButton.setEnabled(true);
+        activity.reconnectPopup.dismiss();
         SettingsStore.clearMatchedPcInfo();
         SettingsStore.clearMatchedUsbPcInfo();
         DebugLog.d(MainActivity.TAG, "stop");
-        // With 5, the next failure counts 6, which exceeds both retry limits (2 and 5), so no
-        // automatic retry starts.
+        // As in MatchFailRematchClickListener, 5 keeps the next failure above both retry limits.
         activity.connectAttempts = 5;
         activity.showNoMatchState();
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.iflytek.pcconnector.connect.SettingsStore;
 
-final class RetryClickListener implements View.OnClickListener {
+final class UsbUseWifiClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    RetryClickListener(MainActivity activity) {
+    UsbUseWifiClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

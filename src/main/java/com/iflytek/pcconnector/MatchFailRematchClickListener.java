@@ -5,24 +5,22 @@ import android.view.View;
 import com.iflytek.pcconnector.connect.SettingsStore;
 import com.iflytek.util.log.DebugLog;
 
-/**
- * Abandons the WiFi reconnect: clears both pairings and returns to the unmatched state.
- */
-final class CancelClickListener implements View.OnClickListener {
+final class MatchFailRematchClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    CancelClickListener(MainActivity activity) {
+    MatchFailRematchClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        activity.settingButton.setEnabled(true);
-        activity.reconnectPopup.dismiss();
+        activity.matchFailPopup.dismiss();
+        // Clears both the WiFi and the USB pairing.
         SettingsStore.clearMatchedPcInfo();
         SettingsStore.clearMatchedUsbPcInfo();
         DebugLog.d(MainActivity.TAG, "stop");
-        // As in StopClickListener, 5 keeps the next failure above both retry limits.
+        // With 5, the next failure counts 6, which exceeds both retry limits (2 and 5), so no
+        // automatic retry starts.
         activity.connectAttempts = 5;
         activity.showNoMatchState();
     }

@@ -3,10 +3,10 @@ package com.iflytek.pcconnector;
 import android.view.Gravity;
 import android.view.View;
 
-final class RetryWifiClickListener implements View.OnClickListener {
+final class ExitCancelClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    RetryWifiClickListener(MainActivity activity) {
+    ExitCancelClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
