@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	WaitToast reconnectHelper;
 	int toastOffset;
 
-	private Handler uiHandler = new RefreshHandler(this);
+	private Handler connectHandler = new ConnectHandler(this);
 	Handler messageHandler = new ConnectStateHandler(this);
 	private ToastHelper toastHelper;
 	TextView reconnectTitleView;
@@ -247,8 +247,8 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		if(address != null)
 		{
 			// Delay 300ms before connect.
-			uiHandler.removeMessages(0);
-			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(0, address),
+			connectHandler.removeMessages(0);
+			connectHandler.sendMessageDelayed(connectHandler.obtainMessage(0, address),
 					300);
 			connecting = true;
 

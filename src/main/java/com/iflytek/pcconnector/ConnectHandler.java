@@ -10,16 +10,15 @@ import com.iflytek.util.log.DebugLog;
  * Shows the waiting toast unless the reconnect popup is up or the activity is stopped, then hands
  * the message string to handleScanResult.
  */
-final class RefreshHandler extends Handler {
+final class ConnectHandler extends Handler {
     final MainActivity activity;
 
-    RefreshHandler(MainActivity activity) {
+    ConnectHandler(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message msg) {
-        String uString = null;
         DebugLog.d(MainActivity.TAG, "handler re:");
         if (activity.reconnectPopup == null || (activity.reconnectPopup != null && !activity.reconnectPopup.isShowing())) {
             if (activity.reconnectHelper == null) {
@@ -31,7 +30,6 @@ final class RefreshHandler extends Handler {
             }
         }
         // msg.obj must be a String or null, or the cast throws.
-        uString = (String) msg.obj;
-        activity.handleScanResult(uString);
+        activity.handleScanResult((String) msg.obj);
     }
 }
