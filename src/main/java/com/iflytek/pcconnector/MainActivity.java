@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	Button startScanButton;
 	TextView wifiInfoView;
 
-	boolean wifiReady;
+	boolean scanLaunched;
 	
 	private TextView tipMatchView;
 	private TextView mainTipView;
@@ -481,7 +481,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		{
 			DebugLog.d(TAG, "on acresult");
 			Timer timer = new Timer();
-			timer.schedule(new ResetFlagTask(this), 500);
+			timer.schedule(new ClearScanLaunchedTask(this), 500);
 			if (resultCode == RESULT_OK)
 			{
 				String code = data.getExtras().getString("result");
@@ -642,7 +642,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				ConnectivityManager.CONNECTIVITY_ACTION);
 		connectivityReceiver = new NetworkChangeReceiver(this, (byte) 0);
 		registerReceiver(connectivityReceiver, connectivityFilter);
-		wifiReady = false;
+		scanLaunched = false;
 		
 		// 判断屏幕大小
 		DisplayMetrics dm = new DisplayMetrics();

@@ -25,9 +25,9 @@ final class MainClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (v.getId()) {
         case R.id.startscan:
-            // wifiReady blocks a second launch until ResetFlagTask clears it.
-            if (!activity.wifiReady) {
-                activity.wifiReady = true;
+            // scanLaunched blocks a second launch until ClearScanLaunchedTask clears it.
+            if (!activity.scanLaunched) {
+                activity.scanLaunched = true;
                 Intent i = new Intent();
                 i.setClass(activity, CaptureActivity.class);
                 // Recorded before launch so that a later failure offers a rescan.

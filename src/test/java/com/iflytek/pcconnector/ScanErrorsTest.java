@@ -59,7 +59,7 @@ public class ScanErrorsTest {
 	public void qrTextsThatAreNoPairingCodeToast() throws Exception {
 		ScanPairTest.scan(main, "hello world");
 		assertEquals(main.getString(R.string.result_not_have_server_info), ShadowToast.getTextOfLatestToast());
-		assertTrue(ScanPairTest.await(() -> !main.wifiReady));
+		assertTrue(ScanPairTest.await(() -> !main.scanLaunched));
 		ScanPairTest.scan(main, "http://files.example/pcconnector.apk");
 		assertEquals(main.getString(R.string.is_download_code_not_connect_code), ShadowToast.getTextOfLatestToast());
 		assertNull(SettingsStore.getMatchedPcInfo());
@@ -95,7 +95,7 @@ public class ScanErrorsTest {
 		main.findViewById(R.id.startscan).performClick();
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		long back = System.currentTimeMillis();
-		assertTrue(ScanPairTest.await(() -> !main.wifiReady));
+		assertTrue(ScanPairTest.await(() -> !main.scanLaunched));
 		assertTrue(System.currentTimeMillis() - back >= 400);
 		tapScan();
 	}
