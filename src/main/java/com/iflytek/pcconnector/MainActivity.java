@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	int toastOffset;
 
 	private Handler connectHandler = new ConnectHandler(this);
-	Handler messageHandler = new ConnectStateHandler(this);
+	Handler connectStateHandler = new ConnectStateHandler(this);
 	private ToastHelper toastHelper;
 	TextView reconnectTitleView;
 	TextView reconnectMsgView;

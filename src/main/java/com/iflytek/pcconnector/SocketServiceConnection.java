@@ -21,8 +21,8 @@ final class SocketServiceConnection implements ServiceConnection {
         activity.socketClient = (ServiceCommands) service;
         activity.bound = true;
         DebugLog.d(MainActivity.TAG, "socket service conn");
-        // Result callbacks go to an InitResultListener for this activity.
-        activity.socketClient.setStatusListener(new InitResultListener(activity, (byte) 0));
+        // Result callbacks go to a ConnectResultListener for this activity.
+        activity.socketClient.setStatusListener(new ConnectResultListener(activity, (byte) 0));
     }
 
     @Override

@@ -93,13 +93,13 @@ public class ConnectRulesTest {
 		activity.mode = 1;
 		activity.connecting = true;
 		for (int i = 1; i <= 2; i++) {
-			activity.messageHandler.sendEmptyMessage(1);
+			activity.connectStateHandler.sendEmptyMessage(1);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(i, activity.connectAttempts);
 			assertFalse(activity.usbReconnectPopup.isShowing());
 		}
 		assertFalse(activity.usbNegativeButton.isEnabled());
-		activity.messageHandler.sendEmptyMessage(1);
+		activity.connectStateHandler.sendEmptyMessage(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.usbReconnectPopup.isShowing());
 		assertTrue(activity.usbNegativeButton.isEnabled());

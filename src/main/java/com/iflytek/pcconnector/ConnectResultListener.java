@@ -7,15 +7,15 @@ import com.iflytek.util.log.DebugLog;
  * 初始化结果监听
  *
  */
-final class InitResultListener implements StatusListener {
+final class ConnectResultListener implements StatusListener {
     
     final MainActivity activity;
     
-    private InitResultListener(MainActivity activity) {
+    private ConnectResultListener(MainActivity activity) {
         this.activity = activity;
     }
 
-    InitResultListener(MainActivity activity, byte marker) {
+    ConnectResultListener(MainActivity activity, byte marker) {
         this(activity);
     }
 
@@ -26,8 +26,8 @@ final class InitResultListener implements StatusListener {
         }
         
         DebugLog.d(MainActivity.TAG, "on init result:" + result);
-        if (result == 0) {
-            activity.messageHandler.sendEmptyMessage(0);
+        if (result == STATE_CONNECTED) {
+            activity.connectStateHandler.sendEmptyMessage(0);
             if (activity.lastCode != null) {
                 if (activity.mode == 0) {
                     if (!activity.isFcode) {
@@ -43,10 +43,10 @@ final class InitResultListener implements StatusListener {
                     }
                 }
             }
-        } else if (result == 1) {
-            activity.messageHandler.sendEmptyMessage(1);
-        } else if (result == 2) {
-            activity.messageHandler.sendEmptyMessage(2);
+        } else if (result == STATE_ERROR) {
+            activity.connectStateHandler.sendEmptyMessage(1);
+        } else if (result == STATE_CONNECTED_BUT_DIFFERENT) {
+            activity.connectStateHandler.sendEmptyMessage(2);
         }
         activity.lastCode = null;
     }
