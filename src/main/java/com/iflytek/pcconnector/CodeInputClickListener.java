@@ -37,11 +37,11 @@ final class CodeInputClickListener implements View.OnClickListener {
                 // closed.
                 if (activity.bound) {
                     DebugLog.d(MainActivity.TAG, "input code init socket");
-                    if (activity.reconnectHelper == null) {
-                        activity.reconnectHelper = new WaitToast(activity);
+                    if (activity.waitToast == null) {
+                        activity.waitToast = new WaitToast(activity);
                     }
                     if (!activity.stopped) {
-                        activity.reconnectHelper.show(-(int) (activity.screenHeight / 4.0F));
+                        activity.waitToast.show(-(int) (activity.screenHeight / 4.0F));
                     }
                     activity.socketClient.connectDevices(addrs, 0);
                 }

@@ -21,12 +21,12 @@ final class ConnectHandler extends Handler {
     public final void handleMessage(Message msg) {
         DebugLog.d(MainActivity.TAG, "handler re:");
         if (activity.reconnectPopup == null || (activity.reconnectPopup != null && !activity.reconnectPopup.isShowing())) {
-            if (activity.reconnectHelper == null) {
-                activity.reconnectHelper = new WaitToast(activity);
+            if (activity.waitToast == null) {
+                activity.waitToast = new WaitToast(activity);
             }
             if (!activity.stopped) {
                 // The offset is a negative quarter of the screen height, e.g. 1920 px gives -480.
-                activity.reconnectHelper.show(-(int) (activity.screenHeight / 4.0F));
+                activity.waitToast.show(-(int) (activity.screenHeight / 4.0F));
             }
         }
         // msg.obj must be a String or null, or the cast throws.

@@ -21,8 +21,8 @@ final class ConnectResultListener implements StatusListener {
 
     @Override
     public final void onStatus(final int result) {
-        if (activity.reconnectHelper != null) {
-            activity.reconnectHelper.dismiss();
+        if (activity.waitToast != null) {
+            activity.waitToast.dismiss();
         }
         
         DebugLog.d(MainActivity.TAG, "on init result:" + result);

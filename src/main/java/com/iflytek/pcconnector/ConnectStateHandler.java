@@ -42,9 +42,9 @@ final class ConnectStateHandler extends Handler {
                     activity.settingButton.setEnabled(true);
                     activity.reconnectPopup.dismiss();
                 }
-                if (activity.hintPopupHelper != null) {
-                    activity.hintPopupHelper.cancelDownload();
-                    activity.hintPopupHelper.hideDialog();
+                if (activity.updateDialog != null) {
+                    activity.updateDialog.cancelDownload();
+                    activity.updateDialog.hideDialog();
                 }
                 // Prepares state before NewInput starts; its result returns under
                 // RequestCodes.REQUEST_CONNECTED.
@@ -65,9 +65,9 @@ final class ConnectStateHandler extends Handler {
                     activity.settingButton.setEnabled(true);
                     activity.reconnectPopup.dismiss();
                 }
-                if (activity.hintPopupHelper != null) {
-                    activity.hintPopupHelper.cancelDownload();
-                    activity.hintPopupHelper.hideDialog();
+                if (activity.updateDialog != null) {
+                    activity.updateDialog.cancelDownload();
+                    activity.updateDialog.hideDialog();
                 }
                 MainActivity.markResultPending(activity);
                 activity.startActivityForResult(toNewInput, RequestCodes.REQUEST_CONNECTED);
@@ -102,11 +102,11 @@ final class ConnectStateHandler extends Handler {
                 if (activity.connectFailPopup == null) {
                     MainActivity.createConnectFailPopup(activity);
                 }
-                // Button text follows how the last attempt began; a null skipResume leaves the
+                // Button text follows how the last attempt began; a null connectMode leaves the
                 // previous text.
-                if (activity.skipResume == ConnectMode.SCAN) {
+                if (activity.connectMode == ConnectMode.SCAN) {
                     activity.rescanButton.setText(activity.getString(R.string.connect_fail_dialog_rescan));
-                } else if (activity.skipResume == ConnectMode.INPUT_CODE) {
+                } else if (activity.connectMode == ConnectMode.INPUT_CODE) {
                     activity.rescanButton.setText(activity.getString(R.string.connect_fail_dialog_reinput));
                 }
                 activity.connectFailPopup.showAtLocation((View) activity.findViewById(android.R.id.content),

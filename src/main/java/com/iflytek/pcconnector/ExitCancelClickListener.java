@@ -13,8 +13,8 @@ final class ExitCancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.exitPopup.dismiss();
-        // Unless returningFromScreen is set, the click only closes the popup.
-        if (activity.returningFromScreen) {
+        // Unless reconnectInterrupted is set, the click only closes the popup.
+        if (activity.reconnectInterrupted) {
             if (activity.reconnectPopup == null) {
                 MainActivity.createReconnectPopup(activity);
             }
@@ -29,7 +29,7 @@ final class ExitCancelClickListener implements View.OnClickListener {
             // setup is skipped.
             activity.connectAttempts = 1;
             activity.refreshState();
-            MainActivity.clearReturningFromScreen(activity);
+            MainActivity.clearReconnectInterrupted(activity);
         }
     }
 }

@@ -63,12 +63,12 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	PopupWindow connectFailPopup;
 	PopupWindow matchFailPopup;
 	PopupWindow inputCodePopup;
-	MicNamePopup scanPopup;
+	MicNamePopup micNamePopup;
 	PopupWindow exitPopup;
 	PopupWindow settingMenuPopup; 
 
-	ConnectMode skipResume;
-	WaitToast reconnectHelper;
+	ConnectMode connectMode;
+	WaitToast waitToast;
 	int toastOffset;
 
 	private Handler connectHandler = new ConnectHandler(this);
@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	private ImageView micIcon;
 	
 	
-	UpdateDialog hintPopupHelper;
+	UpdateDialog updateDialog;
 
 	boolean connecting;
 	Button rescanButton;
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	
 	int connectAttempts;
 	private long lastReconnectTime;
-	boolean returningFromScreen;
+	boolean reconnectInterrupted;
 	
 	int screenWidth;
 	int screenHeight;
@@ -390,10 +390,10 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 						|| (mode == 1 && connectAttempts <= 2)
 						|| (mode == 0 && connectAttempts <= 5 && !resultPending))
 				{
-					if(reconnectHelper == null)
-						reconnectHelper = new WaitToast(MainActivity.this);
+					if(waitToast == null)
+						waitToast = new WaitToast(MainActivity.this);
 					if( (reconnectPopup == null || !reconnectPopup.isShowing())&& !stopped)
-						reconnectHelper.show((int) -(screenHeight / 4.0f));
+						waitToast.show((int) -(screenHeight / 4.0f));
 					if(micStore.getMatchedPcInfo() != null)
 					{
 						DebugLog.d(TAG, "real reconnect:" + connectAttempts);
@@ -702,13 +702,13 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				{
 					connectAttempts = 5;
 					if(exitPopup == null)
-						showInfoDialog();
+						createExitPopup();
 					exitPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 							}
 
-				if (scanPopup != null && scanPopup.isShowing())
+				if (micNamePopup != null && micNamePopup.isShowing())
 				{
-					scanPopup.dismiss();
+					micNamePopup.dismiss();
 				}
 				else if (inputCodePopup != null && inputCodePopup.isShowing())
 				{
@@ -727,9 +727,9 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 					settingButton.setEnabled(true);
 					
 					reconnectPopup.dismiss();
-					returningFromScreen = true;
+					reconnectInterrupted = true;
 					if(exitPopup == null)
-						showInfoDialog();
+						createExitPopup();
 					if(!exitPopup.isShowing())
 						exitPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 				}
@@ -739,7 +739,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void showInfoDialog()
+	private void createExitPopup()
 	{
 		final View view = getLayoutInflater().inflate(
 				R.layout.infodialog, (ViewGroup) findViewById(R.id.infodialog));
@@ -829,9 +829,9 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 
 	static void createMicNamePopup(MainActivity activity)
 	{
-		activity.scanPopup = new MicNamePopup(activity, (int)(activity.screenWidth*0.88f),
+		activity.micNamePopup = new MicNamePopup(activity, (int)(activity.screenWidth*0.88f),
 				(int)(activity.screenHeight*0.35f));
-		activity.scanPopup.setListener(activity);
+		activity.micNamePopup.setListener(activity);
 	}
 
 	static void showUpdateDialog(MainActivity activity, boolean flag)
@@ -840,9 +840,9 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				(int)(activity.screenHeight*0.43f)).checkUpdate(flag);
 	}
 
-	static void clearReturningFromScreen(MainActivity activity)
+	static void clearReconnectInterrupted(MainActivity activity)
 	{
-		activity.returningFromScreen = false;
+		activity.reconnectInterrupted = false;
 	}
 
 	static void markResultPending(MainActivity activity)

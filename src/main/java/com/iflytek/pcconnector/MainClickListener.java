@@ -31,7 +31,7 @@ final class MainClickListener implements View.OnClickListener {
                 Intent i = new Intent();
                 i.setClass(activity, CaptureActivity.class);
                 // Recorded before launch so that a later failure offers a rescan.
-                activity.skipResume = ConnectMode.SCAN;
+                activity.connectMode = ConnectMode.SCAN;
                 MainActivity.clearConnecting(activity);
                 activity.startActivityForResult(i, RequestCodes.REQUEST_SCAN);
             }
@@ -50,7 +50,7 @@ final class MainClickListener implements View.OnClickListener {
         case R.id.code:
             // Code entry needs WiFi; without it the tap does nothing.
             if (activity.wifiHelper.isWifiConnected()) {
-                activity.skipResume = ConnectMode.INPUT_CODE;
+                activity.connectMode = ConnectMode.INPUT_CODE;
                 if (activity.inputCodePopup == null) {
                     MainActivity.createInputCodePopup(activity);
                 }

@@ -11,11 +11,11 @@ final class MenuRenameClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (activity.scanPopup == null) {
+        if (activity.micNamePopup == null) {
             MainActivity.createMicNamePopup(activity);
         }
-        // The scan popup is built on first use and given the current title text.
-        activity.scanPopup.show(activity.titleView.getText().toString());
+        // The name popup is built on first use and given the current title text.
+        activity.micNamePopup.show(activity.titleView.getText().toString());
         activity.settingMenuPopup.dismiss();
     }
 }

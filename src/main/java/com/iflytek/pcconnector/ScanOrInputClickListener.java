@@ -16,15 +16,15 @@ final class ScanOrInputClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Intent i;
-        // Repeats the path in skipResume: scan relaunches capture, and input code reopens an empty
+        // Repeats the path in connectMode: scan relaunches capture, and input code reopens an empty
         // code popup. Null does nothing and leaves the fail popup open.
-        if (activity.skipResume == ConnectMode.SCAN) {
+        if (activity.connectMode == ConnectMode.SCAN) {
             i = new Intent();
             i.setClass(activity, CaptureActivity.class);
             MainActivity.clearConnecting(activity);
             activity.connectFailPopup.dismiss();
             activity.startActivityForResult(i, 0);
-        } else if (activity.skipResume == ConnectMode.INPUT_CODE) {
+        } else if (activity.connectMode == ConnectMode.INPUT_CODE) {
             activity.connectFailPopup.dismiss();
             if (activity.inputCodePopup == null) {
                 MainActivity.createInputCodePopup(activity);
