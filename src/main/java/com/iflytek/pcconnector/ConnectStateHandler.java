@@ -113,20 +113,18 @@ final class ConnectStateHandler extends Handler {
                         Gravity.CENTER, 0, 0);
                 break;
             }
-            int connectCount;
+            int retryLimit;
             // Retry limit: 2 in mode 1, 5 otherwise.
             if (activity.mode == 1) {
-                connectCount = 2;
+                retryLimit = 2;
             } else {
-                connectCount = 5;
+                retryLimit = 5;
             }
-            MainActivity mainActivity = activity;
             // The count rises before the check, so the popup appears on failure limit+1, e.g. the
             // 6th failure in mode 0.
-            mainActivity.connectAttempts++;
-            if (activity.connectAttempts > connectCount) {
-                DebugLog.log(MainActivity.TAG, new StringBuilder(String
-                        .valueOf(activity.connectAttempts)).toString());
+            activity.connectAttempts++;
+            if (activity.connectAttempts > retryLimit) {
+                DebugLog.log(MainActivity.TAG, String.valueOf(activity.connectAttempts));
                 // Mode 0 uses the WiFi reconnect popup. Other modes use the USB popup, whose
                 // positive button offers WiFi.
                 if (activity.mode == 0) {
@@ -182,8 +180,7 @@ final class ConnectStateHandler extends Handler {
                     activity.usbTitleView.setText(activity.getString(R.string.reconnect_title));
                 }
             }
-            DebugLog.log(MainActivity.TAG, new StringBuilder(String
-                    .valueOf(activity.connectAttempts)).toString());
+            DebugLog.log(MainActivity.TAG, String.valueOf(activity.connectAttempts));
             // Every failure under the limit schedules another connect.
             activity.scheduleConnect();
             break;
