@@ -446,8 +446,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				sb.append((ip % 65536) / 256).append('.');
 				sb.append(ip % 256);
 				DebugLog.d(TAG, sb.toString()+":"+ip);
-				PcInfo si = new PcInfo(sb.toString(), port);
-				serverInfos.add(si);
+				serverInfos.add(new PcInfo(sb.toString(), port));
 			}
 		}
 		return serverInfos;
@@ -578,7 +577,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		
 		Intent intent = getIntent();
 		mode = intent.getIntExtra("mode", 0);
-		String jid = null;
+		String code = null;
 		if(intent != null)
 		{
 			if("pcconnector".equals(intent.getScheme()) && 
@@ -587,17 +586,16 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				Uri uri = intent.getData();
 				if (uri != null)
 				{
-					String code = uri.getQueryParameter("code");
-					jid = code;
+					code = uri.getQueryParameter("code");
 				}
 			}
 		}
-		if(jid != null && Base36Utils.isValidTokens(jid))
+		if(code != null && Base36Utils.isValidTokens(code))
 		{
 			SettingsStore.getInstance(getApplicationContext());
 			
-			SettingsStore.setMatchedPcInfo("code:" + jid);
-			DebugLog.log(TAG, "intent code:" + jid);
+			SettingsStore.setMatchedPcInfo("code:" + code);
+			DebugLog.log(TAG, "intent code:" + code);
 		}
 
 		setContentView(R.layout.main_new_design);
@@ -834,10 +832,10 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.micNamePopup.setListener(activity);
 	}
 
-	static void showUpdateDialog(MainActivity activity, boolean flag)
+	static void showUpdateDialog(MainActivity activity, boolean canSkip)
 	{
 		new UpdateDialog(activity, (int)(activity.screenWidth*0.88f),
-				(int)(activity.screenHeight*0.43f)).checkUpdate(flag);
+				(int)(activity.screenHeight*0.43f)).checkUpdate(canSkip);
 	}
 
 	static void clearReconnectInterrupted(MainActivity activity)
