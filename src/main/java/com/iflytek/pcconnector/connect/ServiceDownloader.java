@@ -8,12 +8,12 @@ import android.os.Environment;
 import com.iflytek.update.info.DeviceInfo;
 import com.iflytek.update.request.UpdateChecker;
 import com.iflytek.pcconnector.connect.callback.DownloadCallbacks;
-import com.iflytek.pcconnector.connect.callback.Downloader;
+import com.iflytek.pcconnector.connect.callback.UpdateDownloader;
 import com.iflytek.pcconnector.download.DownloadService;
 
 import java.io.File;
 
-public final class ServiceDownloader implements Downloader {
+public final class ServiceDownloader implements UpdateDownloader {
 
 	private static final String baseDir = new StringBuilder(
 			String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append(
@@ -22,7 +22,7 @@ public final class ServiceDownloader implements Downloader {
 			File.separator).append("pcconnector.apk")
 			.toString();
 	
-	private UpdateChecker recognizer;
+	private UpdateChecker updateChecker;
 	com.iflytek.pcconnector.download.api.Downloader binder;
 	DownloadCallbacks listener;
 	private long taskId;
@@ -36,16 +36,16 @@ public final class ServiceDownloader implements Downloader {
 	}
 	
 	@Override
-	public final long startRecognition(final Context context){
+	public final long checkUpdate(final Context context){
 		
-		if (null == recognizer) {
+		if (null == updateChecker) {
 			DeviceInfo deviceInfo = new DeviceInfo(context, "01010000");
 			deviceInfo.setAppId("YOUR_APP_ID");
-			recognizer = new UpdateChecker("http://updates.example/ossp/do.aspx",
+			updateChecker = new UpdateChecker("http://updates.example/ossp/do.aspx",
 				deviceInfo, listener );
 		}
 		
-		return 	recognizer.checkUpdate();
+		return 	updateChecker.checkUpdate();
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.iflytek.pcconnector.R;
 import com.iflytek.pcconnector.config.AppVersions;
 import com.iflytek.pcconnector.connect.callback.DownloadCallbacks;
-import com.iflytek.pcconnector.connect.callback.Downloader;
+import com.iflytek.pcconnector.connect.callback.UpdateDownloader;
 import com.iflytek.pcconnector.connect.callback.PathCallback;
 import com.iflytek.update.info.UpdateInfo;
 
@@ -49,7 +49,7 @@ public final class UpdateDialog implements DownloadCallbacks {
 
     Handler handler = new UpdateHandler(this);
 
-    Downloader downloader;
+    UpdateDownloader downloader;
 
     // 当前下载地址
     String updateUrl;
@@ -201,7 +201,7 @@ public final class UpdateDialog implements DownloadCallbacks {
         if (downloader == null) {
             downloader = new ServiceDownloader(this, context);
         }
-        downloader.startRecognition(context);
+        downloader.checkUpdate(context);
         this.canSkip = canSkip;
         return true;
     }

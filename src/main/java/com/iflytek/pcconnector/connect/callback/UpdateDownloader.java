@@ -2,9 +2,9 @@ package com.iflytek.pcconnector.connect.callback;
 
 import android.content.Context;
 
-public interface Downloader {
+public interface UpdateDownloader {
 
-	public long startRecognition(final Context context);
+	public long checkUpdate(final Context context);
 
 	public long downloadFile(final String url);
 
