@@ -156,11 +156,11 @@ public final class UpdateDialog implements DownloadCallbacks {
 
     /**
      * 更新进度
-     * @param process 进度数值
+     * @param progress 进度数值
      */
     @Override
-    public void reportError(int process) {
-        handler.obtainMessage(3, process).sendToTarget();
+    public void reportProgress(int progress) {
+        handler.obtainMessage(3, progress).sendToTarget();
     }
 
     /**
@@ -185,11 +185,11 @@ public final class UpdateDialog implements DownloadCallbacks {
 
     /**
      * 下载完成
-     * @param info 下载文件路径
+     * @param filePath 下载文件路径
      */
     @Override
-    public void reportText(String info) {
-        handler.obtainMessage(4, info).sendToTarget();
+    public void reportFinished(String filePath) {
+        handler.obtainMessage(4, filePath).sendToTarget();
     }
 
     /**

@@ -30,8 +30,8 @@ final class DownloadHandler extends Handler {
 			}
 			break;
 		case 1:
-			if (service.progressListener != null) {
-				service.progressListener.reset();
+			if (service.runningDownload != null) {
+				service.runningDownload.reset();
 			}
 			break;
 		}

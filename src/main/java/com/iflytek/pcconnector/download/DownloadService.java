@@ -19,24 +19,24 @@ public class DownloadService extends Service implements EventListener {
 	private DownloadBinder binder;
 	DownloadHandler handler ;
 	DownloadListener listener;
-	ResultCallback progressListener;
+	ResultCallback runningDownload;
 	boolean finished;
 	
 	@Override
 	public final void onError(int progress) {
 			DebugLog.log(TAG,"on progress:"+progress);
-			listener.reportError(progress);
+			listener.reportProgress(progress);
 	}
 
 	@Override
-	public final void onErrorMessage(int arg0, String arg1) {
-			DebugLog.log(TAG,"onerror:"+arg0+" : "+arg1);
-			listener.reportErrorDetail(arg0, arg1);		
+	public final void onErrorMessage(int errorCode, String message) {
+			DebugLog.log(TAG,"onerror:"+errorCode+" : "+message);
+			listener.reportErrorDetail(errorCode, message);		
 	}
 
 	@Override
 	public final void onSuccess(long length, String mimeType, String newPath,String eTag, ResultCallback callback) {
-			this.progressListener = callback;
+			this.runningDownload = callback;
 			StringBuilder builder = new StringBuilder();
 			builder.append("length:" + length);
 			builder.append("mimeType:" + mimeType);
@@ -46,9 +46,9 @@ public class DownloadService extends Service implements EventListener {
 	}
 
 	@Override
-	public final void onMessage(String arg0) {
-			DebugLog.log(TAG,"on finish:"+arg0);
-			listener.reportText(arg0);
+	public final void onMessage(String filePath) {
+			DebugLog.log(TAG,"on finish:"+filePath);
+			listener.reportFinished(filePath);
 	}
 	
 	

@@ -1,12 +1,13 @@
 package com.iflytek.pcconnector.download.api;
 
 /**
- * Receives errors as an int code, optionally with a detail string, plus plain status text.
+ * Receives a download's progress in percent, its errors as a code with a detail string, and the
+ * saved file's path once it has finished.
  */
 public interface DownloadListener {
-    void reportError(int n);
+    void reportProgress(int progress);
 
-    void reportErrorDetail(int n, String str);
+    void reportErrorDetail(int errorCode, String message);
 
-    void reportText(String str);
+    void reportFinished(String filePath);
 }
