@@ -54,7 +54,7 @@ public final class UpdateDialog implements DownloadCallbacks {
     // 当前下载地址
     String updateUrl;
 
-    PathCallback downloadTask;
+    PathCallback closeCallback;
 
     // 当前下载任务Id
     long downloadId;
@@ -103,7 +103,7 @@ public final class UpdateDialog implements DownloadCallbacks {
 
         // 为两个按钮添加监听器
         positiveButton.setOnClickListener(new ConfirmClickListener(this));
-        negativeButton.setOnClickListener(new WaitDismissListener(this));
+        negativeButton.setOnClickListener(new CloseClickListener(this));
 
 
         toast = new ToastHelper(context);
