@@ -42,7 +42,7 @@ public final class SettingsStore {
         return preferences.getString(key, null);
     }
     
-    private static boolean putString2(String key, String value) {
+    private static boolean putString(String key, String value) {
         return preferences.edit().putString(key, value).commit();
     }
     
@@ -63,7 +63,7 @@ public final class SettingsStore {
         if (value == null) {
             return false;
         }
-        return putString2("BLC_UID", value);
+        return putString("BLC_UID", value);
     }
     
     public static String getBlcUid() {
@@ -74,7 +74,7 @@ public final class SettingsStore {
         if (value == null) {
             return false;
         }
-        return putString2("BLC_SID", value);
+        return putString("BLC_SID", value);
     }
     
     public static String getBlcSid() {
@@ -130,7 +130,7 @@ public final class SettingsStore {
      * @param name 话筒名称
      */
     public static void setMicName(String name) {
-        putString2(PreferenceKeys.micName, name);
+        putString(PreferenceKeys.micName, name);
     }
     
     /**
@@ -138,11 +138,11 @@ public final class SettingsStore {
      * @param pcInfo PC信息
      */
     public static void setMatchedPcInfo(String pcInfo) {
-        putString2(PreferenceKeys.matchedPcInfo, pcInfo);
+        putString(PreferenceKeys.matchedPcInfo, pcInfo);
     }
     
     public static void setMatchedUsbPcInfo(String pcInfo) {
-        putString2(PreferenceKeys.matchedUsbPcInfo, pcInfo);
+        putString(PreferenceKeys.matchedUsbPcInfo, pcInfo);
     }
     
     public static String getMatchedPcInfo() {
@@ -164,7 +164,7 @@ public final class SettingsStore {
     private static String matchedPcCheckCode = "matchedPcCheckCode";
     
     public static void setMatchedPcCheckCode(String opCode) {
-    	putString2(matchedPcCheckCode, opCode);
+    	putString(matchedPcCheckCode, opCode);
     }
     
     public static String getMatchedPcCheckCode() {
