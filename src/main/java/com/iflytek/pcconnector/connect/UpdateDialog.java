@@ -110,14 +110,14 @@ public final class UpdateDialog implements DownloadCallbacks {
     }
 
     // 比较2个版本号的大小
-    static boolean compareVersions(String phoneVersion, String pcVersion) {
+    static boolean compareVersions(String version1, String version2) {
 
-        if (phoneVersion.equals(pcVersion)) {
+        if (version1.equals(version2)) {
             return true;
         }
 
-        String[] verStrings1 = phoneVersion.split("\\.");
-        String[] verStrings2 = pcVersion.split("\\.");
+        String[] verStrings1 = version1.split("\\.");
+        String[] verStrings2 = version2.split("\\.");
         int v1 = 0;
         int v2 = 0;
         int i = 0;

@@ -15,8 +15,7 @@ public final class WaitToast {
 		toast = new Toast(context);
 		toast.setView(((Activity) context).getLayoutInflater().inflate(R.layout.wait_connect_progress, null));
 		toast.setDuration(Toast.LENGTH_LONG);
-		int yOffset = 0;
-		toast.setGravity(Gravity.CENTER, 0, yOffset);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 	}
 	
 	public final void dismiss() {
