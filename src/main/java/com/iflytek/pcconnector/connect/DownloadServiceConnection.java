@@ -8,13 +8,13 @@ final class DownloadServiceConnection implements ServiceConnection {
 
 	final ServiceDownloader owner;
 	
-	DownloadServiceConnection(ServiceDownloader sd) {
-		this.owner = sd;
+	DownloadServiceConnection(ServiceDownloader owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName cn, IBinder inbinder) {
-		owner.binder = (com.iflytek.pcconnector.download.api.Downloader) inbinder;
+	public final void onServiceConnected(ComponentName cn, IBinder service) {
+		owner.binder = (com.iflytek.pcconnector.download.api.Downloader) service;
 		owner.binder.setListener(owner.listener);
 	}
 

@@ -6,8 +6,8 @@ final class NegativeClickListener implements View.OnClickListener {
 
 	final MicNamePopup owner;
 	
-	NegativeClickListener(MicNamePopup sm) {
-		this.owner = sm;
+	NegativeClickListener(MicNamePopup owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class PositiveClickListener implements View.OnClickListener {
 
 	final MicNamePopup owner;
 	
-	PositiveClickListener(MicNamePopup m) {
-		this.owner = m;
+	PositiveClickListener(MicNamePopup owner) {
+		this.owner = owner;
 	}
 
 	@Override

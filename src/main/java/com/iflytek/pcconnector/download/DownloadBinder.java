@@ -11,8 +11,8 @@ final class DownloadBinder extends Binder implements Downloader {
 
 	final DownloadService service;
 	
-	DownloadBinder(DownloadService ds) {
-		this.service = ds;
+	DownloadBinder(DownloadService service) {
+		this.service = service;
 	}
 
 	@Override
@@ -33,8 +33,8 @@ final class DownloadBinder extends Binder implements Downloader {
 	}
 
 	@Override
-	public final void setListener(DownloadListener il) {
-		service.listener = il;
+	public final void setListener(DownloadListener listener) {
+		service.listener = listener;
 	}
 
 }

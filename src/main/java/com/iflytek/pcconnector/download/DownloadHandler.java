@@ -12,9 +12,9 @@ final class DownloadHandler extends Handler {
 	final DownloadService service;
 	
 	
-	public DownloadHandler(DownloadService ds, Looper looper) {
+	public DownloadHandler(DownloadService service, Looper looper) {
 		super(looper);
-		this.service = ds;
+		this.service = service;
 	}
 
 	// what 0: start a download request, what 1: cancel the running download
@@ -22,11 +22,11 @@ final class DownloadHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			DownloadRequest res = (DownloadRequest) msg.obj;
-			if (res != null) {
-				FileDownloader fd = new FileDownloader();
-				fd.setListener(service);
-				fd.sendRequest(res.getUrl(),res.getSavePath(),res.getSavePath());
+			DownloadRequest request = (DownloadRequest) msg.obj;
+			if (request != null) {
+				FileDownloader downloader = new FileDownloader();
+				downloader.setListener(service);
+				downloader.sendRequest(request.getUrl(),request.getSavePath(),request.getSavePath());
 			}
 			break;
 		case 1:
