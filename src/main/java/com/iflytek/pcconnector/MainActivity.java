@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 			}
 			
 			startScanButton.setEnabled(false);
-			wifiInfoView.setTextColor(0xffff0000);
+			wifiInfoView.setTextColor(Color.RED);
 			wifiInfoView.setText(getString(R.string.please_connect_wifi_network));
 			codeView.setVisibility(View.GONE);
 			micIcon.setEnabled(false);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 
+import com.iflytek.pcconnector.config.RequestCodes;
 import com.iflytek.pcconnector.zxing.activity.CaptureActivity;
 
 final class ScanOrInputClickListener implements View.OnClickListener {
@@ -23,7 +24,7 @@ final class ScanOrInputClickListener implements View.OnClickListener {
             i.setClass(activity, CaptureActivity.class);
             MainActivity.clearConnecting(activity);
             activity.connectFailPopup.dismiss();
-            activity.startActivityForResult(i, 0);
+            activity.startActivityForResult(i, RequestCodes.REQUEST_SCAN);
         } else if (activity.connectMode == ConnectMode.INPUT_CODE) {
             activity.connectFailPopup.dismiss();
             if (activity.inputCodePopup == null) {

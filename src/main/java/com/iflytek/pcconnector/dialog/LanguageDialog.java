@@ -30,10 +30,10 @@ public final class LanguageDialog implements DialogInterface.OnClickListener {
 		if (null == dialog) {
 			final AlertDialog.Builder builder;
 			// Themed builder constructor is only available from API 11
-			if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 				builder = new AlertDialog.Builder(context);
 			} else {
-				builder = new AlertDialog.Builder(context, 3);
+				builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 			}
 			builder.setSingleChoiceItems(R.array.recog_languages,
 							SettingsStore.getInstance(context).getRecogLanguage(), this);

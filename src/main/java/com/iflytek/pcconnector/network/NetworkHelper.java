@@ -14,13 +14,13 @@ public final class NetworkHelper {
     }
 
     /**
-     * getNetworkInfo(1) asks for ConnectivityManager.TYPE_WIFI. A device without Wi-Fi returns
-     * null, which is reported as not connected.
+     * A device without Wi-Fi gets no TYPE_WIFI network info; that null is reported as not
+     * connected.
      */
     public final boolean isWifiConnected() {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = connectivityManager.getNetworkInfo(1);
+        NetworkInfo net = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         if (net == null) {
             return false;

@@ -1,6 +1,7 @@
 package com.iflytek.pcconnector.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -30,7 +31,7 @@ public final class InstalledAppScanner {
             // If the package query throws, the trace is printed and the empty list is kept, so the
             // result is empty rather than an exception.
             try {
-                packages = pm.getInstalledPackages(1);
+                packages = pm.getInstalledPackages(PackageManager.GET_ACTIVITIES);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -46,7 +47,7 @@ public final class InstalledAppScanner {
                 if (pi != null) {
                     flags = pi.applicationInfo.flags;
                     // system apps and updated system apps are skipped
-                    if ((flags & 1) != 0 || (flags & 128) != 0) {
+                    if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                         isSystem = true;
                     }
                 }
