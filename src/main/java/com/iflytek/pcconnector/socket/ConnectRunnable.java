@@ -35,7 +35,7 @@ final class ConnectRunnable implements Runnable {
 			return false;
 		}
 
-		boolean writeSocketResult = true;
+		boolean matched = true;
 		
 		if (service.settings == null) {
 			service.settings = SettingsStore.getInstance(service.getApplicationContext());
@@ -76,23 +76,23 @@ final class ConnectRunnable implements Runnable {
 			// can block.
 			final int timeout = 3 * 1000;
 			service.socket.setTimeout(timeout);
-			String timeoutString = service.socket.readLine();
+			String reply = service.socket.readLine();
 			service.socket.setTimeout(0);
 			
 			// A null reply covers a timeout, a closed stream or a read error alike.
-			if (timeoutString == null) {
+			if (reply == null) {
 				DebugLog.d("match response", "null");
 				
-				writeSocketResult = false;
+				matched = false;
 			} else {
-				DebugLog.d("match response", timeoutString);
+				DebugLog.d("match response", reply);
 
-				ConnectResponse info = new ConnectResponse(timeoutString);
-				writeSocketResult = info.isConnectable();
+				ConnectResponse response = new ConnectResponse(reply);
+				matched = response.isConnectable();
 			}
 		}
 		
-		return writeSocketResult;
+		return matched;
 	}
 
 	@Override

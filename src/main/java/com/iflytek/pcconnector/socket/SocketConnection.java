@@ -26,17 +26,14 @@ public final class SocketConnection {
 	 * Returns null at end of stream and on any read error, including a timeout.
 	 */
 	public final String readLine() {
-		String tmpString = null;
+		String line = null;
 		try {
-			tmpString = this.reader.readLine();
-			if (tmpString == null) {
-				tmpString = null;
-			} 
+			line = this.reader.readLine();
 		} catch (Exception e) {
 			e.printStackTrace();
-			tmpString = null;
+			line = null;
 		}
-		return tmpString;
+		return line;
 	}
 	
 	public final void writeLine(String str) {
