@@ -96,11 +96,11 @@ public final class ViewfinderView
     public final void onDraw(Canvas canvas)
     {
         // 取景框内的左上，右下坐标
-        Rect myResultRect = CameraManager.get().getFramingRect();
+        Rect frame = CameraManager.get().getFramingRect();
         
         // With no framing rect nothing is drawn and no redraw is posted, so the loop stops until
         // something else invalidates the view.
-        if (myResultRect == null)
+        if (frame == null)
         {
             return;
         }
@@ -122,30 +122,30 @@ public final class ViewfinderView
         
         // Four bands cover everything outside the frame. The +1 treats the frame's right and
         // bottom edges as inside, so with right = 300 the right band starts at x = 301.
-        canvas.drawRect(0, 0, width, myResultRect.top, paint);
-        canvas.drawRect(0, myResultRect.top, myResultRect.left, myResultRect.bottom + 1, paint);
-        canvas.drawRect(myResultRect.right + 1, myResultRect.top, width, myResultRect.bottom + 1,
+        canvas.drawRect(0, 0, width, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1,
             paint);
-        canvas.drawRect(0, myResultRect.bottom + 1, width, height, paint);
+        canvas.drawRect(0, frame.bottom + 1, width, height, paint);
         
         if (resultBitmap != null)
         {
             // Draw the opaque result bitmap over the scanning rectangle
             paint.setAlpha(255);
-            canvas.drawBitmap(resultBitmap, myResultRect.left, myResultRect.top, paint);
+            canvas.drawBitmap(resultBitmap, frame.left, frame.top, paint);
             
         }
         else
         {
             paint.setAlpha(170);
             Rect rect = new Rect();
-            rect.left = myResultRect.left + 0;
-            rect.bottom = myResultRect.bottom + 0;
-            rect.right = myResultRect.right + 0;
-            rect.top = myResultRect.top + 0;
+            rect.left = frame.left;
+            rect.bottom = frame.bottom;
+            rect.right = frame.right;
+            rect.top = frame.top;
             
-            Bitmap tipbitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.scanner_frame)).getBitmap();
-            canvas.drawBitmap(tipbitmap, null, rect, paint);
+            Bitmap frameBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.scanner_frame)).getBitmap();
+            canvas.drawBitmap(frameBitmap, null, rect, paint);
             
             // 绘制提示信息
             paint.setColor(Color.WHITE);
@@ -169,11 +169,11 @@ public final class ViewfinderView
             paint.setAlpha(alphaTable[scannerAlphaIndex]);
             scannerAlphaIndex = (scannerAlphaIndex + 1) % alphaTable.length;
             // 扫描条的中间位置
-            int middle = myResultRect.height() / 2 + myResultRect.top;
+            int middle = frame.height() / 2 + frame.top;
             
             Rect lineRect = new Rect();
-            lineRect.left = myResultRect.left + 2;
-            lineRect.right = myResultRect.right - 2;
+            lineRect.left = frame.left + 2;
+            lineRect.right = frame.right - 2;
             // The line is a fixed 8 px tall, not scaled by density, and inset 2 px on each side.
             lineRect.top = middle - 4;
             lineRect.bottom = middle + 4;
@@ -183,7 +183,6 @@ public final class ViewfinderView
             
             // Swap the collected possible result points into the last-results collection
             Collection currentPossible = possibleResultPoints;
-            Collection currentLast = lastPossibleResults;
             // Points added after this swap go into a fresh set. If none arrived since the last
             // frame, the previous batch is dropped.
             if (currentPossible.isEmpty())
@@ -199,10 +198,10 @@ public final class ViewfinderView
             // Request another update at the animation interval, but don't repaint the entire viewfinder
             // mask.
             postInvalidateDelayed(ANIMATION_DELAY,
-                myResultRect.left,
-                myResultRect.top,
-                myResultRect.right,
-                myResultRect.bottom);
+                frame.left,
+                frame.top,
+                frame.right,
+                frame.bottom);
         }
     }
 }
