@@ -18,24 +18,24 @@ public class PcUsbBroadcastReceiver extends BroadcastReceiver {
         if (intent != null && intent.getAction().equals("com.iflytek.pcusbbroadcast")) {
             String action = intent.getStringExtra("action");
             if (action != null && action.equals("com.iflytek.usbconnect")) {
-                String sendId = intent.getStringExtra("code");
-                if (sendId != null && Base36Utils.isValidTokens(sendId)) {
+                String code = intent.getStringExtra("code");
+                if (code != null && Base36Utils.isValidTokens(code)) {
                     // getInstance binds the store to the application context before the static
                     // setter runs.
                     SettingsStore.getInstance(context
                             .getApplicationContext());
-                    SettingsStore.setMatchedUsbPcInfo("code:" + sendId);
+                    SettingsStore.setMatchedUsbPcInfo("code:" + code);
                 }
                 // 启动main
-                Intent intent2 = new Intent();
-                intent2.setClass(context, MainActivity.class);
+                Intent toMain = new Intent();
+                toMain.setClass(context, MainActivity.class);
 
                 // A receiver context is not an activity, so NEW_TASK is required; CLEAR_TOP reuses
                 // an existing MainActivity.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                toMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.putExtra("mode", 1);
-                context.startActivity(intent2);
+                toMain.putExtra("mode", 1);
+                context.startActivity(toMain);
             }
 
         }
