@@ -3,6 +3,7 @@ package com.iflytek.pcconnector;
 import android.view.View;
 
 import com.iflytek.pcconnector.connect.WaitToast;
+import com.iflytek.pcconnector.message.PcInfo;
 import com.iflytek.pcconnector.util.Base36Utils;
 import com.iflytek.util.log.DebugLog;
 
@@ -31,7 +32,7 @@ final class CodeInputClickListener implements View.OnClickListener {
             // Connects only with WiFi up and a non-empty code. Candidate addresses are built from
             // the device IP and the code.
             if (activity.wifiHelper.isWifiConnected() && code.length() > 0) {
-                ArrayList<String> addrs = MainActivity.parseIpCodes(activity.wifiHelper.getWifiInfo()
+                ArrayList<PcInfo> pcs = MainActivity.parseIpCodes(activity.wifiHelper.getWifiInfo()
                         .getIpAddress(), code);
                 // Without a bound socket service nothing is sent, although the popup is already
                 // closed.
@@ -43,7 +44,7 @@ final class CodeInputClickListener implements View.OnClickListener {
                     if (!activity.stopped) {
                         activity.waitToast.show(-(int) (activity.screenHeight / 4.0F));
                     }
-                    activity.socketClient.connectDevices(addrs, 0);
+                    activity.socketClient.connectDevices(pcs, 0);
                 }
             }
         }

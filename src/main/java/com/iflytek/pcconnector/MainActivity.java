@@ -131,12 +131,12 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 			for(int i=0;i<ipArray.length();i++)
 			{
 				JSONObject ifobj =(JSONObject) ipArray.get(i);
-				long iptemp = ifobj.getLong("If");
+				long ip = ifobj.getLong("If");
 				StringBuilder sb = new StringBuilder();
-				sb.append(iptemp&0xff).append(".");
-				sb.append((iptemp>>8)&0xff).append(".");
-				sb.append((iptemp>>16)&0xff).append(".");
-				sb.append((iptemp>>24)&0xff);
+				sb.append(ip&0xff).append(".");
+				sb.append((ip>>8)&0xff).append(".");
+				sb.append((ip>>16)&0xff).append(".");
+				sb.append((ip>>24)&0xff);
 				PcInfo pc = new PcInfo(sb.toString(),port);
 				pcs.add(pc);
 			}

@@ -38,10 +38,10 @@ public final class Base36Utils {
      * still shifts by 36 but adds 0. Up to 5 digits fit in an int; 6 digits can exceed
      * Integer.MAX_VALUE and wrap. Empty input gives 0.
      */
-    public static int parseBase36(String idVer) {
+    public static int parseBase36(String digits) {
         int ret = 0;
-        int len = idVer.length();
-        String lower = idVer.toLowerCase();
+        int len = digits.length();
+        String lower = digits.toLowerCase();
 
         for (int i = 0; i < len; i++) {
             ret *= 36;
@@ -60,10 +60,10 @@ public final class Base36Utils {
     /**
      * Same digits as parseBase36, but up to 12 digits fit in a long before it wraps.
      */
-    public static long parseBase36Long(String idVer) {
+    public static long parseBase36Long(String digits) {
         long ret = 0L;
-        int len = idVer.length();
-        String lower = idVer.toLowerCase();
+        int len = digits.length();
+        String lower = digits.toLowerCase();
 
         for (int i = 0; i < len; i++) {
             ret *= 36L;
