@@ -72,12 +72,12 @@ public final class DeviceInfo {
             jsonObject.put("imsi", imsi);// 手机sim卡
             // 应用安装信息
             JSONArray jsonArray = new JSONArray();
-            for (AppInfo appinfomation : (ArrayList<AppInfo>) apps) {
+            for (AppInfo app : (ArrayList<AppInfo>) apps) {
                 StringBuilder value = new StringBuilder();
-                value.append(appinfomation.getPackageName()).append(":")
-                        .append(appinfomation.getAppName()).append(":")
-                        .append(appinfomation.getVersionName()).append(":")
-                        .append(appinfomation.getVersionCode());
+                value.append(app.getPackageName()).append(":")
+                        .append(app.getAppName()).append(":")
+                        .append(app.getVersionName()).append(":")
+                        .append(app.getVersionCode());
                 String values = value.toString();
                 if (values != null) {
                     jsonArray.put(values);
