@@ -240,14 +240,14 @@ public final class UpdateDialog implements DownloadCallbacks {
             String phoneVersion = AppVersions.phoneVersion;
             String pcVersion = AppVersions.pcVersion;
             String version = "2.0";
-            boolean isUpdate = false;
+            boolean isForced = false;
             try {
                 JSONObject json = new JSONObject(changeLog);
                 pcVersion = json.optString("pcv", AppVersions.pcVersion);
                 phoneVersion = json.optString("phv", AppVersions.phoneVersion);
                 version = json.optString("v", "2.0");
                 int updt = json.optInt("updt", 1);
-                isUpdate = updt == 0;
+                isForced = updt == 0;
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -266,7 +266,7 @@ public final class UpdateDialog implements DownloadCallbacks {
             // 比较当前版本的大小,只有在手机版本不低于要求的情况下，
             // 才比较Pc版本并弹出不同的信息提示
             if (!compareVersions(AppVersions.phoneVersion, phoneVersion)) {
-                if (isUpdate) {
+                if (isForced) {
                     negativeButton.setVisibility(View.GONE);
                     notHintCheckBox.setVisibility(View.GONE);
                 } else {
@@ -276,7 +276,7 @@ public final class UpdateDialog implements DownloadCallbacks {
                 positiveButton.setVisibility(View.VISIBLE);
                 negativeButton.setText(context.getString(R.string.version_dialog_negative));
                 contentText.setText(context.getString(R.string.version_dialog_msg));
-                if (!settings.isNotHint() || isUpdate) {
+                if (!settings.isNotHint() || isForced) {
                     dialog.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content),
                             Gravity.CENTER, 0, 0);
                     return false;

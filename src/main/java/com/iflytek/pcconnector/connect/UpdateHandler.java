@@ -53,14 +53,14 @@ final class UpdateHandler extends Handler {
                 }
                 return;
             }
-            boolean isUpdate = updateInfo.getUpdateType() == UpdateType.Force;
+            boolean isForced = updateInfo.getUpdateType() == UpdateType.Force;
 
             owner.updateUrl = updateInfo.getDownloadUrl();
 
             // 比较当前版本的大小,只有在手机版本低于或等于新版本的情况下弹出更新提示
             if (!UpdateDialog.compareVersions(AppVersions.phoneVersion, updateInfo.getUpdateVersion())
                     || AppVersions.phoneVersion.equals(updateInfo.getUpdateVersion())) {
-                if (isUpdate) {
+                if (isForced) {
                     owner.negativeButton.setVisibility(View.GONE);
                     owner.notHintCheckBox.setVisibility(View.GONE);
                 } else {
@@ -75,7 +75,7 @@ final class UpdateHandler extends Handler {
                 owner.negativeButton.setText(owner.context.getString(R.string.version_dialog_negative));
                 owner.contentText.setText(owner.context.getString(R.string.version_dialog_msg));
 
-                if (!owner.settings.isNotHint() || isUpdate) {
+                if (!owner.settings.isNotHint() || isForced) {
                     owner.dialog.showAtLocation((View) ((Activity) owner.context)
                             .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 }
