@@ -164,16 +164,16 @@ public final class SocketConnection {
 		
 		// Returns true when there is no socket. The urgent byte is sent only to probe the link,
 		// and an exception means the link is lost.
-		boolean flag = true;
+		boolean lost = true;
 		try {
 			if (socket != null) {
 				socket.sendUrgentData(0xFF);
-				flag = false;
+				lost = false;
 			}
 		} catch (Exception e) {
-			flag = true;
+			lost = true;
 		}
-		return flag;
+		return lost;
 	}
 
 }
