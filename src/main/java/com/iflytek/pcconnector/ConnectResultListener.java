@@ -11,12 +11,8 @@ final class ConnectResultListener implements StatusListener {
     
     final MainActivity activity;
     
-    private ConnectResultListener(MainActivity activity) {
+    ConnectResultListener(MainActivity activity) {
         this.activity = activity;
-    }
-
-    ConnectResultListener(MainActivity activity, byte marker) {
-        this(activity);
     }
 
     @Override

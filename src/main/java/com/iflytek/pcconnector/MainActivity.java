@@ -608,7 +608,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
 		
-		MainClickListener listener = new MainClickListener(this, (byte) 0);
+		MainClickListener listener = new MainClickListener(this);
 		
 		micIcon = (ImageView)findViewById(R.id.mic);
 		micIcon.setEnabled(false);
@@ -638,7 +638,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		wifiHelper = new NetworkHelper(this);
 		connectivityFilter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		connectivityReceiver = new NetworkChangeReceiver(this, (byte) 0);
+		connectivityReceiver = new NetworkChangeReceiver(this);
 		registerReceiver(connectivityReceiver, connectivityFilter);
 		scanLaunched = false;
 		

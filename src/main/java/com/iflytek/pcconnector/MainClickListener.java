@@ -10,15 +10,8 @@ import com.iflytek.pcconnector.zxing.activity.CaptureActivity;
 final class MainClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    private MainClickListener(MainActivity activity) {
+    MainClickListener(MainActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is unused; it only selects this constructor.
-     */
-    MainClickListener(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

@@ -11,15 +11,8 @@ import com.iflytek.util.log.DebugLog;
 final class NetworkChangeReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    private NetworkChangeReceiver(MainActivity activity) {
+    NetworkChangeReceiver(MainActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is unused; it only selects this constructor.
-     */
-    NetworkChangeReceiver(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

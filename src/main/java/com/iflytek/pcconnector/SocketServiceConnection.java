@@ -22,7 +22,7 @@ final class SocketServiceConnection implements ServiceConnection {
         activity.bound = true;
         DebugLog.d(MainActivity.TAG, "socket service conn");
         // Result callbacks go to a ConnectResultListener for this activity.
-        activity.socketClient.setStatusListener(new ConnectResultListener(activity, (byte) 0));
+        activity.socketClient.setStatusListener(new ConnectResultListener(activity));
     }
 
     @Override
