@@ -46,7 +46,7 @@ public class ConnectRulesTest {
 			public void connectDevices(ArrayList devices, int connectType) {
 				StringBuilder sb = new StringBuilder().append(connectType);
 				for (Object o : devices)
-					sb.append(' ').append(((PcInfo) o).getName()).append(':').append(((PcInfo) o).getPort());
+					sb.append(' ').append(((PcInfo) o).getHost()).append(':').append(((PcInfo) o).getPort());
 				connects.add(sb.toString());
 			}
 		};

@@ -3,7 +3,7 @@ package com.iflytek.pcconnector.message;
 import java.io.Serializable;
 
 /**
- * PC端的名称和连接端口号
+ * PC端的地址和连接端口号
  * 
  */
 
@@ -11,24 +11,24 @@ public final class PcInfo implements Serializable {
 
     /**
      * 构造函数
-     * @param name PC端名称
+     * @param host PC端地址
      * @param port 端口
      */
-    public PcInfo(String name, int port) {
+    public PcInfo(String host, int port) {
 
-        this.name = name;
+        this.host = host;
         this.port = port;
     }
 
-    String name;
+    String host;
     int port;
 
     /**
-     * 获取PC端的名称
-     * @return PC端昵称
+     * 获取PC端的地址
+     * @return PC端地址
      */
-    public String getName() {
-        return name;
+    public String getHost() {
+        return host;
     }
 
     /**

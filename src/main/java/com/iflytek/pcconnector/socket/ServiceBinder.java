@@ -57,7 +57,7 @@ final class ServiceBinder extends Binder implements ServiceCommands, ConnectionC
 		service.failCount = 0;
 		service.connected = false;
 		for (PcInfo pcInfo : (ArrayList<PcInfo>) devices) {
-			new Thread(new ConnectRunnable(service, pcInfo.getName(), pcInfo.getPort())).start();
+			new Thread(new ConnectRunnable(service, pcInfo.getHost(), pcInfo.getPort())).start();
 		}
 
 		service.state = 0;
