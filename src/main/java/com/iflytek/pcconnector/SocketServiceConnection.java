@@ -26,7 +26,7 @@ final class SocketServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName name) {
         DebugLog.d(MainActivity.TAG, "socket service disconn");
         // Only the flag is cleared; socketClient keeps its old reference.
         activity.bound = false;

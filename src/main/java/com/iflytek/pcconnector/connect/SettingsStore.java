@@ -163,8 +163,8 @@ public final class SettingsStore {
 
     private static String matchedPcCheckCode = "matchedPcCheckCode";
     
-    public static void setMatchedPcCheckCode(String opCode) {
-    	putString(matchedPcCheckCode, opCode);
+    public static void setMatchedPcCheckCode(String checkCode) {
+    	putString(matchedPcCheckCode, checkCode);
     }
     
     public static String getMatchedPcCheckCode() {
