@@ -137,8 +137,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				sb.append((ip>>8)&0xff).append(".");
 				sb.append((ip>>16)&0xff).append(".");
 				sb.append((ip>>24)&0xff);
-				PcInfo pc = new PcInfo(sb.toString(),port);
-				pcs.add(pc);
+				pcs.add(new PcInfo(sb.toString(),port));
 			}
 		}
 		catch (JSONException e)

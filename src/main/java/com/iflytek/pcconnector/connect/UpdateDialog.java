@@ -228,13 +228,13 @@ public final class UpdateDialog implements DownloadCallbacks {
 
     /**
      * 处理升级响应消息
-     * @param argumentString 升级消息
+     * @param message 升级消息
      * @return 弹出提示框时返回false，否则返回true
      */
-    public boolean handleVersionResponse(String argumentString) {
+    public boolean handleVersionResponse(String message) {
         // cnt=response
 
-        String[] args = argumentString.split("cnt=");
+        String[] args = message.split("cnt=");
         if (args.length == 2) {
             String changeLog = args[1];
             String phoneVersion = AppVersions.phoneVersion;
@@ -252,7 +252,7 @@ public final class UpdateDialog implements DownloadCallbacks {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            updateUrl = argumentString;
+            updateUrl = message;
             if (!compareVersions("2.0", version)) {
                 notHintCheckBox.setVisibility(View.GONE);
                 negativeButton.setVisibility(View.GONE);

@@ -45,8 +45,8 @@ public final class MicNamePopup {
 		return popup.isShowing();
 	}
 	
-	public final void setListener(TextListener l){
-		this.listener = l;
+	public final void setListener(TextListener listener){
+		this.listener = listener;
 	}
 	
 	public final void show(final String name) {
