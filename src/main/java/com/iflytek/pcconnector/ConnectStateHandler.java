@@ -80,7 +80,7 @@ final class ConnectStateHandler extends Handler {
                 activity.socketClient.disconnect();
             }
             if (activity.noWifiPopup == null) {
-                activity.showNoWifiPopup();
+                activity.createNoWifiPopup();
             }
             activity.settingButton.setEnabled(false);
             activity.noWifiPopup.showAsDropDown(activity.titleView);

@@ -523,7 +523,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				else
 				{
 					if(noWifiPopup == null)
-						showNoWifiPopup();
+						createNoWifiPopup();
 					settingButton.setEnabled(false);
 					noWifiPopup.showAsDropDown(titleView);
 				}
@@ -552,7 +552,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				else
 				{
 					if(noWifiPopup == null)
-						showNoWifiPopup();
+						createNoWifiPopup();
 					settingButton.setEnabled(false);
 					noWifiPopup.showAsDropDown(titleView);
 				}
@@ -672,7 +672,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		
 	}
 	
-	final void showNoWifiPopup()
+	final void createNoWifiPopup()
 	{
 		View noWifiView = this.getLayoutInflater().inflate(
 				R.layout.no_wifi_no_usb, null);

@@ -27,7 +27,7 @@ final class UsbUseWifiClickListener implements View.OnClickListener {
             activity.showNoMatchState();
         } else {
             if (activity.noWifiPopup == null) {
-                activity.showNoWifiPopup();
+                activity.createNoWifiPopup();
             }
             activity.noWifiPopup.showAsDropDown(activity.titleView);
         }
