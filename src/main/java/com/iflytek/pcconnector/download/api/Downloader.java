@@ -1,11 +1,10 @@
 package com.iflytek.pcconnector.download.api;
 
 /**
- * Starts a download into a folder and returns a long, which has the same type as the id taken by
- * cancel.
+ * Starts a download to a save path and returns its id, which cancel takes.
  */
 public interface Downloader {
-    public abstract long download(String url, String saveFolder);
+    public abstract long download(String url, String savePath);
 
     public abstract void cancel(long taskId);
 
