@@ -15,12 +15,9 @@ import java.io.File;
 
 public final class ServiceDownloader implements UpdateDownloader {
 
-	private static final String baseDir = new StringBuilder(
-			String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append(
-			File.separator).append("Pcconnector").toString();
-	private static final String apkPath = new StringBuilder(String.valueOf(baseDir)).append(
-			File.separator).append("pcconnector.apk")
-			.toString();
+	private static final String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+			+ File.separator + "Pcconnector";
+	private static final String apkPath = baseDir + File.separator + "pcconnector.apk";
 	
 	private UpdateChecker updateChecker;
 	com.iflytek.pcconnector.download.api.Downloader binder;
