@@ -78,10 +78,7 @@ public final class DeviceInfo {
                         .append(app.getAppName()).append(":")
                         .append(app.getVersionName()).append(":")
                         .append(app.getVersionCode());
-                String values = value.toString();
-                if (values != null) {
-                    jsonArray.put(values);
-                }
+                jsonArray.put(value.toString());
             }
             jsonObject.put("apps", jsonArray);
 
