@@ -42,9 +42,9 @@ final class ConnectStateHandler extends Handler {
                     activity.settingButton.setEnabled(true);
                     activity.reconnectPopup.dismiss();
                 }
-                if (activity.hintPopupHelper != null) {
-                    activity.hintPopupHelper.cancelDownload();
-                    activity.hintPopupHelper.hideDialog();
+                if (activity.updateDialog != null) {
+                    activity.updateDialog.cancelDownload();
+                    activity.updateDialog.hideDialog();
                 }
                 // Prepares state before NewInput starts; its result returns under
                 // RequestCodes.REQUEST_CONNECTED.
@@ -65,9 +65,9 @@ final class ConnectStateHandler extends Handler {
                     activity.settingButton.setEnabled(true);
                     activity.reconnectPopup.dismiss();
                 }
-                if (activity.hintPopupHelper != null) {
-                    activity.hintPopupHelper.cancelDownload();
-                    activity.hintPopupHelper.hideDialog();
+                if (activity.updateDialog != null) {
+                    activity.updateDialog.cancelDownload();
+                    activity.updateDialog.hideDialog();
                 }
                 MainActivity.markResultPending(activity);
                 activity.startActivityForResult(toNewInput, RequestCodes.REQUEST_CONNECTED);
@@ -80,7 +80,7 @@ final class ConnectStateHandler extends Handler {
                 activity.socketClient.disconnect();
             }
             if (activity.noWifiPopup == null) {
-                activity.showNoWifiPopup();
+                activity.createNoWifiPopup();
             }
             activity.settingButton.setEnabled(false);
             activity.noWifiPopup.showAsDropDown(activity.titleView);
@@ -102,31 +102,29 @@ final class ConnectStateHandler extends Handler {
                 if (activity.connectFailPopup == null) {
                     MainActivity.createConnectFailPopup(activity);
                 }
-                // Button text follows how the last attempt began; a null skipResume leaves the
+                // Button text follows how the last attempt began; a null connectMode leaves the
                 // previous text.
-                if (activity.skipResume == ConnectMode.SCAN) {
+                if (activity.connectMode == ConnectMode.SCAN) {
                     activity.rescanButton.setText(activity.getString(R.string.connect_fail_dialog_rescan));
-                } else if (activity.skipResume == ConnectMode.INPUT_CODE) {
+                } else if (activity.connectMode == ConnectMode.INPUT_CODE) {
                     activity.rescanButton.setText(activity.getString(R.string.connect_fail_dialog_reinput));
                 }
                 activity.connectFailPopup.showAtLocation((View) activity.findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);
                 break;
             }
-            int connectCount;
+            int retryLimit;
             // Retry limit: 2 in mode 1, 5 otherwise.
             if (activity.mode == 1) {
-                connectCount = 2;
+                retryLimit = 2;
             } else {
-                connectCount = 5;
+                retryLimit = 5;
             }
-            MainActivity mainActivity = activity;
             // The count rises before the check, so the popup appears on failure limit+1, e.g. the
             // 6th failure in mode 0.
-            mainActivity.connectAttempts++;
-            if (activity.connectAttempts > connectCount) {
-                DebugLog.log(MainActivity.TAG, new StringBuilder(String
-                        .valueOf(activity.connectAttempts)).toString());
+            activity.connectAttempts++;
+            if (activity.connectAttempts > retryLimit) {
+                DebugLog.log(MainActivity.TAG, String.valueOf(activity.connectAttempts));
                 // Mode 0 uses the WiFi reconnect popup. Other modes use the USB popup, whose
                 // positive button offers WiFi.
                 if (activity.mode == 0) {
@@ -182,8 +180,7 @@ final class ConnectStateHandler extends Handler {
                     activity.usbTitleView.setText(activity.getString(R.string.reconnect_title));
                 }
             }
-            DebugLog.log(MainActivity.TAG, new StringBuilder(String
-                    .valueOf(activity.connectAttempts)).toString());
+            DebugLog.log(MainActivity.TAG, String.valueOf(activity.connectAttempts));
             // Every failure under the limit schedules another connect.
             activity.scheduleConnect();
             break;

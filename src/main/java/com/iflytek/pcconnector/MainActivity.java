@@ -63,16 +63,16 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	PopupWindow connectFailPopup;
 	PopupWindow matchFailPopup;
 	PopupWindow inputCodePopup;
-	MicNamePopup scanPopup;
+	MicNamePopup micNamePopup;
 	PopupWindow exitPopup;
 	PopupWindow settingMenuPopup; 
 
-	ConnectMode skipResume;
-	WaitToast reconnectHelper;
+	ConnectMode connectMode;
+	WaitToast waitToast;
 	int toastOffset;
 
-	private Handler uiHandler = new RefreshHandler(this);
-	Handler messageHandler = new ConnectStateHandler(this);
+	private Handler connectHandler = new ConnectHandler(this);
+	Handler connectStateHandler = new ConnectStateHandler(this);
 	private ToastHelper toastHelper;
 	TextView reconnectTitleView;
 	TextView reconnectMsgView;
@@ -98,14 +98,14 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	Button startScanButton;
 	TextView wifiInfoView;
 
-	boolean wifiReady;
+	boolean scanLaunched;
 	
 	private TextView tipMatchView;
 	private TextView mainTipView;
 	private ImageView micIcon;
 	
 	
-	UpdateDialog hintPopupHelper;
+	UpdateDialog updateDialog;
 
 	boolean connecting;
 	Button rescanButton;
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 	
 	int connectAttempts;
 	private long lastReconnectTime;
-	boolean returningFromScreen;
+	boolean reconnectInterrupted;
 	
 	int screenWidth;
 	int screenHeight;
@@ -131,14 +131,13 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 			for(int i=0;i<ipArray.length();i++)
 			{
 				JSONObject ifobj =(JSONObject) ipArray.get(i);
-				long iptemp = ifobj.getLong("If");
+				long ip = ifobj.getLong("If");
 				StringBuilder sb = new StringBuilder();
-				sb.append(iptemp&0xff).append(".");
-				sb.append((iptemp>>8)&0xff).append(".");
-				sb.append((iptemp>>16)&0xff).append(".");
-				sb.append((iptemp>>24)&0xff);
-				PcInfo pc = new PcInfo(sb.toString(),port);
-				pcs.add(pc);
+				sb.append(ip&0xff).append(".");
+				sb.append((ip>>8)&0xff).append(".");
+				sb.append((ip>>16)&0xff).append(".");
+				sb.append((ip>>24)&0xff);
+				pcs.add(new PcInfo(sb.toString(),port));
 			}
 		}
 		catch (JSONException e)
@@ -230,7 +229,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 			}
 			
 			startScanButton.setEnabled(false);
-			wifiInfoView.setTextColor(0xffff0000);
+			wifiInfoView.setTextColor(Color.RED);
 			wifiInfoView.setText(getString(R.string.please_connect_wifi_network));
 			codeView.setVisibility(View.GONE);
 			micIcon.setEnabled(false);
@@ -247,8 +246,8 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		if(address != null)
 		{
 			// Delay 300ms before connect.
-			uiHandler.removeMessages(0);
-			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(0, address),
+			connectHandler.removeMessages(0);
+			connectHandler.sendMessageDelayed(connectHandler.obtainMessage(0, address),
 					300);
 			connecting = true;
 
@@ -390,10 +389,10 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 						|| (mode == 1 && connectAttempts <= 2)
 						|| (mode == 0 && connectAttempts <= 5 && !resultPending))
 				{
-					if(reconnectHelper == null)
-						reconnectHelper = new WaitToast(MainActivity.this);
+					if(waitToast == null)
+						waitToast = new WaitToast(MainActivity.this);
 					if( (reconnectPopup == null || !reconnectPopup.isShowing())&& !stopped)
-						reconnectHelper.show((int) -(screenHeight / 4.0f));
+						waitToast.show((int) -(screenHeight / 4.0f));
 					if(micStore.getMatchedPcInfo() != null)
 					{
 						DebugLog.d(TAG, "real reconnect:" + connectAttempts);
@@ -446,8 +445,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				sb.append((ip % 65536) / 256).append('.');
 				sb.append(ip % 256);
 				DebugLog.d(TAG, sb.toString()+":"+ip);
-				PcInfo si = new PcInfo(sb.toString(), port);
-				serverInfos.add(si);
+				serverInfos.add(new PcInfo(sb.toString(), port));
 			}
 		}
 		return serverInfos;
@@ -481,7 +479,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		{
 			DebugLog.d(TAG, "on acresult");
 			Timer timer = new Timer();
-			timer.schedule(new ResetFlagTask(this), 500);
+			timer.schedule(new ClearScanLaunchedTask(this), 500);
 			if (resultCode == RESULT_OK)
 			{
 				String code = data.getExtras().getString("result");
@@ -525,7 +523,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				else
 				{
 					if(noWifiPopup == null)
-						showNoWifiPopup();
+						createNoWifiPopup();
 					settingButton.setEnabled(false);
 					noWifiPopup.showAsDropDown(titleView);
 				}
@@ -554,7 +552,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				else
 				{
 					if(noWifiPopup == null)
-						showNoWifiPopup();
+						createNoWifiPopup();
 					settingButton.setEnabled(false);
 					noWifiPopup.showAsDropDown(titleView);
 				}
@@ -578,7 +576,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		
 		Intent intent = getIntent();
 		mode = intent.getIntExtra("mode", 0);
-		String jid = null;
+		String code = null;
 		if(intent != null)
 		{
 			if("pcconnector".equals(intent.getScheme()) && 
@@ -587,17 +585,16 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				Uri uri = intent.getData();
 				if (uri != null)
 				{
-					String code = uri.getQueryParameter("code");
-					jid = code;
+					code = uri.getQueryParameter("code");
 				}
 			}
 		}
-		if(jid != null && Base36Utils.isValidTokens(jid))
+		if(code != null && Base36Utils.isValidTokens(code))
 		{
 			SettingsStore.getInstance(getApplicationContext());
 			
-			SettingsStore.setMatchedPcInfo("code:" + jid);
-			DebugLog.log(TAG, "intent code:" + jid);
+			SettingsStore.setMatchedPcInfo("code:" + code);
+			DebugLog.log(TAG, "intent code:" + code);
 		}
 
 		setContentView(R.layout.main_new_design);
@@ -610,7 +607,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
 		
-		MainClickListener listener = new MainClickListener(this, (byte) 0);
+		MainClickListener listener = new MainClickListener(this);
 		
 		micIcon = (ImageView)findViewById(R.id.mic);
 		micIcon.setEnabled(false);
@@ -640,9 +637,9 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		wifiHelper = new NetworkHelper(this);
 		connectivityFilter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		connectivityReceiver = new NetworkChangeReceiver(this, (byte) 0);
+		connectivityReceiver = new NetworkChangeReceiver(this);
 		registerReceiver(connectivityReceiver, connectivityFilter);
-		wifiReady = false;
+		scanLaunched = false;
 		
 		// 判断屏幕大小
 		DisplayMetrics dm = new DisplayMetrics();
@@ -675,7 +672,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		
 	}
 	
-	final void showNoWifiPopup()
+	final void createNoWifiPopup()
 	{
 		View noWifiView = this.getLayoutInflater().inflate(
 				R.layout.no_wifi_no_usb, null);
@@ -702,13 +699,13 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 				{
 					connectAttempts = 5;
 					if(exitPopup == null)
-						showInfoDialog();
+						createExitPopup();
 					exitPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 							}
 
-				if (scanPopup != null && scanPopup.isShowing())
+				if (micNamePopup != null && micNamePopup.isShowing())
 				{
-					scanPopup.dismiss();
+					micNamePopup.dismiss();
 				}
 				else if (inputCodePopup != null && inputCodePopup.isShowing())
 				{
@@ -727,9 +724,9 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 					settingButton.setEnabled(true);
 					
 					reconnectPopup.dismiss();
-					returningFromScreen = true;
+					reconnectInterrupted = true;
 					if(exitPopup == null)
-						showInfoDialog();
+						createExitPopup();
 					if(!exitPopup.isShowing())
 						exitPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 				}
@@ -739,7 +736,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void showInfoDialog()
+	private void createExitPopup()
 	{
 		final View view = getLayoutInflater().inflate(
 				R.layout.infodialog, (ViewGroup) findViewById(R.id.infodialog));
@@ -762,7 +759,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		
 		
 		confirmButton.setOnClickListener(new ExitClickListener(this));
-		cancelButton.setOnClickListener(new RetryWifiClickListener(this));
+		cancelButton.setOnClickListener(new ExitCancelClickListener(this));
 	}
 
 	static void createMatchFailPopup(MainActivity activity)
@@ -777,7 +774,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.matchFailPopup.setHeight((int)(activity.screenHeight*0.43f));
 		Button positiveButton = (Button) view.findViewById(R.id.match_failed_positive_button);
 		Button negativeButton = (Button) view.findViewById(R.id.match_failed_negative_button);
-		positiveButton.setOnClickListener(new StopClickListener(activity));
+		positiveButton.setOnClickListener(new MatchFailRematchClickListener(activity));
 		negativeButton.setOnClickListener(new FinishClickListener(activity));
 	}
 
@@ -799,9 +796,9 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		RelativeLayout matchItem = (RelativeLayout) view.findViewById(R.id.menu_match);
 		RelativeLayout renameItem = (RelativeLayout) view.findViewById(R.id.menu_rename);
 		RelativeLayout updateItem = (RelativeLayout) view.findViewById(R.id.menu_version_update);
-		renameItem.setOnClickListener(new SendCodeClickListener(activity));
-		matchItem.setOnClickListener(new SettingCancelClickListener(activity));
-		updateItem.setOnClickListener(new SettingDismissClickListener(activity));
+		renameItem.setOnClickListener(new MenuRenameClickListener(activity));
+		matchItem.setOnClickListener(new MenuUnmatchClickListener(activity));
+		updateItem.setOnClickListener(new MenuCheckUpdateClickListener(activity));
 		((TextView) view.findViewById(R.id.note)).setVisibility(View.GONE);
 	}
 
@@ -829,20 +826,20 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 
 	static void createMicNamePopup(MainActivity activity)
 	{
-		activity.scanPopup = new MicNamePopup(activity, (int)(activity.screenWidth*0.88f),
+		activity.micNamePopup = new MicNamePopup(activity, (int)(activity.screenWidth*0.88f),
 				(int)(activity.screenHeight*0.35f));
-		activity.scanPopup.setListener(activity);
+		activity.micNamePopup.setListener(activity);
 	}
 
-	static void showUpdateDialog(MainActivity activity, boolean flag)
+	static void showUpdateDialog(MainActivity activity, boolean canSkip)
 	{
 		new UpdateDialog(activity, (int)(activity.screenWidth*0.88f),
-				(int)(activity.screenHeight*0.43f)).checkUpdate(flag);
+				(int)(activity.screenHeight*0.43f)).checkUpdate(canSkip);
 	}
 
-	static void clearReturningFromScreen(MainActivity activity)
+	static void clearReconnectInterrupted(MainActivity activity)
 	{
-		activity.returningFromScreen = false;
+		activity.reconnectInterrupted = false;
 	}
 
 	static void markResultPending(MainActivity activity)
@@ -889,7 +886,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.reconnectNegativeButton.setEnabled(false);
 		activity.reconnectTitleView = (TextView) view.findViewById(R.id.reconncet_title);
 		positiveButton.setOnClickListener(new WifiReconnectClickListener(activity));
-		activity.reconnectNegativeButton.setOnClickListener(new CancelClickListener(activity));
+		activity.reconnectNegativeButton.setOnClickListener(new ReconnectUnmatchClickListener(activity));
 	}
 
 	static void createUsbReconnectPopup(MainActivity activity)
@@ -908,7 +905,7 @@ public class MainActivity extends Activity implements PathCallback, TextListener
 		activity.usbNegativeButton.setText(R.string.reconnect_positive);
 		activity.usbNegativeButton.setEnabled(false);
 		activity.usbTitleView = (TextView) view.findViewById(R.id.reconncet_title);
-		activity.usbPositiveButton.setOnClickListener(new RetryClickListener(activity));
+		activity.usbPositiveButton.setOnClickListener(new UsbUseWifiClickListener(activity));
 		activity.usbNegativeButton.setOnClickListener(new UsbReconnectClickListener(activity));
 	}
 

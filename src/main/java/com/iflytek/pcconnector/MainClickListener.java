@@ -10,28 +10,21 @@ import com.iflytek.pcconnector.zxing.activity.CaptureActivity;
 final class MainClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    private MainClickListener(MainActivity activity) {
+    MainClickListener(MainActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is unused; it only selects this constructor.
-     */
-    MainClickListener(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override
     public final void onClick(View v) {
         switch (v.getId()) {
         case R.id.startscan:
-            // wifiReady blocks a second launch until ResetFlagTask clears it.
-            if (!activity.wifiReady) {
-                activity.wifiReady = true;
+            // scanLaunched blocks a second launch until ClearScanLaunchedTask clears it.
+            if (!activity.scanLaunched) {
+                activity.scanLaunched = true;
                 Intent i = new Intent();
                 i.setClass(activity, CaptureActivity.class);
                 // Recorded before launch so that a later failure offers a rescan.
-                activity.skipResume = ConnectMode.SCAN;
+                activity.connectMode = ConnectMode.SCAN;
                 MainActivity.clearConnecting(activity);
                 activity.startActivityForResult(i, RequestCodes.REQUEST_SCAN);
             }
@@ -50,7 +43,7 @@ final class MainClickListener implements View.OnClickListener {
         case R.id.code:
             // Code entry needs WiFi; without it the tap does nothing.
             if (activity.wifiHelper.isWifiConnected()) {
-                activity.skipResume = ConnectMode.INPUT_CODE;
+                activity.connectMode = ConnectMode.INPUT_CODE;
                 if (activity.inputCodePopup == null) {
                     MainActivity.createInputCodePopup(activity);
                 }

@@ -21,12 +21,12 @@ final class SocketServiceConnection implements ServiceConnection {
         activity.socketClient = (ServiceCommands) service;
         activity.bound = true;
         DebugLog.d(MainActivity.TAG, "socket service conn");
-        // Result callbacks go to an InitResultListener for this activity.
-        activity.socketClient.setStatusListener(new InitResultListener(activity, (byte) 0));
+        // Result callbacks go to a ConnectResultListener for this activity.
+        activity.socketClient.setStatusListener(new ConnectResultListener(activity));
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName name) {
         DebugLog.d(MainActivity.TAG, "socket service disconn");
         // Only the flag is cleared; socketClient keeps its old reference.
         activity.bound = false;

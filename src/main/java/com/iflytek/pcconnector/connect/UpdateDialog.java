@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.iflytek.pcconnector.R;
 import com.iflytek.pcconnector.config.AppVersions;
 import com.iflytek.pcconnector.connect.callback.DownloadCallbacks;
-import com.iflytek.pcconnector.connect.callback.Downloader;
+import com.iflytek.pcconnector.connect.callback.UpdateDownloader;
 import com.iflytek.pcconnector.connect.callback.PathCallback;
 import com.iflytek.update.info.UpdateInfo;
 
@@ -49,12 +49,12 @@ public final class UpdateDialog implements DownloadCallbacks {
 
     Handler handler = new UpdateHandler(this);
 
-    Downloader downloader;
+    UpdateDownloader downloader;
 
     // 当前下载地址
     String updateUrl;
 
-    PathCallback downloadTask;
+    PathCallback closeCallback;
 
     // 当前下载任务Id
     long downloadId;
@@ -103,21 +103,21 @@ public final class UpdateDialog implements DownloadCallbacks {
 
         // 为两个按钮添加监听器
         positiveButton.setOnClickListener(new ConfirmClickListener(this));
-        negativeButton.setOnClickListener(new WaitDismissListener(this));
+        negativeButton.setOnClickListener(new CloseClickListener(this));
 
 
         toast = new ToastHelper(context);
     }
 
     // 比较2个版本号的大小
-    static boolean compareVersions(String phoneVersion, String pcVersion) {
+    static boolean compareVersions(String version1, String version2) {
 
-        if (phoneVersion.equals(pcVersion)) {
+        if (version1.equals(version2)) {
             return true;
         }
 
-        String[] verStrings1 = phoneVersion.split("\\.");
-        String[] verStrings2 = pcVersion.split("\\.");
+        String[] verStrings1 = version1.split("\\.");
+        String[] verStrings2 = version2.split("\\.");
         int v1 = 0;
         int v2 = 0;
         int i = 0;
@@ -156,11 +156,11 @@ public final class UpdateDialog implements DownloadCallbacks {
 
     /**
      * 更新进度
-     * @param process 进度数值
+     * @param progress 进度数值
      */
     @Override
-    public void reportError(int process) {
-        handler.obtainMessage(3, process).sendToTarget();
+    public void reportProgress(int progress) {
+        handler.obtainMessage(3, progress).sendToTarget();
     }
 
     /**
@@ -185,11 +185,11 @@ public final class UpdateDialog implements DownloadCallbacks {
 
     /**
      * 下载完成
-     * @param info 下载文件路径
+     * @param filePath 下载文件路径
      */
     @Override
-    public void reportText(String info) {
-        handler.obtainMessage(4, info).sendToTarget();
+    public void reportFinished(String filePath) {
+        handler.obtainMessage(4, filePath).sendToTarget();
     }
 
     /**
@@ -201,7 +201,7 @@ public final class UpdateDialog implements DownloadCallbacks {
         if (downloader == null) {
             downloader = new ServiceDownloader(this, context);
         }
-        downloader.startRecognition(context);
+        downloader.checkUpdate(context);
         this.canSkip = canSkip;
         return true;
     }
@@ -228,31 +228,31 @@ public final class UpdateDialog implements DownloadCallbacks {
 
     /**
      * 处理升级响应消息
-     * @param argumentString 升级消息
+     * @param message 升级消息
      * @return 弹出提示框时返回false，否则返回true
      */
-    public boolean handleVersionResponse(String argumentString) {
+    public boolean handleVersionResponse(String message) {
         // cnt=response
 
-        String[] args = argumentString.split("cnt=");
+        String[] args = message.split("cnt=");
         if (args.length == 2) {
             String changeLog = args[1];
             String phoneVersion = AppVersions.phoneVersion;
             String pcVersion = AppVersions.pcVersion;
             String version = "2.0";
-            boolean isUpdate = false;
+            boolean isForced = false;
             try {
                 JSONObject json = new JSONObject(changeLog);
                 pcVersion = json.optString("pcv", AppVersions.pcVersion);
                 phoneVersion = json.optString("phv", AppVersions.phoneVersion);
                 version = json.optString("v", "2.0");
                 int updt = json.optInt("updt", 1);
-                isUpdate = updt == 0;
+                isForced = updt == 0;
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            updateUrl = argumentString;
+            updateUrl = message;
             if (!compareVersions("2.0", version)) {
                 notHintCheckBox.setVisibility(View.GONE);
                 negativeButton.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public final class UpdateDialog implements DownloadCallbacks {
             // 比较当前版本的大小,只有在手机版本不低于要求的情况下，
             // 才比较Pc版本并弹出不同的信息提示
             if (!compareVersions(AppVersions.phoneVersion, phoneVersion)) {
-                if (isUpdate) {
+                if (isForced) {
                     negativeButton.setVisibility(View.GONE);
                     notHintCheckBox.setVisibility(View.GONE);
                 } else {
@@ -276,7 +276,7 @@ public final class UpdateDialog implements DownloadCallbacks {
                 positiveButton.setVisibility(View.VISIBLE);
                 negativeButton.setText(context.getString(R.string.version_dialog_negative));
                 contentText.setText(context.getString(R.string.version_dialog_msg));
-                if (!settings.isNotHint() || isUpdate) {
+                if (!settings.isNotHint() || isForced) {
                     dialog.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content),
                             Gravity.CENTER, 0, 0);
                     return false;

@@ -26,17 +26,14 @@ public final class SocketConnection {
 	 * Returns null at end of stream and on any read error, including a timeout.
 	 */
 	public final String readLine() {
-		String tmpString = null;
+		String line = null;
 		try {
-			tmpString = this.reader.readLine();
-			if (tmpString == null) {
-				tmpString = null;
-			} 
+			line = this.reader.readLine();
 		} catch (Exception e) {
 			e.printStackTrace();
-			tmpString = null;
+			line = null;
 		}
-		return tmpString;
+		return line;
 	}
 	
 	public final void writeLine(String str) {
@@ -167,16 +164,16 @@ public final class SocketConnection {
 		
 		// Returns true when there is no socket. The urgent byte is sent only to probe the link,
 		// and an exception means the link is lost.
-		boolean flag = true;
+		boolean lost = true;
 		try {
 			if (socket != null) {
 				socket.sendUrgentData(0xFF);
-				flag = false;
+				lost = false;
 			}
 		} catch (Exception e) {
-			flag = true;
+			lost = true;
 		}
-		return flag;
+		return lost;
 	}
 
 }

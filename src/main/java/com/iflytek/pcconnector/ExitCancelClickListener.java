@@ -3,18 +3,18 @@ package com.iflytek.pcconnector;
 import android.view.Gravity;
 import android.view.View;
 
-final class RetryWifiClickListener implements View.OnClickListener {
+final class ExitCancelClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    RetryWifiClickListener(MainActivity activity) {
+    ExitCancelClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
         activity.exitPopup.dismiss();
-        // Unless returningFromScreen is set, the click only closes the popup.
-        if (activity.returningFromScreen) {
+        // Unless reconnectInterrupted is set, the click only closes the popup.
+        if (activity.reconnectInterrupted) {
             if (activity.reconnectPopup == null) {
                 MainActivity.createReconnectPopup(activity);
             }
@@ -29,7 +29,7 @@ final class RetryWifiClickListener implements View.OnClickListener {
             // setup is skipped.
             activity.connectAttempts = 1;
             activity.refreshState();
-            MainActivity.clearReturningFromScreen(activity);
+            MainActivity.clearReconnectInterrupted(activity);
         }
     }
 }
