@@ -3,7 +3,7 @@ package com.iflytek.pcconnector.newinput.inputactivity;
 import android.view.View;
 
 /**
- * Opens the tip dialog, created on first use, filled with the current title.
+ * Opens the rename dialog, created on first use, filled with the current title.
  */
 final class RenameClickListener implements View.OnClickListener
 {

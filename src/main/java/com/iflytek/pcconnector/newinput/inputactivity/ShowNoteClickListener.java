@@ -1,9 +1,10 @@
 package com.iflytek.pcconnector.newinput.inputactivity;
 
+import android.view.Gravity;
 import android.view.View;
 
 /**
- * Shows the note window, creating it on first use. Gravity 17 is Gravity.CENTER.
+ * Shows the note window, creating it on first use.
  */
 final class ShowNoteClickListener implements View.OnClickListener
 {
@@ -22,7 +23,7 @@ final class ShowNoteClickListener implements View.OnClickListener
 		{
 			inputActivity.initNotePopup();
 		}
-		inputActivity.noteWindow.showAtLocation((View) inputActivity.findViewById(android.R.id.content), 17, 0, 0);
+		inputActivity.noteWindow.showAtLocation((View) inputActivity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		inputActivity.settingMenu.dismiss();
 	}
 }
