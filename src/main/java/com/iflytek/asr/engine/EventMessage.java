@@ -11,13 +11,8 @@ final class EventMessage
   public SessionEvent type;
   final RecognitionManager session;
 
-  private EventMessage(RecognitionManager session)
+  EventMessage(RecognitionManager session)
   {
     this.session = session;
-  }
-
-  EventMessage(RecognitionManager session, byte ignored)
-  {
-    this(session);
   }
 }

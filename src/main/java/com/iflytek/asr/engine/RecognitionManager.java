@@ -65,19 +65,19 @@ public final class RecognitionManager {
         this.appId = appId;
         this.loginTimeout = 15000;
         if (this.messageThread == null) {
-            this.messageThread = new RecognizeThread(this, (byte) 0);
+            this.messageThread = new RecognizeThread(this);
             this.messageThread.start();
             this.messageThread.setName("MscProcessThread");
         }
         setState(SessionState.INITED);
-        EventMessage eventMessage = new EventMessage(this, (byte) 0);
+        EventMessage eventMessage = new EventMessage(this);
         eventMessage.type = SessionEvent.INIT;
         this.messageThread.enqueue(eventMessage);
     }
 
     public final synchronized void writeAudio(byte[] data, int length) {
         if (this.state == SessionState.SESSBEGIN && this.messageThread != null) {
-            EventMessage eventMessage = new EventMessage(this, (byte) 0);
+            EventMessage eventMessage = new EventMessage(this);
             eventMessage.type = SessionEvent.AUDIOWRITE;
             eventMessage.payload = data;
             eventMessage.extra = length;
@@ -103,7 +103,7 @@ public final class RecognitionManager {
             this.awaitingFirstResult = true;
             this.errorMessage = null;
             setState(SessionState.SESSBEGIN);
-            EventMessage eventMessage = new EventMessage(this, (byte) 0);
+            EventMessage eventMessage = new EventMessage(this);
             eventMessage.type = SessionEvent.SESSBEGIN;
             eventMessage.payload = paramsType;
             eventMessage.extra = grammarType;
@@ -140,7 +140,7 @@ public final class RecognitionManager {
         if (!(this.messageThread == null || SessionState.UNINIT == getState())) {
             abortRecognize();
             setState(SessionState.UNINIT);
-            EventMessage eventMessage = new EventMessage(this, (byte) 0);
+            EventMessage eventMessage = new EventMessage(this);
             eventMessage.type = SessionEvent.UNINIT;
             this.messageThread.enqueue(eventMessage);
         }
@@ -155,7 +155,7 @@ public final class RecognitionManager {
                 }
             } else {
                 setState(SessionState.AUDIOEND);
-                EventMessage eventMessage = new EventMessage(this, (byte) 0);
+                EventMessage eventMessage = new EventMessage(this);
                 eventMessage.type = SessionEvent.AUDIOEND;
                 if (!this.messageThread.enqueue(eventMessage)) {
                     this.errorMessage = "AddStopMessage failure";
@@ -178,7 +178,7 @@ public final class RecognitionManager {
             } else {
                 this.messageThread.clearQueue();
                 setState(SessionState.ABORT);
-                EventMessage eventMessage = new EventMessage(this, (byte) 0);
+                EventMessage eventMessage = new EventMessage(this);
                 eventMessage.type = SessionEvent.ABORT;
                 if (!this.messageThread.enqueue(eventMessage)) {
                     this.errorMessage = "AddAbortMessage failure";

@@ -13,12 +13,8 @@ final class RecognizeThread extends LoopThread {
     LinkedBlockingQueue queue = new LinkedBlockingQueue();
     final RecognitionManager session;
 
-    private RecognizeThread(RecognitionManager session) {
+    RecognizeThread(RecognitionManager session) {
         this.session = session;
-    }
-
-    RecognizeThread(RecognitionManager session, byte ignored) {
-        this(session);
     }
 
     // Polls the engine for a result and forwards any result data to the listener.

@@ -9,14 +9,7 @@ final class Event {
     public Object data;
     final Recognizer outer;
 
-    private Event(Recognizer recognizer) {
+    Event(Recognizer recognizer) {
         this.outer = recognizer;
-    }
-
-    /**
-     * The byte argument is unused; it only selects this package-visible constructor.
-     */
-    Event(Recognizer recognizer, byte unused) {
-        this(recognizer);
     }
 }

@@ -117,7 +117,7 @@ public class Recognizer implements RecordCallback {
             // Drops events left from an earlier session so they are not handled after AUDIOBEGIN.
             this.vadThread.clearMessages();
 
-            Event event = new Event(this, (byte) 0);
+            Event event = new Event(this);
             event.type = AudioEvent.AUDIOBEGIN;
             this.vadThread.addMessage(event);
         }
@@ -133,7 +133,7 @@ public class Recognizer implements RecordCallback {
             byte[] copy = new byte[length];
             System.arraycopy(data, 0, copy, 0, length);
 
-            Event event = new Event(this, (byte) 0);
+            Event event = new Event(this);
             event.type = AudioEvent.AUDIOWRITE;
             event.data = copy;
 
@@ -200,7 +200,7 @@ public class Recognizer implements RecordCallback {
 
     public final void stopRecording() {
         if (this.engine != null && this.vadThread != null) {
-            Event event = new Event(this, (byte) 0);
+            Event event = new Event(this);
             event.type = AudioEvent.AUDIOEND;
             this.vadThread.addMessage(event);
         }
@@ -217,7 +217,7 @@ public class Recognizer implements RecordCallback {
 
             this.vadThread.clearMessages();
             this.aborted = true;
-            Event event = new Event(this, (byte) 0);
+            Event event = new Event(this);
             event.type = AudioEvent.ABORT;
             this.vadThread.addMessage(event);
         }
@@ -237,7 +237,7 @@ public class Recognizer implements RecordCallback {
     public final void onSilenceTimeout() {
         this.vadThread.clearMessages();
 
-        Event event = new Event(this, (byte) 0);
+        Event event = new Event(this);
         event.type = AudioEvent.AUDIOERROR;
         this.vadThread.addMessage(event);
 

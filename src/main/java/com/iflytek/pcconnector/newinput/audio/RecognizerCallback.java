@@ -84,7 +84,7 @@ final class RecognizerCallback implements RecognizeListener {
         if (this.outer.vadThread != null) {
             this.outer.vadThread.clearMessages();
 
-            Event event = new Event(this.outer, (byte) 0);
+            Event event = new Event(this.outer);
             event.type = AudioEvent.AUDIOERROR;
             this.outer.vadThread.addMessage(event);
 
